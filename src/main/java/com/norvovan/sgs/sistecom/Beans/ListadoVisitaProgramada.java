@@ -1,0 +1,259 @@
+package com.norvovan.sgs.sistecom.Beans;
+
+import java.io.Serializable;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Serializable row for the scheduled-visits listing. It has the same fields as the
+ * pending-services row plus comentario and proximaVisita. Setters store values as given, untrimmed
+ * and unchecked.
+ */
+public class ListadoVisitaProgramada implements Serializable{
+
+	private static final long serialVersionUID = 3283116700706717863L;
+
+	private String empresa;
+	private String usuario;
+	private long sucursal;
+	private String sucursalEstablecimiento;
+	private long abonado;
+	private String nombre;
+	private long servicio;
+	private String direccion;
+	private long area;
+	private String areaDescripcion;
+	private long areaSub;
+	private String areaSubDescripcion;
+	private String comentario;
+	private double saldo;
+	private String saldoDescripcion;
+	private Date ultimoPago;
+	private Date proximaVisita;
+	private String cursorString;
+
+	public ListadoVisitaProgramada(){}
+	
+	/**
+	 * This short form leaves comentario, saldoDescripcion, ultimoPago, proximaVisita and
+	 * cursorString null, and saldo at 0.0.
+	 */
+	public ListadoVisitaProgramada(String empresa, String usuario, long sucursal, String sucursalEstablecimiento,
+			long abonado, String nombre, long servicio, String direccion, long area, String areaDescripcion,
+			long areaSub, String areaSubDescripcion) {
+		super();
+		this.empresa = empresa;
+		this.usuario = usuario;
+		this.sucursal = sucursal;
+		this.sucursalEstablecimiento = sucursalEstablecimiento;
+		this.abonado = abonado;
+		this.nombre = nombre;
+		this.servicio = servicio;
+		this.direccion = direccion;
+		this.area = area;
+		this.areaDescripcion = areaDescripcion;
+		this.areaSub = areaSub;
+		this.areaSubDescripcion = areaSubDescripcion;
+	}
+
+	/**
+	 * The full form takes ultimoPago but not proximaVisita. proximaVisita stays null until
+	 * setProximaVisita is called.
+	 */
+	public ListadoVisitaProgramada(String empresa, String usuario, long sucursal, String sucursalEstablecimiento,
+			long abonado, String nombre, long servicio, String direccion, long area, String areaDescripcion,
+			long areaSub, String areaSubDescripcion, String comentario,
+			double saldo, String saldoDescripcion, Date ultimoPago, String cursorString) {
+		super();
+		this.empresa = empresa;
+		this.usuario = usuario;
+		this.sucursal = sucursal;
+		this.sucursalEstablecimiento = sucursalEstablecimiento;
+		this.abonado = abonado;
+		this.nombre = nombre;
+		this.servicio = servicio;
+		this.direccion = direccion;
+		this.area = area;
+		this.areaDescripcion = areaDescripcion;
+		this.areaSub = areaSub;
+		this.areaSubDescripcion = areaSubDescripcion;
+		this.comentario = comentario;
+		this.saldo = saldo;
+		this.saldoDescripcion = saldoDescripcion;
+		this.ultimoPago = ultimoPago;
+		this.cursorString = cursorString;
+	}
+
+	public String getEmpresa() {
+		return empresa;
+	}
+
+	public void setEmpresa(String empresa) {
+		this.empresa = empresa;
+	}
+
+	public String getUsuario() {
+		return usuario;
+	}
+
+	public void setUsuario(String usuario) {
+		this.usuario = usuario;
+	}
+
+	public long getSucursal() {
+		return sucursal;
+	}
+
+	public void setSucursal(long sucursal) {
+		this.sucursal = sucursal;
+	}
+
+	public String getSucursalEstablecimiento() {
+		return sucursalEstablecimiento;
+	}
+
+	public void setSucursalEstablecimiento(String sucursalEstablecimiento) {
+		this.sucursalEstablecimiento = sucursalEstablecimiento;
+	}
+
+	public long getAbonado() {
+		return abonado;
+	}
+
+	public void setAbonado(long abonado) {
+		this.abonado = abonado;
+	}
+
+	public String getNombre() {
+		return nombre;
+	}
+
+	public void setNombre(String nombre) {
+		this.nombre = nombre;
+	}
+
+	public long getServicio() {
+		return servicio;
+	}
+
+	public void setServicio(long servicio) {
+		this.servicio = servicio;
+	}
+
+	public String getDireccion() {
+		return direccion;
+	}
+
+	public void setDireccion(String direccion) {
+		this.direccion = direccion;
+	}
+
+	public long getArea() {
+		return area;
+	}
+
+	public void setArea(long area) {
+		this.area = area;
+	}
+
+	public String getAreaDescripcion() {
+		return areaDescripcion;
+	}
+
+	public void setAreaDescripcion(String areaDescripcion) {
+		this.areaDescripcion = areaDescripcion;
+	}
+
+	public long getAreaSub() {
+		return areaSub;
+	}
+
+	public void setAreaSub(long areaSub) {
+		this.areaSub = areaSub;
+	}
+
+	public String getAreaSubDescripcion() {
+		return areaSubDescripcion;
+	}
+
+	public void setAreaSubDescripcion(String areaSubDescripcion) {
+		this.areaSubDescripcion = areaSubDescripcion;
+	}
+
+	public String getComentario() {
+		return comentario;
+	}
+
+	public void setComentario(String comentario) {
+		this.comentario = comentario;
+	}
+
+	public double getSaldo() {
+		return saldo;
+	}
+
+	public void setSaldo(double saldo) {
+		this.saldo = saldo;
+	}
+
+	public String getSaldoDescripcion() {
+		return saldoDescripcion;
+	}
+
+	public void setSaldoDescripcion(String saldoDescripcion) {
+		this.saldoDescripcion = saldoDescripcion;
+	}
+
+	public Date getUltimoPago() {
+		return ultimoPago;
+	}
+
+	public void setUltimoPago(Date ultimoPago) {
+		this.ultimoPago = ultimoPago;
+	}
+
+	/**
+	 * Uses a fixed GMT-6 offset with no daylight-saving shift, so 18:30:00 UTC prints as 12:30:00.
+	 * A null date gives null, not an empty string.
+	 */
+	public String getUltimoPagoString() {
+		if(ultimoPago != null) {
+			DateFormat fecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			fecha.setTimeZone(TimeZone.getTimeZone("GMT-6"));		
+			return fecha.format(ultimoPago);
+		}
+		return null;
+	}
+
+	public Date getProximaVisita() {
+		return proximaVisita;
+	}
+
+	public void setProximaVisita(Date proximaVisita) {
+		this.proximaVisita = proximaVisita;
+	}
+
+	/**
+	 * Same pattern and offset as getUltimoPagoString, so both dates in a row line up as text. The
+	 * "yyyy-MM-dd HH:mm:ss" layout also sorts alphabetically in time order.
+	 */
+	public String getProximaVisitaString() {
+		if(proximaVisita != null) {
+			// Built per call because SimpleDateFormat is not safe to share between threads.
+			DateFormat fecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			fecha.setTimeZone(TimeZone.getTimeZone("GMT-6"));		
+			return fecha.format(proximaVisita);
+		}
+		return null;
+	}
+
+	public String getCursorString() {
+		return cursorString;
+	}
+
+	public void setCursorString(String cursorString) {
+		this.cursorString = cursorString;
+	}	
+}

@@ -1,0 +1,92 @@
+package com.norvovan.sgs.sistecom.Utilities;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvovan.sgs.sistecom.Beans.Orden;
+import com.norvovan.sgs.sistecom.R;
+
+import java.util.List;
+
+/**
+ * Displays Orden items as notification cards.
+ */
+public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+
+    List<Orden> persons;
+
+    public MyAdapter(List<Orden> persons) {
+        // The list is kept by reference; after changing it, call the RecyclerView notify methods
+        // so the view updates.
+        this.persons = persons;
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        public CardView cv_cardview1;
+        public RelativeLayout rv_relative1;
+        public TextView tv_discount;
+        public TextView tv_title;
+        public TextView tv_description;
+        public TextView tv_expiry_date;
+        public Button button;
+
+        public ViewHolder(View v) {
+
+            super(v);
+            cv_cardview1 = (CardView) v.findViewById(R.id.cv_cardview1);
+            rv_relative1 = (RelativeLayout) v.findViewById(R.id.rv_relative1);
+            tv_discount = (TextView) v.findViewById(R.id.tv_discount);
+            tv_title = (TextView) v.findViewById(R.id.tv_title);
+            tv_description = (TextView) v.findViewById(R.id.tv_description);
+            tv_expiry_date = (TextView) v.findViewById(R.id.tv_expiry_date);
+            button = (Button) v.findViewById(R.id.button);
+        }
+    }
+
+
+    @Override
+    public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        // attachToRoot is false because RecyclerView attaches item views itself.
+        View itemView = LayoutInflater.
+                from(viewGroup.getContext()).
+                inflate(R.layout.item_list_notification, viewGroup, false);
+
+
+
+        MyAdapter.ViewHolder viewHolder = new
+                MyAdapter.ViewHolder(itemView);
+
+        return viewHolder;
+
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+
+        viewHolder.tv_discount.setText(persons.get(i).porcentaje);
+        viewHolder.tv_title.setText(persons.get(i).titulo);
+        viewHolder.tv_description.setText(persons.get(i).descripcion);
+        viewHolder.tv_expiry_date.setText(persons.get(i).fecha);
+    }
+
+    @Override
+    public int getItemCount() {
+        // The list passed to the constructor must not be null.
+        return persons.size();
+    }
+
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+}
