@@ -19,6 +19,25 @@ import backend.Servidor;
 /**
  * Shared set-up of the tests: the backend stand-in runs on a free port of this machine with its seed data
  * (reloaded before each test) and the app is pointed at it. The helpers here do the host's part only.
+ * <p>
+ * Seed (stubs/backend/datos.json; dates are relative to the day it is loaded, in GMT-6; empresa "SISTECOM"):
+ * <ul>
+ * <li>Users (user / password): cobrador1 / cobra123 (cobrador, printer "IMPRESORA JUAN" 00:11:22:33:44:55, sub-areas
+ * 1-1-1, 1-1-2, 2-1-1, settled hoy-3 18:00: since then 4 documents, Q 850.00); cobrador2 / cobra456 (cobrador, no
+ * printer, sub-areas 1-2-1, 2-1-2); tecnico1 / tecni123 (técnico: 7 open orders); supervisor1 / super123
+ * (supervisor + cobrador + técnico, printer "IMPRESORA ANA", sub-area 1-2-1, order 5007); nuevo1 / inicio1 (loggin 0:
+ * must set a password); bloqueado1 / bloq123 (locked, estado BL).</li>
+ * <li>Sucursal 1 CHIQUIMULA: area 1 ZONA CENTRO (sub 1 BARRIO EL CENTRO, sub 2 COLONIA LAS FLORES), area 2 ZONA NORTE
+ * (sub 1 ALDEA SAN JOSE); sucursal 2 ZACAPA: area 1 CABECERA (sub 1 BARRIO LA CRUZ, sub 2 COLONIA EL MILAGRO).
+ * Plans: 1 BASICO Q150 (recargo 25), 2 PREMIUM Q200 (no recargo), 3 INTERNET Q250 (recargo 25).</li>
+ * <li>Abonados (sucursal 1): 1001 ROSA ELENA CASTILLO (3 months owed), 1002 JOSE ANTONIO MENDEZ (2 services; service
+ * 2: 4 months + RECONEXION 75), 1003 CARMEN LUCIA OROZCO (cut off, 5 months), 1004 MARIO ROBERTO SANDOVAL (invalid NIT
+ * 1111111-1), 1005 (outside cobrador1's sub-areas), 1006-1010; sucursal 2: 2001-2003. Series: sucursal 1 "A" (FACTURA,
+ * next 1208) and "FEL1" (electronic, next 3002); sucursal 2 "B" (next 802) and "FEL2". Known NITs: 1234567-9,
+ * 4578123-0, 9081726-5, 3345671-2, 1029384-1, CF.</li>
+ * <li>Paged lists (5 a page) for cobrador1: pending by payment day today (7), by day of last payment today (6), area
+ * 1-1-1 this month (6), visits today (6); tecnico1's open orders (7, orders 5001-5006 and 6001).</li>
+ * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaBase {
