@@ -25,7 +25,7 @@ import backend.Servidor;
  * <li>Users (user / password): cobrador1 / cobra123 (cobrador, printer "IMPRESORA JUAN" 00:11:22:33:44:55, sub-areas
  * 1-1-1, 1-1-2, 2-1-1, settled hoy-3 18:00: since then 4 documents, Q 850.00); cobrador2 / cobra456 (cobrador, no
  * printer, sub-areas 1-2-1, 2-1-2); tecnico1 / tecni123 (técnico: 7 open orders); supervisor1 / super123
- * (supervisor + cobrador + técnico, printer "IMPRESORA ANA", sub-area 1-2-1, order 5007); nuevo1 / inicio1 (loggin 0:
+ * (supervisor + cobrador + técnico, printer "IMPRESORA ANA", sub-area 1-2-1, order 5007); nuevo1 / inicio1 (técnico, loggin 0:
  * must set a password); bloqueado1 / bloq123 (locked, estado BL).</li>
  * <li>Sucursal 1 CHIQUIMULA: area 1 ZONA CENTRO (sub 1 BARRIO EL CENTRO, sub 2 COLONIA LAS FLORES), area 2 ZONA NORTE
  * (sub 1 ALDEA SAN JOSE); sucursal 2 ZACAPA: area 1 CABECERA (sub 1 BARRIO LA CRUZ, sub 2 COLONIA EL MILAGRO).
