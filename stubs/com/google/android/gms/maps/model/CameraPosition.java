@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' CameraPosition (com.google.android.gms:play-services-maps).
+package com.google.android.gms.maps.model;
+
+/** Where the camera looks and how close. */
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
