@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.norvovan.sgs.sistecom.Activities.ListadoVisitasActivity;
 import com.norvovan.sgs.sistecom.Activities.OrdenDetalleActivity;
+import com.norvovan.sgs.sistecom.Activities.OrdenMaterialesActivity;
 import com.norvovan.sgs.sistecom.Beans.Usuario;
 import com.norvovan.sgs.sistecom.R;
 import com.norvovan.sgs.sistecom.WebService.EndpointsGoogle;
@@ -148,8 +149,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService{
 
             ((MyApplication) getApplication())
                     .triggerNotificationMaterialesWithBackStack(
-                            OrdenDetalleActivity.class,
-                            getString(R.string.ORDENES_CHANNEL_ID),
+                            OrdenMaterialesActivity.class,
+                            getString(R.string.MATERIALES_CHANNEL_ID),
                             title,
                             text,
                             biText,
