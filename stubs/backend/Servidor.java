@@ -254,6 +254,11 @@ public class Servidor {
         return u;
     }
 
+    /** The push token registered for a user (where the server sends that user's notifications), or null. */
+    public synchronized String token(String usuario) {
+        return datos.persona(usuario).token;
+    }
+
     Object mAsociarMacAddress(JsonObject p) {
         Usuario u = verificar(p);
         if (!u.getResultado()) return u;
