@@ -98,6 +98,15 @@ public class Servidor {
         http.stop(0);
     }
 
+    /** The prints recorded with mRegistrarImpresion, oldest first, as "serie-docto device (address)". */
+    public synchronized List<String> impresiones() {
+        List<String> lista = new ArrayList<>();
+        for (Impresion i : datos.impresiones) {
+            lista.add(i.serie + "-" + i.docto + " " + i.dispositivo + " (" + i.direccionDispositivo + ")");
+        }
+        return lista;
+    }
+
     /** The path names the method; the JSON body holds its named parameters. */
     private void atender(HttpExchange intercambio) throws IOException {
         String metodo = intercambio.getRequestURI().getPath().substring(1);

@@ -41,13 +41,7 @@ public class BluetoothService {
         return mEstado;
     }
 
-    /**
-     * Informa el estado solo cuando cambia, así detener un servicio que no estaba conectado no
-     * envía nada.
-     */
     private synchronized void setEstado(int estado) {
-        if (estado == mEstado)
-            return;
         mEstado = estado;
         mHandler.obtainMessage(MENSAJE_ESTADO, estado, -1).sendToTarget();
     }
@@ -75,9 +69,13 @@ public class BluetoothService {
         hilo.escribir(datos);
     }
 
+    /**
+     * Cierra la conexión sin avisar al Handler: quien la cierra ya lo sabe, y suele estar saliendo
+     * de la pantalla.
+     */
     public synchronized void stop() {
         cerrar();
-        setEstado(ESTADO_NINGUNO);
+        mEstado = ESTADO_NINGUNO;
     }
 
     private void cerrar() {
