@@ -688,7 +688,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
     }
 
     /**
-     * Loops until the user enters a NIT whose lookup returns a name, or chooses CF. Each empty
+     * Loops until the user enters a NIT whose lookup returns a name, or chooses CF. Each invalid
      * result opens this dialog again.
      */
     private void modificarNitInvalido() {
@@ -704,8 +704,9 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
                         EndpointsGoogle ee = new EndpointsGoogle();
                         nit = input.getText().toString().toUpperCase();
                         String nombreNIT = ee.mGetNit(FacturaDatosActivity.this, nit);
-                        // Only an empty name is treated as invalid in this dialog.
-                        if (nombreNIT.isEmpty()) {
+                        // An empty name or the literal "NIT NO VALIDO" from the lookup counts as
+                        // invalid, as in modificarNit.
+                        if (nombreNIT.isEmpty() || nombreNIT.equals("NIT NO VALIDO")) {
                             modificarNitInvalido();
                         } else {
                             //mostrar confirmacion
