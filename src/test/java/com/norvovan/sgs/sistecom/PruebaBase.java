@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import backend.Servidor;
 
@@ -40,6 +41,7 @@ import backend.Servidor;
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SombraLocationManager.class)
 public abstract class PruebaBase {
 
     protected static Servidor servidor;
