@@ -5,15 +5,20 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
+
+import com.norvovan.sgs.sistecom.Activities.LoginActivity;
 
 import com.norvovan.sgs.sistecom.WebService.EndpointsGoogle;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.Servidor;
 
@@ -70,5 +75,19 @@ public abstract class PruebaBase {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Shadows.shadowOf(manager).simulateLocation(fix);
+    }
+
+    /**
+     * Logs a seeded user in as a person would: starts the app's LoginActivity, types the user and the password and
+     * taps Ingresar. Shadows.shadowOf(login).getNextStartedActivity() is then the screen it opened (MenuActivity for
+     * most users); on success the preferences hold the session, as the app left them.
+     */
+    protected LoginActivity ingresar(String usuario, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txt_usuario)).setText(usuario);
+        ((EditText) login.findViewById(R.id.txt_password)).setText(password);
+        login.findViewById(R.id.btn_ingresar).performClick();
+        ShadowLooper.idleMainLooper();
+        return login;
     }
 }
