@@ -58,6 +58,17 @@ public class AccesoTest extends PruebaBase {
     }
 
     @Test
+    public void borrarVaciaAmbosCampos() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText usuario = login.findViewById(R.id.txt_usuario);
+        EditText password = login.findViewById(R.id.txt_password);
+        usuario.setText("cobrador1");
+        password.setText("cobra123");
+        login.findViewById(R.id.btn_delete).performClick();
+        assertEquals("", usuario.getText().toString() + password.getText().toString());
+    }
+
+    @Test
     public void ingresoRechazadoMuestraElMotivo() {
         LoginActivity login = ingresar("", "cobra123");
         assertEquals("Ingrese el usuario", ((EditText) login.findViewById(R.id.txt_usuario)).getError().toString());
