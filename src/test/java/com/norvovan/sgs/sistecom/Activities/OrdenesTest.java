@@ -210,11 +210,7 @@ public class OrdenesTest extends PruebaBase {
     // The app's own way in: login, the menu and its "Órdenes" button.
 
     private MenuActivity iniciarSesion() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_usuario)).setText("tecnico1");
-        ((EditText) login.findViewById(R.id.txt_password)).setText("tecni123");
-        login.findViewById(R.id.btn_ingresar).performClick();
-        return iniciar(MenuActivity.class, login);
+        return iniciar(MenuActivity.class, ingresar("tecnico1", "tecni123"));
     }
 
     private OrdenesPendientePorUsuario abrirOrdenes() {
