@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 public class PrinterCommand {
 
     public static byte[] POS_Set_PrtInit() {
-        return new byte[]{0x1B, 0x40};
+        return Command.ESC_Init;
     }
 
     /**
