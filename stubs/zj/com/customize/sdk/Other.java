@@ -23,12 +23,9 @@ public class Other {
 
     /**
      * A white strip as wide as the paper (384 dots for 58 mm, 576 for 80 mm) and height dots high,
-     * with the icon (when there is one) at the left and the text beside it. Null without an icon
-     * and a text.
+     * with the icon (when there is one) at the left and the text beside it.
      */
     public static Bitmap createAppIconText(Bitmap icon, String text, float size, boolean is58mm, int height) {
-        if (icon == null && (text == null || text.isEmpty()))
-            return null;
         Bitmap tira = Bitmap.createBitmap(is58mm ? 384 : 576, height, Bitmap.Config.ARGB_8888);
         Canvas lienzo = new Canvas(tira);
         lienzo.drawColor(Color.WHITE);
@@ -37,12 +34,10 @@ public class Other {
             lienzo.drawBitmap(icon, 0, (height - icon.getHeight()) / 2f, null);
             x = icon.getWidth() + 8;
         }
-        if (text != null) {
-            Paint pincel = new Paint(Paint.ANTI_ALIAS_FLAG);
-            pincel.setColor(Color.BLACK);
-            pincel.setTextSize(size);
-            lienzo.drawText(text, x, (height + size) / 2f, pincel);
-        }
+        Paint pincel = new Paint(Paint.ANTI_ALIAS_FLAG);
+        pincel.setColor(Color.BLACK);
+        pincel.setTextSize(size);
+        lienzo.drawText(text, x, (height + size) / 2f, pincel);
         return tira;
     }
 }
