@@ -68,7 +68,7 @@ public class ListadosTest extends PruebaBase {
         assertTrue(filas.get(0).contains("Abonado: 1001 - ROSA ELENA CASTILLO"));
         desplazar(diario, 20);
         assertEquals(7, filas(diario).size());
-        assertTrue(filas(diario).get(6).contains("Sucursal: 2 - 2"));
+        assertTrue(filas(diario).get(6).contains("Sucursal: 2 - SISTECOM ZACAPA"));
         desplazar(diario, 20);
         assertEquals(8, filas(diario).size());
         assertTrue(filas(diario).get(7).contains("No se encontraron servicios"));
