@@ -57,7 +57,7 @@ public class ImpresorasTest extends PruebaBase {
         socket = impresora.createRfcommSocketToServiceRecord(UUID.randomUUID());
         recibido = new PipedInputStream(1 << 20);
         shadowOf(socket).setOutputStream(new PipedOutputStream(recibido));
-        System.setProperty("epson.impresoras", "TM-T88V=192.0.2.10");
+        System.setProperty("epson.impresoras", "TM-T88V=127.0.0.1");
     }
 
     /** Bytes the printer received since the last call, read as code page 850. */
@@ -166,7 +166,7 @@ public class ImpresorasTest extends PruebaBase {
         imprimir.performClick();
 
         String recibo = ShadowLog.getLogsForTag("EpsonEpos").get(0).msg;
-        assertTrue(recibo.startsWith("Recibo impreso en 192.0.2.10"));
+        assertTrue(recibo.startsWith("Recibo impreso en 127.0.0.1"));
         assertTrue(recibo.contains("NOMBRE: COMERCIAL MENDEZ\n"));
         assertTrue(recibo.contains("MENSUALIDAD ANTERIOR"));
         assertTrue(recibo.contains("TOTAL: Q. 250.00\n"));
@@ -185,7 +185,7 @@ public class ImpresorasTest extends PruebaBase {
         elegirEnLista(print, R.id.btn_buscar_dispositivos_epson);
         esperar(print.findViewById(R.id.btn_imprimir)::isEnabled);
         print.findViewById(R.id.btn_imprimir).performClick();
-        assertTrue(ShadowLog.getLogsForTag("EpsonEpos2").get(0).msg.startsWith("Recibo impreso en 192.0.2.10"));
+        assertTrue(ShadowLog.getLogsForTag("EpsonEpos2").get(0).msg.startsWith("Recibo impreso en 127.0.0.1"));
         assertEquals("PR: Impresión exitosa", ShadowToast.getTextOfLatestToast());
     }
 
