@@ -31,7 +31,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -47,27 +46,25 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** Location is the only service here; it needs nothing set up. */
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, callbacks, apis);
+            return new GoogleApiClient(context, callbacks);
         }
     }
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<Api> apis;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connecting;
     private boolean connected;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<Api> apis) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
         this.callbacks = callbacks;
-        this.apis = apis;
     }
 
     public Context getContext() {
@@ -98,9 +95,7 @@ public class GoogleApiClient {
     public void disconnect() {
         connecting = false;
         connected = false;
-        if (apis.contains(LocationServices.API)) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(this);
-        }
+        LocationServices.FusedLocationApi.removeLocationUpdates(this);
     }
 
     public boolean isConnected() {
