@@ -530,7 +530,9 @@ public class Servidor {
         Sucursal suc = datos.sucursal(d.sucursal);
         Abonado a = datos.abonado(d.sucursal, d.abonado);
         Servicio s = datos.servicio(d.sucursal, d.abonado, d.servicio);
-        boolean fel = serie.getElectronico();
+        // An electronic series with an eFACE (GFACE) establishment is not FEL: its documents carry a CAE.
+        boolean electronico = serie.getElectronico();
+        boolean fel = electronico && serie.getEfaceEmpresa() == 0;
         Docto x = new Docto();
         x.setEmpresa(datos.empresa);
         x.setSucursal(d.sucursal);
@@ -562,7 +564,7 @@ public class Servidor {
         x.setTipoDocto(serie.getTipoDoctoDescripcion());
         x.setCodigoSat(Long.toString(serie.getTipoDocto()));
         x.setCodigoGface("");
-        x.setElectronico(fel);
+        x.setElectronico(electronico);
         x.setNitEmisor(datos.nitEmisor);
         x.setNitGface(Docto.NIT_INFILE);
         x.setRazonSocial(datos.razonSocial);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,18 +34,13 @@ public class AccesoTest extends PruebaBase {
         return app.getSharedPreferences("InfoDeUsuario", Activity.MODE_PRIVATE);
     }
 
-    private MenuActivity menu(Intent intent) {
-        assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-    }
-
     private boolean activo(Activity a, int id) {
         return a.findViewById(id).isEnabled();
     }
 
     @Test
     public void cobradorIngresaAlMenuConLosBotonesDeSusRoles() {
-        MenuActivity menu = menu(shadowOf(ingresar("cobrador1", "cobra123")).getNextStartedActivity());
+        MenuActivity menu = abrir(shadowOf(ingresar("cobrador1", "cobra123")).getNextStartedActivity(), MenuActivity.class);
 
         assertEquals("SISTECOM", sesion().getString("empresa", ""));
         assertEquals("cobrador1", sesion().getString("usuario", ""));
@@ -86,9 +80,8 @@ public class AccesoTest extends PruebaBase {
 
     @Test
     public void primerIngresoCambiaLaContraseniaYLuegoIngresaConElla() {
-        Intent intent = shadowOf(ingresar("nuevo1", "inicio1")).getNextStartedActivity();
-        assertEquals(ReestablecerContraseniaActivity.class.getName(), intent.getComponent().getClassName());
-        ReestablecerContraseniaActivity cambio = Robolectric.buildActivity(ReestablecerContraseniaActivity.class, intent).setup().get();
+        ReestablecerContraseniaActivity cambio = abrir(shadowOf(ingresar("nuevo1", "inicio1")).getNextStartedActivity(),
+                ReestablecerContraseniaActivity.class);
         EditText nueva = cambio.findViewById(R.id.etNuevaContrasena);
         EditText confirmar = cambio.findViewById(R.id.etConfirmarContrasena);
 
@@ -109,13 +102,13 @@ public class AccesoTest extends PruebaBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(cambio).getNextStartedActivity().getComponent().getClassName());
 
         assertNull(shadowOf(ingresar("nuevo1", "inicio1")).getNextStartedActivity());
-        menu(shadowOf(ingresar("nuevo1", "nueva123")).getNextStartedActivity());
+        abrir(shadowOf(ingresar("nuevo1", "nueva123")).getNextStartedActivity(), MenuActivity.class);
         assertEquals("nuevo1", sesion().getString("usuario", ""));
     }
 
     @Test
     public void sesionGuardadaVaAlMenuYCerrarSesionLaBorra() {
-        MenuActivity menu = menu(shadowOf(ingresar("supervisor1", "super123")).getNextStartedActivity());
+        MenuActivity menu = abrir(shadowOf(ingresar("supervisor1", "super123")).getNextStartedActivity(), MenuActivity.class);
 
         LoginActivity otraVez = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MenuActivity.class.getName(), shadowOf(otraVez).getNextStartedActivity().getComponent().getClassName());
@@ -131,7 +124,7 @@ public class AccesoTest extends PruebaBase {
 
     @Test
     public void liquidarMuestraLoEmitidoDesdeLaUltimaLiquidacion() {
-        MenuActivity menu = menu(shadowOf(ingresar("cobrador1", "cobra123")).getNextStartedActivity());
+        MenuActivity menu = abrir(shadowOf(ingresar("cobrador1", "cobra123")).getNextStartedActivity(), MenuActivity.class);
         // One more document issued now, on top of the seed's four (Q 850.00) since the settlement three days ago.
         new EndpointsGoogle().mRebajaSaldo(app, "SISTECOM", "cobrador1", "cobra123", 1, 1001, 1, new Date(),
                 14.8, -89.54, 5, 150, new long[0], false, "A");

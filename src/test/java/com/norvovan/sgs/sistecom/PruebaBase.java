@@ -1,11 +1,19 @@
 package com.norvovan.sgs.sistecom;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norvovan.sgs.sistecom.Activities.LoginActivity;
 
@@ -19,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Servidor;
 
@@ -39,10 +50,11 @@ import backend.Servidor;
  * <li>Abonados (sucursal 1): 1001 ROSA ELENA CASTILLO (3 months owed), 1002 JOSE ANTONIO MENDEZ (2 services; service
  * 2: 4 months + RECONEXION 75), 1003 CARMEN LUCIA OROZCO (cut off, 5 months), 1004 MARIO ROBERTO SANDOVAL (invalid NIT
  * 1111111-1), 1005 (outside cobrador1's sub-areas), 1006-1010; sucursal 2: 2001-2003. Series: sucursal 1 "A" (FACTURA,
- * next 1208) and "FEL1" (electronic, next 3002); sucursal 2 "B" (next 802) and "FEL2". Known NITs: 1234567-9,
- * 4578123-0, 9081726-5, 3345671-2, 1029384-1, CF.</li>
+ * plain receipt, next 1208) and "FEL1" (FEL, next 3002); sucursal 2 "B" (electronic without FEL: CAE and SAT
+ * resolution, next 802) and "FEL2". Known NITs: 1234567-9, 4578123-0, 9081726-5, 3345671-2, 1029384-1, CF.</li>
  * <li>Paged lists (5 a page) for cobrador1: pending by payment day today (7), by day of last payment today (6), area
- * 1-1-1 this month (6), visits today (6); tecnico1's open orders (7, orders 5001-5006 and 6001).</li>
+ * 1-1-1 this month (6), visits today (6, the sixth 2001's, commented "Abonado no estaba, volver") and tomorrow (1007);
+ * tecnico1's open orders (7, orders 5001-5006 and 6001).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +101,48 @@ public abstract class PruebaBase {
         login.findViewById(R.id.btn_ingresar).performClick();
         ShadowLooper.idleMainLooper();
         return login;
+    }
+
+    /** The host opens the screen the intent names, as the app asked for it, after checking that it is clase. */
+    protected static <T extends Activity> T abrir(Intent intent, Class<T> clase) {
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(clase, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The rows of the list, as text. */
+    protected static List<String> filas(ListView lista) {
+        List<String> filas = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            filas.add(String.valueOf(lista.getAdapter().getItem(i)));
+        }
+        return filas;
+    }
+
+    /** Taps the row at posicion as shown, scrolled into view; gives the screen that tap started, if any. */
+    protected static Intent tocar(ListView lista, int posicion) {
+        if (posicion < lista.getFirstVisiblePosition() || posicion > lista.getLastVisiblePosition()) {
+            lista.setSelection(posicion);
+        }
+        lista.measure(View.MeasureSpec.makeMeasureSpec(lista.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(lista.getHeight(), View.MeasureSpec.EXACTLY));
+        lista.layout(lista.getLeft(), lista.getTop(), lista.getRight(), lista.getBottom());
+        lista.performItemClick(lista.getChildAt(posicion - lista.getFirstVisiblePosition()), posicion, posicion);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps the first row holding texto. */
+    protected static Intent tocar(ListView lista, String texto) {
+        int posicion = 0;
+        while (!filas(lista).get(posicion).contains(texto)) {
+            posicion++;
+        }
+        return tocar(lista, posicion);
+    }
+
+    protected static String texto(View vista) {
+        return ((TextView) vista).getText().toString();
     }
 }

@@ -27,6 +27,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -99,6 +100,17 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
         extras = getIntent().getExtras();
 
         cal.setTime(new Date());
+        // Opened from a visit's notification, the list starts on the visit's day (GMT-6, as
+        // MyAppsNotificationManager writes it).
+        if (extras != null && extras.getString("proximaVisita") != null) {
+            DateFormat dateFormatGMT = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+            dateFormatGMT.setTimeZone(TimeZone.getTimeZone("GMT-6"));
+            try {
+                cal.setTime(dateFormatGMT.parse(extras.getString("proximaVisita")));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
 
         anio = cal.get(Calendar.YEAR);
         mes = cal.get(Calendar.MONTH);
@@ -249,6 +261,12 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
                             x += "\nÚltimo pago: " + DateAgo.getAgo(lista_visitas.get(i).getUltimoPago()) + " (" + df.format(lista_visitas.get(i).getUltimoPago()) + ")";
                         }
 
+                        if (lista_visitas.get(i).getComentario() != null) {
+                            if(!lista_visitas.get(i).getComentario().isEmpty()) {
+                                x += "\nComentario: " + lista_visitas.get(i).getComentario();
+                            }
+                        }
+
                         if (lista_visitas.get(i).getProximaVisita() != null) {
                             x += "\nVisita: " + dfH.format(lista_visitas.get(i).getProximaVisita());
                         }
@@ -312,6 +330,12 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
 
                         if (lista_visitas.get(i).getUltimoPago() != null){
                             x += "\nÚltimo pago: " + DateAgo.getAgo(lista_visitas.get(i).getUltimoPago()) + " (" + df.format(lista_visitas.get(i).getUltimoPago()).replace("00:00:00", "").trim() + ")";
+                        }
+
+                        if (lista_visitas.get(i).getComentario() != null) {
+                            if(!lista_visitas.get(i).getComentario().isEmpty()) {
+                                x += "\nComentario: " + lista_visitas.get(i).getComentario();
+                            }
                         }
 
                         if (lista_visitas.get(i).getProximaVisita() != null) {
@@ -457,13 +481,13 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
             long servicio = 0;
             while (st.hasMoreTokens()) {
                 data = st.nextToken();
-                if(data.contains("Sucursal")){
+                if(data.startsWith("Sucursal: ")){
                     sucursal = Long.parseLong(data.substring(data.indexOf(":") + 1, data.indexOf("-") - 1).trim());
                 }
-                if(data.contains("Abonado")){
+                if(data.startsWith("Abonado: ")){
                     abonado = Long.parseLong(data.substring(data.indexOf(":") + 1, data.indexOf("-") - 1).trim());
                 }
-                if(data.contains("Servicio")){
+                if(data.startsWith("Servicio: ")){
                     servicio = Long.parseLong(data.substring(data.indexOf(":") + 1, data.indexOf("-") - 1).trim());
                 }
             }

@@ -82,10 +82,9 @@ class MyAppsNotificationManager {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(intent);
         intent.putExtra("count", title);
-        // Every notification uses request code 0, and Intent matching ignores extras. With
-        // FLAG_UPDATE_CURRENT, each new notification from this method rewrites the extras behind
-        // the earlier ones' PendingIntent.
-        PendingIntent pendingIntent =stackBuilder.getPendingIntent(0, flag);
+        // The notification id is the request code, so each notification keeps its own extras
+        // (Intent matching ignores extras).
+        PendingIntent pendingIntent =stackBuilder.getPendingIntent(notificationId, flag);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(notificationIcon)
@@ -115,7 +114,7 @@ class MyAppsNotificationManager {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(intent);
         intent.putExtra("count", title);
-        PendingIntent pendingIntent =stackBuilder.getPendingIntent(0, flag);
+        PendingIntent pendingIntent =stackBuilder.getPendingIntent(notificationId, flag);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(notificationIcon)
@@ -157,7 +156,7 @@ class MyAppsNotificationManager {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(intent);
         intent.putExtra("count", title);
-        PendingIntent pendingIntent =stackBuilder.getPendingIntent(0, flag);
+        PendingIntent pendingIntent =stackBuilder.getPendingIntent(notificationId, flag);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(notificationIcon)

@@ -60,7 +60,7 @@ public class FacturaTest extends PruebaBase {
         assertEquals(" \nAbonado: 1001\nROSA ELENA CASTILLO\nBARRIO EL CENTRO\n4A CALLE 3 15 ZONA 1\n[ACTIVO]\n", fila(clientes, 0));
         assertTrue(fila(clientes, 1).endsWith("Abonado: 1005\nELENA SOFIA MARROQUIN\nALDEA SAN JOSE\nALDEA SAN JOSE CASA 5\n[ACTIVO]\n[NO PERTENECE A SU LISTADO]\n"));
         // Another cobrador's client: asked first, "No" stays on the list.
-        assertNull(tocar(clientes, 1));
+        assertNull(tocar(clientes.getListView(), 1));
         assertEquals("Servicio de otro cobrador", titulo());
         responder(null, DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(clientes).getNextStartedActivity());
@@ -68,7 +68,7 @@ public class FacturaTest extends PruebaBase {
         // A cut-off client: asked, "Sí" goes on to its only service.
         clientes = buscar(buscar, "1", "1003");
         assertTrue(fila(clientes, 0).contains("CARMEN LUCIA OROZCO\nCOLONIA LAS FLORES\nCOLONIA LAS FLORES LOTE 14\n[CORTADO]\n"));
-        assertNull(tocar(clientes, 0));
+        assertNull(tocar(clientes.getListView(), 0));
         assertEquals("Abonado Cortado", titulo());
         responder(null, DialogInterface.BUTTON_POSITIVE);
         Intent datos = shadowOf(clientes).getNextStartedActivity();
@@ -87,17 +87,17 @@ public class FacturaTest extends PruebaBase {
     public void unServicioAbreSusDatosYVariosSeListanAntes() {
         FacturaBuscarActivity buscar = Robolectric.buildActivity(FacturaBuscarActivity.class).setup().get();
         FacturaCliente clientes = buscar(buscar, "1", "1001");
-        Intent datos = tocar(clientes, 0);
+        Intent datos = tocar(clientes.getListView(), 0);
         assertEquals(FacturaDatosActivity.class.getName(), datos.getComponent().getClassName());
         assertEquals("[1, 1001, 1]", "[" + datos.getLongExtra("sucursal", 0) + ", " + datos.getLongExtra("abonado", 0)
                 + ", " + datos.getLongExtra("servicio", 0) + "]");
         assertTrue(clientes.isFinishing());
 
-        FacturaServicios servicios = abrir(tocar(buscar(buscar, "1", "mendez"), 0), FacturaServicios.class);
+        FacturaServicios servicios = abrir(tocar(buscar(buscar, "1", "mendez").getListView(), 0), FacturaServicios.class);
         assertEquals(2, servicios.getListView().getCount());
         assertTrue(fila(servicios, 1).startsWith(" \nServicio: 2\nÁrea: 1 - ZONA CENTRO\nSub-Área: 2 - COLONIA LAS FLORES\n"
                 + "Dirección: COLONIA LAS FLORES 5A AVENIDA 2 32 ZONA 1\nPlan: 3 - INTERNET 10 MB [Q 250.0]"));
-        datos = tocar(servicios, 1);
+        datos = tocar(servicios.getListView(), 1);
         assertEquals(FacturaDatosActivity.class.getName(), datos.getComponent().getClassName());
         assertEquals(1002, datos.getLongExtra("abonado", 0));
         assertEquals(2, datos.getLongExtra("servicio", 0));
@@ -106,12 +106,13 @@ public class FacturaTest extends PruebaBase {
     @Test
     public void cobraLosMesesMasAntiguosYEmiteElDocumento() throws Exception {
         FacturaDatosActivity datos = datos(1001);
-        assertEquals("Nombre: ROSA ELENA CASTILLO", texto(datos, R.id.txt_factura_nombre));
-        assertEquals("Área: (1) ZONA CENTRO - BARRIO EL CENTRO", texto(datos, R.id.txt_factura_area));
-        assertEquals("NIT: 1234567-9", texto(datos, R.id.txt_nit));
+        assertEquals("Nombre: ROSA ELENA CASTILLO", texto(datos.findViewById(R.id.txt_factura_nombre)));
+        assertEquals("Área: (1) ZONA CENTRO - BARRIO EL CENTRO", texto(datos.findViewById(R.id.txt_factura_area)));
+        assertEquals("NIT: 1234567-9", texto(datos.findViewById(R.id.txt_nit)));
         ListView cargos = datos.findViewById(R.id.lv_datos_producto);
         assertEquals(5, cargos.getCount());
-        assertEquals("TOTAL 450.00", texto(cargos.getChildAt(4), R.id.txt_columna2) + " " + texto(cargos.getChildAt(4), R.id.txt_columna3));
+        View total = cargos.getChildAt(4);
+        assertEquals("TOTAL 450.00", texto(total.findViewById(R.id.txt_columna2)) + " " + texto(total.findViewById(R.id.txt_columna3)));
 
         // Months go oldest first: the second alone is refused, then both fill the amount.
         tocar(cargos, 2);
@@ -176,13 +177,13 @@ public class FacturaTest extends PruebaBase {
         responder("9999999-9", DialogInterface.BUTTON_POSITIVE);
         assertEquals("NIT Inválido", titulo());
         responder(null, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("NIT: CF", texto(datos, R.id.txt_nit));
+        assertEquals("NIT: CF", texto(datos.findViewById(R.id.txt_nit)));
 
         // A known NIT shows its registered name, which becomes the billing name.
         cambiar(datos, R.id.nav_cambiar_nit, "1029384-1");
         assertEquals("AGROSERVICIO EL SURCO", titulo());
         responder(null, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Nombre a Facturar: AGROSERVICIO EL SURCO", texto(datos, R.id.txt_nombre_facturar));
+        assertEquals("Nombre a Facturar: AGROSERVICIO EL SURCO", texto(datos.findViewById(R.id.txt_nombre_facturar)));
         cambiar(datos, R.id.nav_cambiar_nombre, "mario r. sandoval");
         cambiar(datos, R.id.nav_cambiar_direccion, "6a calle 8 04 zona 1");
         cambiar(datos, R.id.nav_cambiar_nombre_facturar, "taller sandoval");
@@ -197,14 +198,9 @@ public class FacturaTest extends PruebaBase {
         // The screen opened again shows them, and no NIT question this time.
         int dialogos = ShadowDialog.getShownDialogs().size();
         datos = datos(1004);
-        assertEquals("Nombre a Facturar: TALLER SANDOVAL", texto(datos, R.id.txt_nombre_facturar));
-        assertEquals("Dirección Fiscal: 6A CALLE 8 04 LOCAL 2", texto(datos, R.id.txt_direccion_fiscal));
+        assertEquals("Nombre a Facturar: TALLER SANDOVAL", texto(datos.findViewById(R.id.txt_nombre_facturar)));
+        assertEquals("Dirección Fiscal: 6A CALLE 8 04 LOCAL 2", texto(datos.findViewById(R.id.txt_direccion_fiscal)));
         assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
-    }
-
-    private static <T extends Activity> T abrir(Intent intent, Class<T> clase) {
-        assertEquals(clase.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clase, intent).setup().get();
     }
 
     /** FacturaDatosActivity of sucursal 1's abonado, service 1, with the extras the app puts. */
@@ -229,24 +225,6 @@ public class FacturaTest extends PruebaBase {
     /** A cell (First, Second, Third) of a table row. */
     private static String celda(ListView tabla, int posicion, String columna) {
         return ((Map<?, ?>) tabla.getItemAtPosition(posicion)).get(columna).toString();
-    }
-
-    private static String texto(Activity a, int id) {
-        return texto(a.getWindow().getDecorView(), id);
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the row at posicion; gives the activity that tap started, if any. */
-    private static Intent tocar(ListActivity a, int posicion) {
-        tocar(a.getListView(), posicion);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void tocar(ListView lista, int posicion) {
-        lista.performItemClick(lista.getChildAt(posicion - lista.getFirstVisiblePosition()), posicion, posicion);
     }
 
     /** Chooses a drawer item, types the new value and accepts. */

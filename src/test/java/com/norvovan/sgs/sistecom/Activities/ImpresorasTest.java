@@ -77,16 +77,16 @@ public class ImpresorasTest extends PruebaBase {
     }
 
     /** A document of the seed as the billing screens hand it on, printed by cobrador1. */
-    private Intent documento(String serie, long numero) {
+    private Intent documento(long sucursal, String serie, long numero) {
         ingresar("cobrador1", "cobra123");
-        Docto docto = new EndpointsGoogle().mGetDocto(app, "SISTECOM", "cobrador1", "cobra123", 1, serie, numero);
+        Docto docto = new EndpointsGoogle().mGetDocto(app, "SISTECOM", "cobrador1", "cobra123", sucursal, serie, numero);
         return new Intent().putExtra("docto", docto);
     }
 
-    private <T extends Activity> T abrir(Class<T> pantalla, Intent intent) throws InterruptedException {
-        T activity = Robolectric.buildActivity(pantalla, intent).setup().get();
-        View imprimir = activity.findViewById(R.id.btn_imprimir);
-        esperar(imprimir::isEnabled);
+    /** The print screen opened on the document, once it has connected to the paired printer. */
+    private <T extends Activity> T abrirConectada(Class<T> pantalla, Intent intent) throws InterruptedException {
+        T activity = abrir(intent.setClass(app, pantalla), pantalla);
+        esperar(activity.findViewById(R.id.btn_imprimir)::isEnabled);
         return activity;
     }
 
@@ -103,10 +103,7 @@ public class ImpresorasTest extends PruebaBase {
     @Test
     public void cobradorSinImpresoraLaEligeImprimeYLaGuarda() throws Exception {
         LoginActivity login = ingresar("cobrador2", "cobra456");
-        Intent siguiente = shadowOf(login).getNextStartedActivity();
-        assertEquals(AsociarImpresoraActivity.class.getName(), siguiente.getComponent().getClassName());
-
-        AsociarImpresoraActivity asociar = Robolectric.buildActivity(AsociarImpresoraActivity.class, siguiente).setup().get();
+        AsociarImpresoraActivity asociar = abrir(shadowOf(login).getNextStartedActivity(), AsociarImpresoraActivity.class);
         asociar.findViewById(R.id.btn_si).performClick();
         elegirEnLista(asociar, R.id.btn_conectar);
         esperar(asociar.findViewById(R.id.btn_pagina_prueba)::isEnabled);
@@ -127,8 +124,8 @@ public class ImpresorasTest extends PruebaBase {
     @Test
     public void imprimeElDocumentoEnBluetoothYRegistraLaImpresion() throws Exception {
         ubicacion(14.80110, -89.54399, 9);
-        Intent intent = documento("FEL1", 3001);
-        PrintActivity print = abrir(PrintActivity.class, intent);
+        Intent intent = documento(1, "FEL1", 3001);
+        PrintActivity print = abrirConectada(PrintActivity.class, intent);
         print.findViewById(R.id.btn_imprimir).performClick();
 
         String ticket = impreso();
@@ -139,17 +136,26 @@ public class ImpresorasTest extends PruebaBase {
         assertTrue(ticket.contains("MENSUALIDAD ANTERIOR"));
         assertTrue(ticket.contains("TOTAL: Q 250.00\n"));
         assertEquals(List.of("FEL1-3001 IMPRESORA JUAN (" + MAC + ")"), servidor.impresiones());
+
+        // An electronic document without FEL: its series, number and CAE.
+        ubicacion(14.97240, -89.53050, 7);
+        intent = documento(2, "B", 801);
+        abrirConectada(PrintActivity.class, intent).findViewById(R.id.btn_imprimir).performClick();
+        ticket = impreso();
+        String cae = ((Docto) intent.getSerializableExtra("docto")).getCae();
+        assertFalse(cae.isEmpty());
+        assertTrue(ticket, ticket.contains("Serie: 1-B-001\n") && ticket.contains("No.: 801\n") && ticket.contains("CAE:" + cae + "\n"));
     }
 
     @Test
     public void noImprimeUnDocumentoAnuladoNiLejosDeDondeSeEmitio() throws Exception {
         ubicacion(14.80012, -89.54521, 8);
-        abrir(PrintActivity.class, documento("A", 1207)).findViewById(R.id.btn_imprimir).performClick();
+        abrirConectada(PrintActivity.class, documento(1, "A", 1207)).findViewById(R.id.btn_imprimir).performClick();
         assertEquals("Documento Anulado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         // about 1.1 km north of where FEL1-3001 was issued, a day ago
         ubicacion(14.81110, -89.54399, 9);
-        abrir(PrintActivity.class, documento("FEL1", 3001)).findViewById(R.id.btn_imprimir).performClick();
+        abrirConectada(PrintActivity.class, documento(1, "FEL1", 3001)).findViewById(R.id.btn_imprimir).performClick();
         assertEquals("Impresión fuera de perímetro", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         assertEquals("", impreso());
@@ -159,7 +165,7 @@ public class ImpresorasTest extends PruebaBase {
     @Test
     public void imprimeEnLaImpresoraEpsonElegidaEnLaLista() throws Exception {
         ubicacion(14.80110, -89.54399, 9);
-        PrintActivity print = abrir(PrintActivity.class, documento("FEL1", 3001));
+        PrintActivity print = abrirConectada(PrintActivity.class, documento(1, "FEL1", 3001));
         elegirEnLista(print, R.id.btn_buscar_dispositivos_epson);
         View imprimir = print.findViewById(R.id.btn_imprimir);
         esperar(imprimir::isEnabled);
@@ -176,7 +182,7 @@ public class ImpresorasTest extends PruebaBase {
 
     @Test
     public void printActivityEpos2ImprimeEnBluetoothYEnEpos2() throws Exception {
-        PrintActivityEpos2 print = abrir(PrintActivityEpos2.class, documento("FEL1", 3001));
+        PrintActivityEpos2 print = abrirConectada(PrintActivityEpos2.class, documento(1, "FEL1", 3001));
         print.findViewById(R.id.btn_imprimir).performClick();
         String ticket = impreso();
         assertTrue(ticket.contains("NOMBRE: COMERCIAL MENDEZ\n"));
@@ -191,7 +197,7 @@ public class ImpresorasTest extends PruebaBase {
 
     @Test
     public void conexionPerdidaYConexionFallidaDeshabilitanImprimir() throws Exception {
-        PrintActivity print = abrir(PrintActivity.class, documento("FEL1", 3001));
+        PrintActivity print = abrirConectada(PrintActivity.class, documento(1, "FEL1", 3001));
         View imprimir = print.findViewById(R.id.btn_imprimir);
 
         shadowOf(socket).getInputStreamFeeder().close();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ListActivity;
 import android.app.TimePickerDialog;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +26,6 @@ import com.norvovan.sgs.sistecom.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -63,15 +60,15 @@ public class ListadosTest extends PruebaBase {
         ListadoDiarioActivity diario = abrir(menu(R.id.btn_dia_pago), ListadoDiarioActivity.class);
         TextView dia = diario.findViewById(R.id.txt_dia);
         assertTrue(dia.getText().toString().startsWith("Hoy: "));
-        List<String> filas = filas(diario);
+        List<String> filas = filas(diario.getListView());
         assertEquals(5, filas.size());
         assertTrue(filas.get(0).contains("Abonado: 1001 - ROSA ELENA CASTILLO"));
         desplazar(diario, 20);
-        assertEquals(7, filas(diario).size());
-        assertTrue(filas(diario).get(6).contains("Sucursal: 2 - SISTECOM ZACAPA"));
+        assertEquals(7, filas(diario.getListView()).size());
+        assertTrue(filas(diario.getListView()).get(6).contains("Sucursal: 2 - SISTECOM ZACAPA"));
         desplazar(diario, 20);
-        assertEquals(8, filas(diario).size());
-        assertTrue(filas(diario).get(7).contains("No se encontraron servicios"));
+        assertEquals(8, filas(diario.getListView()).size());
+        assertTrue(filas(diario.getListView()).get(7).contains("No se encontraron servicios"));
 
         // By day of last payment (today): six, the first five shown.
         diario.findViewById(R.id.btn_ultimo_cobro).performClick();
@@ -92,12 +89,12 @@ public class ListadosTest extends PruebaBase {
         esperar(5);
         assertEquals("[1007, 1009, 1010, 2002]", abonados(diario));
 
-        assertServicio(tocar(diario, 1), 1, 1009, 1);
+        assertServicio(tocar(diario.getListView(), 1), 1, 1009, 1);
 
         // A swipe to the left is the next day (nothing due), one to the right the day before.
         deslizar(diario, 250, 50);
-        assertEquals(1, filas(diario).size());
-        assertTrue(filas(diario).get(0).contains("No se encontraron servicios"));
+        assertEquals(1, filas(diario.getListView()).size());
+        assertTrue(filas(diario.getListView()).get(0).contains("No se encontraron servicios"));
         deslizar(diario, 50, 250);
         assertEquals("[1007, 1009, 1010, 2002]", abonados(diario));
     }
@@ -105,29 +102,29 @@ public class ListadosTest extends PruebaBase {
     @Test
     public void porAreaMesesYServiciosPendientesDelMes() {
         ListadoAreasSubActivity areas = abrir(menu(R.id.btn_por_area), ListadoAreasSubActivity.class);
-        List<String> filas = filas(areas);
+        List<String> filas = filas(areas.getListView());
         assertEquals(3, filas.size());
         assertTrue(filas.get(0).contains("Sucursal: 1\nÁrea: 1\nSub-área: 1\nZONA CENTRO - BARRIO EL CENTRO"));
         assertTrue(filas.get(2).contains("Sucursal: 2\nÁrea: 1\nSub-área: 1\nCABECERA - BARRIO LA CRUZ"));
 
-        Intent i = tocar(areas, 0);
+        Intent i = tocar(areas.getListView(), 0);
         assertEquals(1, i.getLongExtra("areaSub", 0));
         ListadoMesesActivity meses = abrir(i, ListadoMesesActivity.class);
         // Oldest first: two months ago, last month and this month (7 charged, 6 owing, 1 paid).
-        filas = filas(meses);
+        filas = filas(meses.getListView());
         assertEquals(3, filas.size());
         Calendar hoy = Calendar.getInstance();
         assertTrue(filas.get(2), filas.get(2).contains("\nMes: " + (hoy.get(Calendar.MONTH) + 1) + " - "));
         assertTrue(filas.get(2), filas.get(2).endsWith("\nAño: " + hoy.get(Calendar.YEAR) + "\n \nEfectuados: 1\nPendientes: 6\nTotales: 7"));
         assertTrue(filas.get(1), filas.get(1).endsWith("\nEfectuados: 1\nPendientes: 4\nTotales: 5"));
 
-        ListadoServiciosPendientesActivity pendientes = abrir(tocar(meses, 2), ListadoServiciosPendientesActivity.class);
+        ListadoServiciosPendientesActivity pendientes = abrir(tocar(meses.getListView(), 2), ListadoServiciosPendientesActivity.class);
         assertEquals("[1001, 1002, 1004, 1006, 1009]", abonados(pendientes));
         desplazar(pendientes, 20);
         assertEquals("[1001, 1002, 1004, 1006, 1009, 1010]", abonados(pendientes));
         desplazar(pendientes, 20);
-        assertTrue(filas(pendientes).get(6).contains("No se encontraron servicios"));
-        assertServicio(tocar(pendientes, 5), 1, 1010, 1);
+        assertTrue(filas(pendientes.getListView()).get(6).contains("No se encontraron servicios"));
+        assertServicio(tocar(pendientes.getListView(), 5), 1, 1010, 1);
     }
 
     @Test
@@ -135,17 +132,20 @@ public class ListadosTest extends PruebaBase {
         ListadoVisitasActivity visitas = abrir(menu(R.id.btn_visita_programada), ListadoVisitasActivity.class);
         assertEquals(View.GONE, visitas.findViewById(R.id.btn_dia_pago).getVisibility());
         assertEquals("[1001, 1002, 1002, 1004, 1006]", abonados(visitas));
-        assertTrue(filas(visitas).get(0), filas(visitas).get(0).endsWith("\nComentario: PAGARA EL DIA DE HOY\nVisita: 09:00 AM\n "));
+        assertTrue(filas(visitas.getListView()).get(0), filas(visitas.getListView()).get(0).endsWith("\nComentario: PAGARA EL DIA DE HOY\nVisita: 09:00 AM\n "));
         desplazar(visitas, 20);
         assertEquals("[1001, 1002, 1002, 1004, 1006, 2001]", abonados(visitas));
-        assertServicio(tocar(visitas, 2), 1, 1002, 2);
+        // The later page shows the comment too; the labels in it are not taken for the row's own.
+        String sexta = filas(visitas.getListView()).get(5);
+        assertTrue(sexta, sexta.endsWith("\nComentario: Abonado no estaba, volver\nVisita: 16:00 PM\n "));
+        assertServicio(tocar(visitas.getListView(), 5), 2, 2001, 1);
     }
 
     @Test
     public void registrarVisitaDesdeElServicioQuedaListadaEnSuFecha() throws Exception {
         ubicacion(14.79, -89.54, 9);
         ListadoDiarioActivity diario = abrir(menu(R.id.btn_dia_pago), ListadoDiarioActivity.class);
-        FacturaDatosActivity datos = abrir(tocar(diario, 2), FacturaDatosActivity.class);
+        FacturaDatosActivity datos = abrir(tocar(diario.getListView(), 2), FacturaDatosActivity.class);
         RegistrarVisitaActivity visita = abrir(cajon(datos, R.id.nav_registrar_visita), RegistrarVisitaActivity.class);
         EditText comentario = visita.findViewById(R.id.txtComentario);
         visita.findViewById(R.id.btnRegistrar).performClick();
@@ -173,7 +173,7 @@ public class ListadosTest extends PruebaBase {
                 campo(v, "cobro"), campo(v, "tecnica"), campo(v, "latitud"), campo(v, "longitud"), campo(v, "precision")).toString());
 
         ListadoVisitasActivity visitas = abrir(menu(R.id.btn_visita_programada), ListadoVisitasActivity.class);
-        String primera = filas(visitas).get(0);
+        String primera = filas(visitas.getListView()).get(0);
         assertTrue(primera, primera.contains("\nAbonado: 1002 - JOSE ANTONIO MENDEZ\nServicio: 2 - "));
         assertTrue(primera, primera.endsWith("\nComentario: VOLVER POR LA MANANA\nVisita: 08:00 AM\n "));
     }
@@ -181,14 +181,14 @@ public class ListadosTest extends PruebaBase {
     @Test
     public void asignarQRDesdeElServicioLoGuardaEnElServidor() {
         ListadoDiarioActivity diario = abrir(menu(R.id.btn_dia_pago), ListadoDiarioActivity.class);
-        AsignarQRActivity qr = abrir(cajon(abrir(tocar(diario, 0), FacturaDatosActivity.class), R.id.nav_asignar_qr), AsignarQRActivity.class);
+        AsignarQRActivity qr = abrir(cajon(abrir(tocar(diario.getListView(), 0), FacturaDatosActivity.class), R.id.nav_asignar_qr), AsignarQRActivity.class);
         ((EditText) qr.findViewById(R.id.txt_codigo_qr)).setText("SGS-000123");
         qr.findViewById(R.id.btn_guardar_qr).performClick();
         assertEquals("Se asignó el código QR al servicio.", ShadowToast.getTextOfLatestToast());
         assertTrue(qr.isFinishing());
 
         // The server holds it: the same label on another service is refused, naming the first one.
-        AsignarQRActivity otro = abrir(cajon(abrir(tocar(diario, 1), FacturaDatosActivity.class), R.id.nav_asignar_qr), AsignarQRActivity.class);
+        AsignarQRActivity otro = abrir(cajon(abrir(tocar(diario.getListView(), 1), FacturaDatosActivity.class), R.id.nav_asignar_qr), AsignarQRActivity.class);
         ((EditText) otro.findViewById(R.id.txt_codigo_qr)).setText("SGS-000123");
         otro.findViewById(R.id.btn_guardar_qr).performClick();
         assertEquals("Ocurrió un error al asignar el código QR: El código ya está asignado al abonado 1001, servicio 1",
@@ -225,22 +225,10 @@ public class ListadosTest extends PruebaBase {
         return shadowOf(listados).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T abrir(Intent intent, Class<T> clase) {
-        assertEquals(clase.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clase, intent).setup().get();
-    }
-
-    private static List<String> filas(ListActivity a) {
-        ListAdapter adapter = a.getListView().getAdapter();
-        List<String> filas = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) filas.add(String.valueOf(adapter.getItem(i)));
-        return filas;
-    }
-
     /** The abonado numbers of the rows shown. */
     private static String abonados(ListActivity a) {
         List<String> abonados = new ArrayList<>();
-        for (String fila : filas(a)) {
+        for (String fila : filas(a.getListView())) {
             int i = fila.indexOf("Abonado: ");
             if (i >= 0) abonados.add(fila.substring(i + 9, fila.indexOf(" - ", i)));
         }
@@ -269,12 +257,5 @@ public class ListadosTest extends PruebaBase {
         lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, hasta, 50, 0));
         lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, hasta, 50, 0));
         esperar(6);
-    }
-
-    /** Taps the row at posicion; gives the activity that tap started. */
-    private static Intent tocar(ListActivity a, int posicion) {
-        ListView lista = a.getListView();
-        lista.performItemClick(lista.getAdapter().getView(posicion, null, lista), posicion, posicion);
-        return shadowOf(a).getNextStartedActivity();
     }
 }

@@ -33,14 +33,12 @@ import com.norvovan.sgs.sistecom.R;
 import com.norvovan.sgs.sistecom.WebService.EndpointsGoogle;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -59,9 +57,9 @@ public class OrdenesTest extends PruebaBase {
         deslizarAlFinal(lista);
         assertTrue(filas(lista).get(7).contains("No se encontraron órdenes"));
 
-        OrdenDetalleActivity detalle = tocar(ordenes, "Orden: 5002");
-        assertEquals("No. de Orden: 5002", texto(detalle, R.id.txt_orden_orden));
-        assertEquals("Tipo: REPARACION / Estado: EN PROCESO", texto(detalle, R.id.txt_orden_tipo));
+        OrdenDetalleActivity detalle = abrir(tocar(ordenes.getListView(), "Orden: 5002\n"), OrdenDetalleActivity.class);
+        assertEquals("No. de Orden: 5002", texto(detalle.findViewById(R.id.txt_orden_orden)));
+        assertEquals("Tipo: REPARACION / Estado: EN PROCESO", texto(detalle.findViewById(R.id.txt_orden_tipo)));
         List<String> comentarios = filas(detalle.findViewById(R.id.lv_orden_comentarios));
         assertEquals(2, comentarios.size());
         assertTrue(comentarios.get(1).endsWith("): FALTA CAMBIAR CONECTOR EXTERIOR"));
@@ -121,7 +119,7 @@ public class OrdenesTest extends PruebaBase {
         contestar(null, "Cambiar");
         contestar("frente a la iglesia", "ACEPTAR");
         shadowOf(detalle(5001, 1001, 1)).clickMenuItem(R.id.btn_info);
-        assertEquals("FRENTE A LA IGLESIA", texto(ShadowDialog.getLatestDialog(), android.R.id.message));
+        assertEquals("FRENTE A LA IGLESIA", texto(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
     }
 
     @Test
@@ -140,7 +138,7 @@ public class OrdenesTest extends PruebaBase {
         ubicacion(14.80, -89.54, 8f);
         OrdenDetalleActivity detalle = detalle(5002, 1002, 2);
         accion(detalle, R.id.nav_foto, null, null);
-        OrdenFotoActivity foto = iniciar(OrdenFotoActivity.class, detalle);
+        OrdenFotoActivity foto = abrir(shadowOf(detalle).getNextStartedActivity(), OrdenFotoActivity.class);
 
         foto.findViewById(R.id.btnTomarFoto).performClick();
         Intent captura;
@@ -173,15 +171,15 @@ public class OrdenesTest extends PruebaBase {
         ubicacion(14.80, -89.54, 8f);
         OrdenDetalleActivity detalle = detalle(5002, 1002, 2);
         accion(detalle, R.id.nav_finalizar, null, null);
-        OrdenMaterialesActivity materiales = iniciar(OrdenMaterialesActivity.class, detalle);
+        OrdenMaterialesActivity materiales = abrir(shadowOf(detalle).getNextStartedActivity(), OrdenMaterialesActivity.class);
         LinearLayout filas = materiales.findViewById(R.id.ll_materiales);
         assertEquals(3, filas.getChildCount());
-        assertEquals("(10) CABLE COAXIAL RG6 (METROS)\nExistencia: 250", texto(filas.getChildAt(0), R.id.txt_material));
+        assertEquals("(10) CABLE COAXIAL RG6 (METROS)\nExistencia: 250", texto(filas.getChildAt(0).findViewById(R.id.txt_material)));
 
         // More than the stock: the server refuses and nothing changes.
         ((EditText) filas.getChildAt(2).findViewById(R.id.txt_material_cantidad)).setText("16");
         materiales.findViewById(R.id.btn_finalizar_orden).performClick();
-        assertTrue(texto(ShadowDialog.getLatestDialog(), android.R.id.message).startsWith("No hay suficiente DIVISOR 2 VIAS"));
+        assertTrue(texto(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).startsWith("No hay suficiente DIVISOR 2 VIAS"));
         assertFalse(materiales.isFinishing());
 
         ((EditText) filas.getChildAt(0).findViewById(R.id.txt_material_cantidad)).setText("20.5");
@@ -199,10 +197,10 @@ public class OrdenesTest extends PruebaBase {
     public void desdeLaNotificacionSoloListaLosMaterialesDeLaSucursal() {
         iniciarSesion();
         Intent intent = new Intent(app, OrdenMaterialesActivity.class).putExtra("empresa", "SISTECOM").putExtra("sucursal", 2L);
-        OrdenMaterialesActivity materiales = Robolectric.buildActivity(OrdenMaterialesActivity.class, intent).setup().get();
+        OrdenMaterialesActivity materiales = abrir(intent, OrdenMaterialesActivity.class);
         LinearLayout filas = materiales.findViewById(R.id.ll_materiales);
         assertEquals(1, filas.getChildCount());
-        assertEquals("(10) CABLE COAXIAL RG6 (METROS)\nExistencia: 200", texto(filas.getChildAt(0), R.id.txt_material));
+        assertEquals("(10) CABLE COAXIAL RG6 (METROS)\nExistencia: 200", texto(filas.getChildAt(0).findViewById(R.id.txt_material)));
         assertEquals(View.GONE, filas.getChildAt(0).findViewById(R.id.txt_material_cantidad).getVisibility());
         assertEquals(View.GONE, materiales.findViewById(R.id.btn_finalizar_orden).getVisibility());
     }
@@ -210,13 +208,13 @@ public class OrdenesTest extends PruebaBase {
     // The app's own way in: login, the menu and its "Órdenes" button.
 
     private MenuActivity iniciarSesion() {
-        return iniciar(MenuActivity.class, ingresar("tecnico1", "tecni123"));
+        return abrir(shadowOf(ingresar("tecnico1", "tecni123")).getNextStartedActivity(), MenuActivity.class);
     }
 
     private OrdenesPendientePorUsuario abrirOrdenes() {
         MenuActivity menu = iniciarSesion();
         menu.findViewById(R.id.btn_ordenes).performClick();
-        return iniciar(OrdenesPendientePorUsuario.class, menu);
+        return abrir(shadowOf(menu).getNextStartedActivity(), OrdenesPendientePorUsuario.class);
     }
 
     /** Every row of the order list, paging to its end. */
@@ -232,9 +230,7 @@ public class OrdenesTest extends PruebaBase {
     private OrdenDetalleActivity detalle(long orden, long abonado, long servicio) {
         Intent intent = new Intent(app, OrdenDetalleActivity.class).putExtra("sucursal", "1")
                 .putExtra("abonado", "" + abonado).putExtra("servicio", "" + servicio).putExtra("orden", "" + orden);
-        OrdenDetalleActivity detalle = Robolectric.buildActivity(OrdenDetalleActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return detalle;
+        return abrir(intent, OrdenDetalleActivity.class);
     }
 
     /** Picks the drawer item, then (with a button) types the answer, if any, and presses the dialog's button. */
@@ -260,20 +256,6 @@ public class OrdenesTest extends PruebaBase {
         throw new AssertionError("sin botón " + boton);
     }
 
-    private OrdenDetalleActivity tocar(OrdenesPendientePorUsuario ordenes, String orden) {
-        ListView lista = ordenes.findViewById(android.R.id.list);
-        List<String> filas = filas(lista);
-        int posicion = 0;
-        while (!filas.get(posicion).contains(orden + "\n")) {
-            posicion++;
-        }
-        lista.setSelection(posicion);
-        lista.measure(0, 0);
-        lista.layout(0, 0, lista.getWidth(), lista.getHeight());
-        lista.performItemClick(lista.getChildAt(posicion - lista.getFirstVisiblePosition()), posicion, posicion);
-        return iniciar(OrdenDetalleActivity.class, ordenes);
-    }
-
     /** A touch scroll from the bottom of the list to its top, then the 20 s the list waits before loading. */
     private void deslizarAlFinal(ListView lista) {
         long t = SystemClock.uptimeMillis();
@@ -286,38 +268,8 @@ public class OrdenesTest extends PruebaBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
     }
 
-    /** The host starts the screen the app asked for last, with the app's intent. */
-    private <T extends Activity> T iniciar(Class<T> clase, Activity desde) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(desde).getNextStartedActivity();
-        assertEquals(clase.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(clase, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static List<String> filas(ListView lista) {
-        List<String> filas = new ArrayList<>();
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            filas.add(String.valueOf(lista.getAdapter().getItem(i)));
-        }
-        return filas;
-    }
-
     private static android.view.MenuItem item(OrdenDetalleActivity detalle, int id) {
         return ((NavigationView) detalle.findViewById(R.id.nav_view)).getMenu().findItem(id);
-    }
-
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String texto(View vista, int id) {
-        return ((TextView) vista.findViewById(id)).getText().toString();
-    }
-
-    private static String texto(Dialog dialogo, int id) {
-        return ((TextView) dialogo.findViewById(id)).getText().toString();
     }
 
     private static String titulo(Dialog dialogo) {

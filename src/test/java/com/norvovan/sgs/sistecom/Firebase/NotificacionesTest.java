@@ -11,8 +11,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.norvovan.sgs.sistecom.Activities.ListadoVisitasActivity;
@@ -24,11 +22,14 @@ import com.norvovan.sgs.sistecom.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Issue 4, jobs 2 and 3: the channels at start, and each kind of push message as a notification that opens its screen. */
 public class NotificacionesTest extends PruebaBase {
@@ -77,17 +78,18 @@ public class NotificacionesTest extends PruebaBase {
     }
 
     @Test
-    public void laOrdenAbreSuDetalle() throws Exception {
+    public void cadaOrdenAbreSuDetalle() throws Exception {
         ingresar("tecnico1", "tecni123");
-        recibir("ordenes", "title", "Nueva orden 5002", "body", "REPARACION", "empresa", "SISTECOM", "sucursal", "1",
-                "abonado", "1002", "servicio", "2", "orden", "5002", "sucursalEstablecimiento", "CHIQUIMULA",
-                "nombreAbonado", "JOSE ANTONIO MENDEZ", "direccion", "BARRIO EL CENTRO", "tipoOrden", "2", "estado", "EP");
+        recibir("ordenes", "title", "Orden 5003", "body", "CORTE", "empresa", "SISTECOM", "sucursal", "1",
+                "abonado", "1003", "servicio", "1", "orden", "5003", "sucursalEstablecimiento", "CHIQUIMULA",
+                "nombreAbonado", "CARMEN LUCIA OROZCO", "direccion", "COLONIA LAS FLORES", "tipoOrden", "3", "estado", "SU");
+        recibir("ordenes", "title", "Nueva orden 6001", "body", "INSTALACION", "empresa", "SISTECOM", "sucursal", "2",
+                "abonado", "2001", "servicio", "1", "orden", "6001", "sucursalEstablecimiento", "ZACAPA",
+                "nombreAbonado", "TERESA DEL CARMEN VILLEDA", "direccion", "BARRIO LA CRUZ", "tipoOrden", "1", "estado", "PE");
 
-        Intent abre = tocar(5002, "ordenes", "Nueva orden 5002");
-        assertEquals(OrdenDetalleActivity.class.getName(), abre.getComponent().getClassName());
-        OrdenDetalleActivity detalle = Robolectric.buildActivity(OrdenDetalleActivity.class, abre).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals("No. de Orden: 5002", ((TextView) detalle.findViewById(R.id.txt_orden_orden)).getText().toString());
+        // The older notification, still showing, opens its own order.
+        OrdenDetalleActivity detalle = abrir(tocar(5003, "ordenes", "Orden 5003"), OrdenDetalleActivity.class);
+        assertEquals("No. de Orden: 5003", texto(detalle.findViewById(R.id.txt_orden_orden)));
     }
 
     @Test
@@ -95,26 +97,25 @@ public class NotificacionesTest extends PruebaBase {
         ingresar("tecnico1", "tecni123");
         recibir("materiales", "title", "Materiales asignados", "body", "3 materiales", "empresa", "SISTECOM", "sucursal", "1");
 
-        Intent abre = tocar(1, "materiales", "Materiales asignados");
-        assertEquals(OrdenMaterialesActivity.class.getName(), abre.getComponent().getClassName());
-        OrdenMaterialesActivity materiales = Robolectric.buildActivity(OrdenMaterialesActivity.class, abre).setup().get();
-        assertEquals("Materiales asignados en la sucursal 1",
-                ((TextView) materiales.findViewById(R.id.txt_materiales_titulo)).getText().toString());
+        OrdenMaterialesActivity materiales = abrir(tocar(1, "materiales", "Materiales asignados"), OrdenMaterialesActivity.class);
+        assertEquals("Materiales asignados en la sucursal 1", texto(materiales.findViewById(R.id.txt_materiales_titulo)));
         assertEquals(3, ((LinearLayout) materiales.findViewById(R.id.ll_materiales)).getChildCount());
     }
 
     @Test
-    public void laVisitaAbreElListadoDeVisitasConSuFecha() throws Exception {
+    public void laVisitaAbreElListadoDeVisitasDeSuDia() throws Exception {
         ingresar("cobrador1", "cobra123");
-        recibir("visitas", "title", "Visita programada", "body", "ROSA ELENA CASTILLO", "empresa", "SISTECOM",
-                "sucursal", "1", "abonado", "1001", "servicio", "1", "visita", "77", "sucursalEstablecimiento", "CHIQUIMULA",
-                "nombreAbonado", "ROSA ELENA CASTILLO", "direccion", "BARRIO EL CENTRO", "prox", "20260315T093000");
+        SimpleDateFormat prox = new SimpleDateFormat("yyyyMMdd'T'093000");
+        prox.setTimeZone(TimeZone.getTimeZone("GMT-6"));
+        String manana = prox.format(new Date(System.currentTimeMillis() + 86400000L));
+        recibir("visitas", "title", "Visita programada", "body", "GLORIA MARINA ESTRADA", "empresa", "SISTECOM",
+                "sucursal", "1", "abonado", "1007", "servicio", "1", "visita", "77", "sucursalEstablecimiento", "CHIQUIMULA",
+                "nombreAbonado", "GLORIA MARINA ESTRADA", "direccion", "COLONIA LAS FLORES LOTE 22", "prox", manana);
 
-        Intent abre = tocar(77, "visitas", "Visita programada");
-        assertEquals(ListadoVisitasActivity.class.getName(), abre.getComponent().getClassName());
-        assertEquals("20260315T093000", abre.getStringExtra("proximaVisita"));
-        assertEquals("77", abre.getStringExtra("visita"));
-        ListadoVisitasActivity visitas = Robolectric.buildActivity(ListadoVisitasActivity.class, abre).setup().get();
-        assertTrue(((ListView) visitas.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+        ListadoVisitasActivity visitas = abrir(tocar(77, "visitas", "Visita programada"), ListadoVisitasActivity.class);
+        assertTrue(texto(visitas.findViewById(R.id.txt_dia)).startsWith("Mañana: "));
+        List<String> filas = filas(visitas.getListView());
+        assertEquals(1, filas.size());
+        assertTrue(filas.get(0), filas.get(0).contains("\nAbonado: 1007 - ") && filas.get(0).endsWith("\nVisita: 09:30 AM\n "));
     }
 }
