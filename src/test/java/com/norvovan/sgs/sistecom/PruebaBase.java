@@ -135,8 +135,9 @@ public abstract class PruebaBase {
 
     /** Taps the first row holding texto. */
     protected static Intent tocar(ListView lista, String texto) {
+        List<String> filas = filas(lista);
         int posicion = 0;
-        while (!filas(lista).get(posicion).contains(texto)) {
+        while (!filas.get(posicion).contains(texto)) {
             posicion++;
         }
         return tocar(lista, posicion);
