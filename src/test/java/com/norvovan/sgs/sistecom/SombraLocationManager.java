@@ -11,8 +11,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashSet;
 
 /**
- * The host's part: a device takes a GpsStatus listener from an app that targets SDK 30, as this one does
- * (Robolectric's LocationManager refuses it on every SDK after 30, whatever the app targets).
+ * The host's part: a device takes a GpsStatus listener from an app that targets SDK 30, as this one does, and gives it
+ * back (Robolectric's LocationManager refuses both on every SDK after 30, whatever the app targets).
  */
 @Implements(LocationManager.class)
 public class SombraLocationManager extends ShadowLocationManager {
@@ -24,5 +24,13 @@ public class SombraLocationManager extends ShadowLocationManager {
             escuchas.add(listener);
         }
         return true;
+    }
+
+    @Implementation
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        HashSet<GpsStatus.Listener> escuchas = ReflectionHelpers.getField(this, "gpsStatusListeners");
+        synchronized (escuchas) {
+            escuchas.remove(listener);
+        }
     }
 }

@@ -79,6 +79,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
     //Google ApiClient
     private GoogleApiClient mGoogleApiClient;
     private LocationManager mLocationManager;
+    private GpsStatus.Listener mGpsStatusListener;
     private LocationRequest mLocationRequest;
     /**
      * Intervals are in milliseconds: updates about every 1000 ms, but never faster than every 500
@@ -985,9 +986,13 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         Log.d("reque", "--->>>>");
 
+        // One listener while the client is connected (onStop removes it); it needs fine location.
+        if (mGpsStatusListener != null || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         // When GPS stops, the last fix is dropped, so loc never holds a position from before the
         // stop.
-        mLocationManager.addGpsStatusListener(new GpsStatus.Listener() {
+        mGpsStatusListener = new GpsStatus.Listener() {
             @Override
             public void onGpsStatusChanged(int event) {
                 switch(event) {
@@ -998,7 +1003,8 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
                         break;
                 }
             }
-        });
+        };
+        mLocationManager.addGpsStatusListener(mGpsStatusListener);
     }
 
     @Override
@@ -1029,6 +1035,10 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
         // checking here.
         if (mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
+        }
+        if (mGpsStatusListener != null) {
+            mLocationManager.removeGpsStatusListener(mGpsStatusListener);
+            mGpsStatusListener = null;
         }
     }
 

@@ -63,6 +63,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
     private LocationRequest mLocationRequest;
     private GoogleApiClient mGoogleApiClient;
     private LocationManager mLocationManager;
+    private GpsStatus.Listener mGpsStatusListener;
     private Button btn_cancelar;
     private Button btn_finalizar;
     private long area;
@@ -242,8 +243,13 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
                             ActivityCompat.requestPermissions(FacturaFacturarActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                             return;
                         }
-                        startLocationUpdates();
-                        loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                        // Only a connected client is asked, and the checked fix stays unless the
+                        // last known one is at least as precise.
+                        if (mGoogleApiClient.isConnected()) {
+                            startLocationUpdates();
+                            Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                            loc = ultima != null && ultima.getAccuracy() <= precision ? ultima : loc;
+                        }
 
                         // finalizar runs on a worker thread so the UI thread stays free during
                         // mRebajaSaldo.
@@ -637,6 +643,10 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         if (mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
+        if (mGpsStatusListener != null) {
+            mLocationManager.removeGpsStatusListener(mGpsStatusListener);
+            mGpsStatusListener = null;
+        }
     }
 
     /**
@@ -704,7 +714,11 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
                 mGoogleApiClient, mLocationRequest, this);
         Log.d("reque", "--->>>>");
 
-        mLocationManager.addGpsStatusListener(new GpsStatus.Listener() {
+        // One listener while the client is connected (onStop removes it); it needs fine location.
+        if (mGpsStatusListener != null || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        mGpsStatusListener = new GpsStatus.Listener() {
             @Override
             public void onGpsStatusChanged(int event) {
                 // When GPS stops, the last fix is dropped so that an invoice cannot be issued with
@@ -714,6 +728,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
                     txt_gps.setText("Calculando ubicación...");
                 }
             }
-        });
+        };
+        mLocationManager.addGpsStatusListener(mGpsStatusListener);
     }
 }

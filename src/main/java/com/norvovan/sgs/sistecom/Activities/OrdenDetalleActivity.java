@@ -67,6 +67,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
 {
     //Declaración para recibir la ubicación y colocarla en un objeto location
     private LocationManager mLocationManager;
+    private GpsStatus.Listener mGpsStatusListener;
     private GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
     private static final String TAG = "location";
@@ -141,7 +142,8 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
 
         checkLocation(); //check whether location service is enable or not in your  phone
 
-        // fa holds the most recently created instance so other classes can reach it.
+        // fa holds the most recently created instance until it is destroyed, so other classes
+        // can reach it.
         fa = this;
         modificado = false;
         tap = 0;
@@ -440,10 +442,13 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         }
         else
         {
-            // Each action takes a fresh last known location, so the coordinates sent are these,
-            // not the ones checked in onNavigationItemSelected.
-            startLocationUpdates();
-            loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            // Each action takes a fresh last known location when the client is connected and it
+            // is at least as precise; otherwise the fix checked in onNavigationItemSelected is sent.
+            if (mGoogleApiClient.isConnected()) {
+                startLocationUpdates();
+                Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
+            }
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
 
@@ -496,8 +501,11 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         }
         else
         {
-            startLocationUpdates();
-            loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if (mGoogleApiClient.isConnected()) {
+                startLocationUpdates();
+                Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
+            }
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
 
@@ -548,8 +556,11 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         }
         else
         {
-            startLocationUpdates();
-            loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if (mGoogleApiClient.isConnected()) {
+                startLocationUpdates();
+                Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
+            }
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
 
@@ -580,8 +591,11 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         }
         else
         {
-            startLocationUpdates();
-            loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if (mGoogleApiClient.isConnected()) {
+                startLocationUpdates();
+                Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
+            }
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
 
@@ -626,8 +640,11 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         }
         else
         {
-            startLocationUpdates();
-            loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if (mGoogleApiClient.isConnected()) {
+                startLocationUpdates();
+                Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
+            }
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
 
@@ -744,6 +761,18 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         if (mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
+        if (mGpsStatusListener != null) {
+            mLocationManager.removeGpsStatusListener(mGpsStatusListener);
+            mGpsStatusListener = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fa == this) {
+            fa = null;
+        }
     }
 
     /**
@@ -812,7 +841,12 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         Log.d("reque", "--->>>>");
         // Since GPS_EVENT_STOPPED clears loc, every drawer action is refused after the GPS stops
         // until onLocationChanged delivers a new fix.
-        mLocationManager.addGpsStatusListener(new GpsStatus.Listener() {
+        // One listener while the client is connected (onStop removes it); it needs fine location.
+        if (mGpsStatusListener != null || ActivityCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        mGpsStatusListener = new GpsStatus.Listener() {
             @Override
             public void onGpsStatusChanged(int event) {
                 switch (event)
@@ -825,7 +859,8 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
                         break;
                 }
             }
-        });
+        };
+        mLocationManager.addGpsStatusListener(mGpsStatusListener);
     }
 
     @Override

@@ -102,6 +102,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
     private static final String TAG = "location";
     private final static int PLAY_SERVICES_CODE = 90;
     private LocationManager mLocationManager;
+    private GpsStatus.Listener mGpsStatusListener;
     private Location loc;
     /**
      * Location update intervals in milliseconds: updates are requested about once per second and
@@ -1590,6 +1591,10 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
         if(mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
+        if (mGpsStatusListener != null) {
+            mLocationManager.removeGpsStatusListener( mGpsStatusListener );
+            mGpsStatusListener = null;
+        }
     }
     
     /**
@@ -1668,7 +1673,11 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
         
         LocationServices.FusedLocationApi.requestLocationUpdates( mGoogleApiClient, mLocationRequest, this );
         Log.d("reque", "--->>>>");
-        mLocationManager.addGpsStatusListener( new GpsStatus.Listener() {
+        // One listener while the client is connected (onStop removes it); it needs fine location.
+        if (mGpsStatusListener != null || ActivityCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
+            return;
+        }
+        mGpsStatusListener = new GpsStatus.Listener() {
             @Override
             public void onGpsStatusChanged(int event) {
         
@@ -1682,7 +1691,8 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
                         break;
                 }
             }
-        } );
+        };
+        mLocationManager.addGpsStatusListener( mGpsStatusListener );
     }
     
     /**

@@ -52,6 +52,7 @@ public class RegistrarVisitaActivity extends AppCompatActivity implements
 
     private GoogleApiClient mGoogleApiClient;
     private LocationManager mLocationManager;
+    private GpsStatus.Listener mGpsStatusListener;
     private LocationRequest mLocationRequest;
     private long UPDATE_INTERVAL  = 1000; /* 1 secs */
     private long FASTEST_INTERVAL = 500; /* 0.5 secs */
@@ -161,10 +162,14 @@ public class RegistrarVisitaActivity extends AppCompatActivity implements
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 return;
             }
-            startLocationUpdates();
-            // The fused last location can be null. In that case latitud, longitud and precision
-            // keep their previous values, which are 0.0 if no fix was ever read.
-            loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            // The fused last location is read only while the client is connected; until then loc
+            // keeps the last fix received. The fused last location can be null. In that case
+            // latitud, longitud and precision keep their previous values, which are 0.0 if no fix
+            // was ever read.
+            if (mGoogleApiClient.isConnected()) {
+                startLocationUpdates();
+                loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            }
             if(loc != null){
                 Log.v(TAG,"lat: "+loc.getLatitude()+" lon: "+loc.getLongitude()+" precision: "+loc.getAccuracy());
                 latitud = loc.getLatitude();
@@ -273,6 +278,10 @@ public class RegistrarVisitaActivity extends AppCompatActivity implements
         if (mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
+        if (mGpsStatusListener != null) {
+            mLocationManager.removeGpsStatusListener(mGpsStatusListener);
+            mGpsStatusListener = null;
+        }
     }
 
     /**
@@ -316,7 +325,7 @@ public class RegistrarVisitaActivity extends AppCompatActivity implements
     }
     /**
      * High accuracy, with updates every 1 s and no faster than every 0.5 s. This method is called
-     * from onConnected and on every register tap.
+     * from onConnected and on every register tap while the client is connected.
      */
     protected void startLocationUpdates() {
         mLocationRequest = LocationRequest.create()
@@ -332,7 +341,11 @@ public class RegistrarVisitaActivity extends AppCompatActivity implements
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         Log.d("reque", "--->>>>");
 
-        mLocationManager.addGpsStatusListener(new GpsStatus.Listener() {
+        // One listener while the client is connected (onStop removes it); it needs fine location.
+        if (mGpsStatusListener != null || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        mGpsStatusListener = new GpsStatus.Listener() {
             @Override
             public void onGpsStatusChanged(int event) {
                 // When GPS stops, loc is cleared so a stale fix is not kept in it.
@@ -340,6 +353,7 @@ public class RegistrarVisitaActivity extends AppCompatActivity implements
                     loc = null;
                 }
             }
-        });
+        };
+        mLocationManager.addGpsStatusListener(mGpsStatusListener);
     }
 }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,8 +25,10 @@ import com.norvovan.sgs.sistecom.WebService.EndpointsGoogle;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +197,19 @@ public class ImpresorasTest extends PruebaBase {
         print.findViewById(R.id.btn_imprimir).performClick();
         assertTrue(ShadowLog.getLogsForTag("EpsonEpos2").get(0).msg.startsWith("Recibo impreso en 127.0.0.1"));
         assertEquals("PR: Impresión exitosa", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unSoloEscuchaDelGpsMientrasSeVe() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<PrintActivity> print = Robolectric.buildActivity(PrintActivity.class,
+                documento(1, "FEL1", 3001).setClass(app, PrintActivity.class)).setup();
+        print.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, gps.getGpsStatusListeners().size());
+        print.pause().stop().destroy();
+        assertTrue(gps.getGpsStatusListeners().isEmpty());
     }
 
     @Test

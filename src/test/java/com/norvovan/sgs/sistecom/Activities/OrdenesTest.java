@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -120,6 +122,16 @@ public class OrdenesTest extends PruebaBase {
         contestar("frente a la iglesia", "ACEPTAR");
         shadowOf(detalle(5001, 1001, 1)).clickMenuItem(R.id.btn_info);
         assertEquals("FRENTE A LA IGLESIA", texto(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+    }
+
+    @Test
+    public void sinUltimaUbicacionLaAccionUsaLaRevisada() {
+        iniciarSesion();
+        ubicacion(14.80, -89.54, 8f);
+        OrdenDetalleActivity detalle = detalle(5001, 1001, 1);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        accion(detalle, R.id.nav_comentario, "Poste sin acometida", "ACEPTAR");
+        assertTrue(filas(detalle(5001, 1001, 1).findViewById(R.id.lv_orden_comentarios)).get(0).endsWith("): Poste sin acometida"));
     }
 
     @Test
