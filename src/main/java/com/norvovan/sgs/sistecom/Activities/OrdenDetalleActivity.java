@@ -444,6 +444,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         {
             // Each action takes a fresh last known location when the client is connected and it
             // is at least as precise; otherwise the fix checked in onNavigationItemSelected is sent.
+            // The dialog sends the fix taken here, even if loc changes while it is open.
             if (mGoogleApiClient.isConnected()) {
                 startLocationUpdates();
                 Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -451,6 +452,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
             }
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
+            final Location ubicacion = loc;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(OrdenDetalleActivity.this);
             builder.setTitle("Comentario");
@@ -469,8 +471,8 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
                     // suspension. The comment is sent uppercased.
                     datos.mSetCancelarSuspenderOrden(OrdenDetalleActivity.this,
                             getResources().getString(R.string.empresa_id), usuario, password, sucursal,
-                            abonado, servicio, orden, comentario, "SU", loc.getLatitude(),
-                            loc.getLongitude(), loc.getAccuracy());
+                            abonado, servicio, orden, comentario, "SU", ubicacion.getLatitude(),
+                            ubicacion.getLongitude(), ubicacion.getAccuracy());
 
                     Intent intent = new Intent(OrdenDetalleActivity.this, MenuActivity.class);
                     startActivity(intent);
@@ -508,6 +510,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
             }
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
+            final Location ubicacion = loc;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(OrdenDetalleActivity.this);
             builder.setTitle("Comentario");
@@ -525,8 +528,8 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
                     // "CA" selects cancellation on the endpoint shared with suspenderOrden.
                     datos.mSetCancelarSuspenderOrden(OrdenDetalleActivity.this,
                             getResources().getString(R.string.empresa_id), usuario, password, sucursal,
-                            abonado, servicio, orden, comentario, "CA", loc.getLatitude(),
-                            loc.getLongitude(), loc.getAccuracy());
+                            abonado, servicio, orden, comentario, "CA", ubicacion.getLatitude(),
+                            ubicacion.getLongitude(), ubicacion.getAccuracy());
 
                     Intent intent = new Intent(OrdenDetalleActivity.this, MenuActivity.class);
                     startActivity(intent);
@@ -598,6 +601,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
             }
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
+            final Location ubicacion = loc;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Ingrese un nuevo comentario");
@@ -613,8 +617,8 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
                     // comment appears after the screen is opened again.
                     datos.mSetOrdenComentario(OrdenDetalleActivity.this,
                             getResources().getString(R.string.empresa_id), usuario, password, sucursal,
-                            abonado, servicio, orden, loc.getLatitude(), loc.getLongitude(),
-                            loc.getAccuracy(), input.getText().toString(), "");
+                            abonado, servicio, orden, ubicacion.getLatitude(), ubicacion.getLongitude(),
+                            ubicacion.getAccuracy(), input.getText().toString(), "");
                 }
             });
 
@@ -647,6 +651,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
             }
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
+            final Location ubicacion = loc;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Trabajar en la Orden");
@@ -658,8 +663,8 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
                     // "EP" is the state code sent when work on the order starts.
                     Respuesta respuesta = datos.mSetOrdenEstado(OrdenDetalleActivity.this,
                             getResources().getString(R.string.empresa_id), usuario, password,
-                            sucursal, abonado, servicio, orden, "EP", loc.getLatitude(),
-                            loc.getLongitude(), loc.getAccuracy());
+                            sucursal, abonado, servicio, orden, "EP", ubicacion.getLatitude(),
+                            ubicacion.getLongitude(), ubicacion.getAccuracy());
                     // Only code 200 counts as success. On error this screen stays open behind the
                     // dialog. ACEPTAR returns to the pending list with CLEAR_TOP, which removes
                     // this screen if that list sits below it in the task.

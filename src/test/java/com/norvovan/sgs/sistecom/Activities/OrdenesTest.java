@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,6 +37,7 @@ import com.norvovan.sgs.sistecom.WebService.EndpointsGoogle;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -125,13 +127,20 @@ public class OrdenesTest extends PruebaBase {
     }
 
     @Test
-    public void sinUltimaUbicacionLaAccionUsaLaRevisada() {
+    public void sinUltimaUbicacionOConElGpsDetenidoLaAccionUsaLaRevisada() {
         iniciarSesion();
         ubicacion(14.80, -89.54, 8f);
         OrdenDetalleActivity detalle = detalle(5001, 1001, 1);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         accion(detalle, R.id.nav_comentario, "Poste sin acometida", "ACEPTAR");
-        assertTrue(filas(detalle(5001, 1001, 1).findViewById(R.id.lv_orden_comentarios)).get(0).endsWith("): Poste sin acometida"));
+        accion(detalle, R.id.nav_comentario, null, null);
+        for (GpsStatus.Listener escucha : gps.getGpsStatusListeners()) {
+            escucha.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED); // while the dialog is open
+        }
+        contestar("Falta acometida", "ACEPTAR");
+        String comentarios = String.join("\n", filas(detalle(5001, 1001, 1).findViewById(R.id.lv_orden_comentarios)));
+        assertTrue(comentarios.contains("): Poste sin acometida") && comentarios.contains("): Falta acometida"));
     }
 
     @Test
