@@ -80,6 +80,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService{
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         Map<String, String> data = remoteMessage.getData();
 
+        // A data-only message has no notification part, so it names no channel and is not shown.
+        if (notification == null) {
+            return;
+        }
+
         Log.i(getString(R.string.DEBUG_FCM), "Channel Id: " + notification.getChannelId());
 
         // This must stay identical to the pattern and GMT-6 zone used in MyAppsNotificationManager

@@ -78,6 +78,13 @@ public class NotificacionesTest extends PruebaBase {
     }
 
     @Test
+    public void unMensajeSoloDeDatosNoDetieneElServicio() {
+        Robolectric.setupService(MyFireBaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage(Map.of("title", "Aviso", "body", "Texto"), null));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void cadaOrdenAbreSuDetalle() throws Exception {
         ingresar("tecnico1", "tecni123");
         recibir("ordenes", "title", "Orden 5003", "body", "CORTE", "empresa", "SISTECOM", "sucursal", "1",
