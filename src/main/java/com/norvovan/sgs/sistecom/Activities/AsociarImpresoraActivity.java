@@ -126,12 +126,14 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
             btn_guardar.setOnClickListener(new ClickEvent());
 
             // These are disabled again on every onStart, including when returning from
-            // DeviceListActivity. onActivityResult runs after onStart, so the save button it
-            // enables stays enabled.
+            // DeviceListActivity, unless the printer is still connected (state 3). onActivityResult
+            // runs after onStart, so the save button it enables stays enabled.
             btn_conectar.setEnabled(false) ;
-            btn_pagina_prueba.setEnabled(false) ;
-            btn_imprimir.setEnabled(false) ;
-            btn_guardar.setEnabled(false);
+            if (mService.getState() != 3) {
+                btn_pagina_prueba.setEnabled(false) ;
+                btn_imprimir.setEnabled(false) ;
+                btn_guardar.setEnabled(false);
+            }
 
         }catch(Exception ex)
         {
@@ -193,12 +195,14 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
                         mService.stop();
                         finish();
                     }else{
-                        Toast.makeText(getApplicationContext(), retval.getDescripcion(), Toast.LENGTH_LONG).show();
+                        // A failed call brings no description.
+                        Toast.makeText(getApplicationContext(), retval.getDescripcion() != null ? retval.getDescripcion() : "Error de conexion", Toast.LENGTH_LONG).show();
                     }
                 }
             }catch ( Exception ex)
             {
-                Log.d("Impresora", ex.getMessage()) ;
+                Log.d("Impresora", String.valueOf(ex.getMessage())) ;
+                Toast.makeText(getApplicationContext(), "Error: " + ex.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
 

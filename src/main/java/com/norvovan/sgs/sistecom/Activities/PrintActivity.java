@@ -300,20 +300,6 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         }
-        
-        try
-        {
-            if(!mBluetoothAdapter.isEnabled())
-            {
-                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-                
-            }
-        }
-        catch(Exception e)
-        {
-            e.printStackTrace();
-        }
     }
   
     /**
@@ -1260,7 +1246,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
                         ss1 = "Ocurrió un error en la cortadora automática";
                     else if (status == 8192)
                         ss1 = "Ocurrió un error inrrecuperable";
-                    else if (status == 2048)
+                    else if (status == 16384)
                         ss1 = "Ocurrió un error de recuperación automática";
                     else if (status == 131072)
                         ss1 = "El rollo de papel se está acabando";
@@ -2241,7 +2227,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
             }
             catch(Exception e)
             {
-                alerta("printing", e.getMessage().toString());
+                alerta("printing", e.getMessage());
             }
         }
     }

@@ -178,15 +178,6 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         }
-
-        try {
-            if (!mBluetoothAdapter.isEnabled()) {
-                Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -1423,7 +1414,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                     }
                 }
             } catch (Exception e) {
-                alerta("printing", e.getMessage().toString());
+                alerta("printing", e.getMessage());
             }
         }
     }

@@ -56,8 +56,9 @@ public class PrinterListActivity extends AppCompatActivity implements View.OnCli
         scanButton = (Button) findViewById(R.id.button_scan);
         scanButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                restartDiscovery();
                 v.setEnabled(false);
+                restartDiscovery();
+                v.setEnabled(true);
             }
         });
 
