@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -26,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import backend.Servidor;
 
@@ -98,9 +101,7 @@ public abstract class PruebaBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.txt_usuario)).setText(usuario);
         ((EditText) login.findViewById(R.id.txt_password)).setText(password);
-        login.findViewById(R.id.btn_ingresar).performClick();
-        ShadowLooper.idleMainLooper();
-        return login;
+        return tocarIngresar(login);
     }
 
     /** The host opens the screen the intent names, as the app asked for it, after checking that it is clase. */
@@ -145,5 +146,21 @@ public abstract class PruebaBase {
 
     protected static String texto(View vista) {
         return ((TextView) vista).getText().toString();
+    }
+
+    /** Taps Ingresar; the sign-in runs on its own thread, so waits (5 s at most) for a screen, a dialog or an error. */
+    protected static LoginActivity tocarIngresar(LoginActivity login) {
+        Intent pantalla = shadowOf(login).peekNextStartedActivity();
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        login.findViewById(R.id.btn_ingresar).performClick();
+        for (int i = 0; i < 500 && shadowOf(login).peekNextStartedActivity() == pantalla
+                && ShadowAlertDialog.getLatestAlertDialog() == dialogo
+                && ((EditText) login.findViewById(R.id.txt_usuario)).getError() == null
+                && ((EditText) login.findViewById(R.id.txt_password)).getError() == null; i++) {
+            LockSupport.parkNanos(10_000_000L);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        return login;
     }
 }

@@ -102,29 +102,44 @@ public class LoginActivity extends AppCompatActivity {
         System.out.println(s);
 
 
-        if (!isInternetAvailable()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("No tiene conexi\u00f3n a internet. Verifique.");
-            builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
-            builder.create().show();
-        } else if (!appActualizada()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("Hay una nueva versi\u00f3n disponible");
-            builder.setPositiveButton("Actualizar", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse("market://details?id=" + getApplicationContext().getPackageName())));
-                    dialog.dismiss();
-                }
-            });
-            builder.setNegativeButton("Cancelar", null);
-            builder.setCancelable(false);
-            builder.create().show();
-        }
+        // The lookups use the network, which the main thread should not wait on, so they run on
+        // their own thread and the dialogs are shown on the main thread.
+        new Thread(new Runnable() {
+            public void run() {
+                final boolean conInternet = isInternetAvailable();
+                final boolean actualizada = !conInternet || appActualizada();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (!conInternet) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                            builder.setTitle("No tiene conexi\u00f3n a internet. Verifique.");
+                            builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.create().show();
+                        } else if (!actualizada) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                            builder.setTitle("Hay una nueva versi\u00f3n disponible");
+                            builder.setPositiveButton("Actualizar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                            .parse("market://details?id=" + getApplicationContext().getPackageName())));
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.setNegativeButton("Cancelar", null);
+                            builder.setCancelable(false);
+                            builder.create().show();
+                        }
+                    }
+                });
+            }
+        }).start();
 
 
         if (getSharedPreferences("InfoDeUsuario", this.MODE_PRIVATE) != null) {
@@ -152,131 +167,139 @@ public class LoginActivity extends AppCompatActivity {
             password.setError("Ingrese la contrase\u00f1a");
         }else{
 
-            Usuario usuario = new Usuario();
-            EndpointsGoogle service = new EndpointsGoogle();
-            usuario = service.mSignInUsuario(getResources().getString(R.string.empresa_id),user,pass);
+            // The sign-in waits on the network, so it runs on its own thread and its answer is
+            // handled on the main thread.
+            new Thread(new Runnable() {
+                public void run() {
+                    EndpointsGoogle service = new EndpointsGoogle();
+                    final Usuario usuario = service.mSignInUsuario(getResources().getString(R.string.empresa_id),user,pass);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            resultado = usuario.getResultado();
+                            descripcion = usuario.getDescripcion();
+                            supervisor = usuario.isSupervisor();
+                            cobrador = usuario.isCobrador();
+                            tecnico = usuario.isTecnico();
+                            loggin = usuario.getLoggin();
 
-            resultado = usuario.getResultado();
-            descripcion = usuario.getDescripcion();
-            supervisor = usuario.isSupervisor();
-            cobrador = usuario.isCobrador();
-            tecnico = usuario.isTecnico();
-            loggin = usuario.getLoggin();
+                            if(resultado) {
 
-            if(resultado) {
-
-                if(loggin == 0){
-                    try {
-                        Intent intent = new Intent(LoginActivity.this, ReestablecerContraseniaActivity.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putString("usuario",user);
-                        bundle.putString("contrasenia", pass);
-                        intent.putExtra("usuario",user);
-                        intent.putExtra("contrasenia", pass);
-                        startActivity(intent);
-                    } catch (Exception e) {
-                        alerta("Error al intentar activar el usuario: " + e.getMessage());
-                    }
-                }else if (cobrador && usuario.getMovilMacIds().size()==0){
-
-
-                    SharedPreferences.Editor prefs = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE).edit();
-                    prefs.putString("empresa", usuario.getEmpresa());
-                    prefs.putString("usuario", usuario.getUsuario());
-                    prefs.putString("contrasenia", pass);
-                    prefs.putBoolean("supervisor", supervisor);
-                    prefs.putBoolean("cobrador", cobrador);
-                    prefs.putBoolean("tecnico", tecnico);
-                    prefs.apply();
-
-                    FirebaseMessaging tokenregistro = FirebaseMessaging.getInstance();
-                    tokenregistro.setAutoInitEnabled(true);
-                    FirebaseInstanceId.getInstance().getInstanceId()
-                            .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
-                                @Override
-                                public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                                    if (!task.isSuccessful()) {
-                                        Log.i(getString(R.string.DEBUG_FCM), "Fallo en la tarea");
-                                        return;
+                                if(loggin == 0){
+                                    try {
+                                        Intent intent = new Intent(LoginActivity.this, ReestablecerContraseniaActivity.class);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("usuario",user);
+                                        bundle.putString("contrasenia", pass);
+                                        intent.putExtra("usuario",user);
+                                        intent.putExtra("contrasenia", pass);
+                                        startActivity(intent);
+                                    } catch (Exception e) {
+                                        alerta("Error al intentar activar el usuario: " + e.getMessage());
                                     }
+                                }else if (cobrador && usuario.getMovilMacIds().size()==0){
 
-                                    String token = task.getResult().getToken();
-                                    Log.i(getString(R.string.DEBUG_FCM), "Resultado: token obtenido");
 
-                                    Usuario usuario = new Usuario();
-                                    EndpointsGoogle service = new EndpointsGoogle();
-                                    usuario = service.mAsociarTokenFCM(LoginActivity.this,
-                                            getResources().getString(R.string.empresa_id),
-                                            user,
-                                            pass,
-                                            token);
+                                    SharedPreferences.Editor prefs = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE).edit();
+                                    prefs.putString("empresa", usuario.getEmpresa());
+                                    prefs.putString("usuario", usuario.getUsuario());
+                                    prefs.putString("contrasenia", pass);
+                                    prefs.putBoolean("supervisor", supervisor);
+                                    prefs.putBoolean("cobrador", cobrador);
+                                    prefs.putBoolean("tecnico", tecnico);
+                                    prefs.apply();
 
-                                    if(usuario.getMsj().equals("OK")) {
-                                        Log.i(getString(R.string.DEBUG_FCM), "Token FCM registrado con \u00e9xito para el usuario: " + user);
-                                        SharedPreferences.Editor prefs = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE).edit();
-                                        prefs.putString("token", token);
-                                        prefs.apply();
-                                    }
+                                    FirebaseMessaging tokenregistro = FirebaseMessaging.getInstance();
+                                    tokenregistro.setAutoInitEnabled(true);
+                                    FirebaseInstanceId.getInstance().getInstanceId()
+                                            .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                                                @Override
+                                                public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        Log.i(getString(R.string.DEBUG_FCM), "Fallo en la tarea");
+                                                        return;
+                                                    }
+
+                                                    String token = task.getResult().getToken();
+                                                    Log.i(getString(R.string.DEBUG_FCM), "Resultado: token obtenido");
+
+                                                    Usuario usuario = new Usuario();
+                                                    EndpointsGoogle service = new EndpointsGoogle();
+                                                    usuario = service.mAsociarTokenFCM(LoginActivity.this,
+                                                            getResources().getString(R.string.empresa_id),
+                                                            user,
+                                                            pass,
+                                                            token);
+
+                                                    if(usuario.getMsj().equals("OK")) {
+                                                        Log.i(getString(R.string.DEBUG_FCM), "Token FCM registrado con \u00e9xito para el usuario: " + user);
+                                                        SharedPreferences.Editor prefs = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE).edit();
+                                                        prefs.putString("token", token);
+                                                        prefs.apply();
+                                                    }
+                                                }
+                                            });
+
+                                    Intent intent = new Intent(LoginActivity.this, AsociarImpresoraActivity.class);
+                                    Bundle bundle = new Bundle();
+                                    startActivity(intent);
+                                }else{
+
+                                    SharedPreferences.Editor prefs = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE).edit();
+                                    prefs.putString("empresa", usuario.getEmpresa());
+                                    prefs.putString("usuario", usuario.getUsuario());
+                                    prefs.putString("contrasenia", pass);
+
+                                    prefs.putBoolean("supervisor", supervisor);
+                                    prefs.putBoolean("cobrador", cobrador);
+                                    prefs.putBoolean("tecnico", tecnico);
+                                    prefs.apply();
+
+                                    FirebaseMessaging tokenregistro = FirebaseMessaging.getInstance();
+                                    tokenregistro.setAutoInitEnabled(true);
+                                    FirebaseInstanceId.getInstance().getInstanceId()
+                                            .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                                                @Override
+                                                public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        Log.i(getString(R.string.DEBUG_FCM), "Fallo en la tarea");
+                                                        return;
+                                                    }
+
+                                                    String token = task.getResult().getToken();
+                                                    Log.i(getString(R.string.DEBUG_FCM), "Resultado: token obtenido");
+
+                                                    Usuario usuario = new Usuario();
+                                                    EndpointsGoogle service = new EndpointsGoogle();
+                                                    usuario = service.mAsociarTokenFCM(LoginActivity.this,
+                                                            getResources().getString(R.string.empresa_id),
+                                                            user,
+                                                            pass,
+                                                            token);
+
+                                                    if(usuario.getMsj().equals("OK")) {
+                                                        Log.i(getString(R.string.DEBUG_FCM), "Token FCM registrado con \u00e9xito para el usuario: " + user);
+                                                        SharedPreferences.Editor prefs = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE).edit();
+                                                        prefs.putString("token", token);
+                                                        prefs.apply();
+                                                    }
+                                                }
+                                            });
+
+                                    startActivity(new Intent(LoginActivity.this, MenuActivity.class));
+                                    finish();
                                 }
-                            });
 
-                    Intent intent = new Intent(LoginActivity.this, AsociarImpresoraActivity.class);
-                    Bundle bundle = new Bundle();
-                    startActivity(intent);
-                }else{
-
-                    SharedPreferences.Editor prefs = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE).edit();
-                    prefs.putString("empresa", usuario.getEmpresa());
-                    prefs.putString("usuario", usuario.getUsuario());
-                    prefs.putString("contrasenia", pass);
-
-                    prefs.putBoolean("supervisor", supervisor);
-                    prefs.putBoolean("cobrador", cobrador);
-                    prefs.putBoolean("tecnico", tecnico);
-                    prefs.apply();
-
-                    FirebaseMessaging tokenregistro = FirebaseMessaging.getInstance();
-                    tokenregistro.setAutoInitEnabled(true);
-                    FirebaseInstanceId.getInstance().getInstanceId()
-                            .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
-                                @Override
-                                public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                                    if (!task.isSuccessful()) {
-                                        Log.i(getString(R.string.DEBUG_FCM), "Fallo en la tarea");
-                                        return;
-                                    }
-
-                                    String token = task.getResult().getToken();
-                                    Log.i(getString(R.string.DEBUG_FCM), "Resultado: token obtenido");
-
-                                    Usuario usuario = new Usuario();
-                                    EndpointsGoogle service = new EndpointsGoogle();
-                                    usuario = service.mAsociarTokenFCM(LoginActivity.this,
-                                            getResources().getString(R.string.empresa_id),
-                                            user,
-                                            pass,
-                                            token);
-
-                                    if(usuario.getMsj().equals("OK")) {
-                                        Log.i(getString(R.string.DEBUG_FCM), "Token FCM registrado con \u00e9xito para el usuario: " + user);
-                                        SharedPreferences.Editor prefs = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE).edit();
-                                        prefs.putString("token", token);
-                                        prefs.apply();
-                                    }
+                            }else{
+                                if (descripcion != null) {
+                                    alerta(descripcion);
+                                } else {
+                                    alerta("Error de conexion");
                                 }
-                            });
-
-                    startActivity(new Intent(LoginActivity.this, MenuActivity.class));
-                    finish();
+                            }
+                        }
+                    });
                 }
-
-            }else{
-                if (descripcion != null) {
-                    alerta(descripcion);
-                } else {
-                    alerta("Error de conexion");
-                }
-            }
+            }).start();
         }
 
     }
@@ -336,7 +359,8 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if(currentVersion.equals(latestVersion)){
+        // A page that could not be read or shows no version does not report a new one.
+        if(latestVersion.isEmpty() || currentVersion.equals(latestVersion)){
             actualizada=true;
         }else{
             actualizada=false;

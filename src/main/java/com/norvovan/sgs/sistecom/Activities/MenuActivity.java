@@ -124,29 +124,44 @@ public class MenuActivity extends AppCompatActivity {
             btnLiquidar.setEnabled(true);
         }
 
-        if (!isInternetAvailable()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("No tiene conexi\u00f3n a internet. Verifique.");
-            builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
-            builder.create().show();
-        }else if(!appActualizada()){
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("Hay una nueva versi\u00f3n disponible");
-            builder.setPositiveButton("Actualizar", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse("market://details?id=" + getApplicationContext().getPackageName())));
-                    dialog.dismiss();
-                }
-            });
-            builder.setNegativeButton("Cancelar",null);
-            builder.setCancelable(false);
-            builder.create().show();
-        }
+        // The lookups use the network, which the main thread may not, so they run on their own
+        // thread and the dialogs are shown on the main thread.
+        new Thread(new Runnable() {
+            public void run() {
+                final boolean conInternet = isInternetAvailable();
+                final boolean actualizada = !conInternet || appActualizada();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (!conInternet) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
+                            builder.setTitle("No tiene conexi\u00f3n a internet. Verifique.");
+                            builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.create().show();
+                        }else if(!actualizada){
+                            AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
+                            builder.setTitle("Hay una nueva versi\u00f3n disponible");
+                            builder.setPositiveButton("Actualizar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                            .parse("market://details?id=" + getApplicationContext().getPackageName())));
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.setNegativeButton("Cancelar",null);
+                            builder.setCancelable(false);
+                            builder.create().show();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     //abre la busqueda para una nueva factura
@@ -243,7 +258,8 @@ public class MenuActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (currentVersion.equals(latestVersion)) {
+        // A page that could not be read or shows no version does not report a new one.
+        if (latestVersion.isEmpty() || currentVersion.equals(latestVersion)) {
             actualizada = true;
         } else {
             actualizada = false;

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.norvovan.sgs.sistecom.Beans.Docto;
 import com.norvovan.sgs.sistecom.PruebaBase;
 import com.norvovan.sgs.sistecom.R;
@@ -107,6 +109,10 @@ public class ImpresorasTest extends PruebaBase {
         asociar.findViewById(R.id.btn_si).performClick();
         elegirEnLista(asociar, R.id.btn_conectar);
         esperar(asociar.findViewById(R.id.btn_pagina_prueba)::isEnabled);
+        // The user leaves the app and comes back while still connected.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(asociar);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(asociar);
+        assertTrue(asociar.findViewById(R.id.btn_imprimir).isEnabled() && asociar.findViewById(R.id.btn_guardar).isEnabled());
         asociar.findViewById(R.id.btn_pagina_prueba).performClick();
         ((EditText) asociar.findViewById(R.id.edt_contenido)).setText("Hola impresora");
         asociar.findViewById(R.id.btn_imprimir).performClick();
@@ -117,7 +123,7 @@ public class ImpresorasTest extends PruebaBase {
 
         asociar.findViewById(R.id.btn_guardar).performClick();
         assertTrue(asociar.isFinishing());
-        login.findViewById(R.id.btn_ingresar).performClick();
+        tocarIngresar(login);
         assertEquals(MenuActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
