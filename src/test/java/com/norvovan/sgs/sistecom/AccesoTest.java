@@ -138,5 +138,10 @@ public class AccesoTest extends PruebaBase {
         hace3.add(Calendar.DAY_OF_MONTH, -3);
         assertEquals("Ultima Liquidación: " + df.format(hace3.getTime()) + "\nCantidad: 5\nTotal Cobrado: 1000.0",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // The server cannot be reached.
+        System.setProperty(EndpointsGoogle.PROPIEDAD_SERVIDOR, "http://127.0.0.1:1");
+        menu.findViewById(R.id.btn_liquidar).performClick();
+        assertEquals("Error de conexion", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

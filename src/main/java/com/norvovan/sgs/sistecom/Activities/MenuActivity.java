@@ -197,7 +197,12 @@ public class MenuActivity extends AppCompatActivity {
         EndpointsGoogle liquidacordo = new EndpointsGoogle();
         AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
         SupervisarPorUsuario supervisarPorUsuario  = liquidacordo.mGetMontoLiquidar(this,getResources().getString(R.string.empresa_id), usuario, password);
-        dialogo1.setMessage("Ultima Liquidaci\u00f3n: "+ timeFormatLocal.format(supervisarPorUsuario.getUltimaLiquidacion())+"\nCantidad: "+supervisarPorUsuario.getCantidadEmitidos()+"\nTotal Cobrado: "+supervisarPorUsuario.getMontoEmitido());
+        // A failed call brings no date.
+        if (supervisarPorUsuario.getUltimaLiquidacion() == null) {
+            dialogo1.setMessage("Error de conexion");
+        } else {
+            dialogo1.setMessage("Ultima Liquidaci\u00f3n: "+ timeFormatLocal.format(supervisarPorUsuario.getUltimaLiquidacion())+"\nCantidad: "+supervisarPorUsuario.getCantidadEmitidos()+"\nTotal Cobrado: "+supervisarPorUsuario.getMontoEmitido());
+        }
         dialogo1.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
