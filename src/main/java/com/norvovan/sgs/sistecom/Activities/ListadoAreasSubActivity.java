@@ -83,17 +83,16 @@ public class ListadoAreasSubActivity extends ListActivity {
             while (st.hasMoreTokens()) {
                 String linea = st.nextToken();
 
-                // The checks use contains, not a prefix. "Sub-área" has a lowercase, accented
-                // "área", so it does not match the "Área" check.
-                if (linea.contains("Sucursal")) {
+                // Only the label lines count: the description line may hold the same words.
+                if (linea.startsWith("Sucursal: ")) {
                     // Everything after the first ":" is parsed as the number, e.g. "Sucursal: 3"
                     // gives 3.
                     sucursal = Long.parseLong(linea.substring(linea.indexOf(":") + 1).trim());
                 }
-                if (linea.contains("Área")) {
+                if (linea.startsWith("Área: ")) {
                     area = Long.parseLong(linea.substring(linea.indexOf(":") + 1).trim());
                 }
-                if (linea.contains("Sub-área")) {
+                if (linea.startsWith("Sub-área: ")) {
                     area_sub = Long.parseLong(linea.substring(linea.indexOf(":") + 1).trim());
                 }
             }

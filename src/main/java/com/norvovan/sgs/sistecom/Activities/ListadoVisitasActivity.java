@@ -44,11 +44,11 @@ import java.util.TimeZone;
 public class ListadoVisitasActivity extends ListActivity  implements DatePickerDialog.OnDateSetListener {
     //Muestra el listado de visitas programadas, no hay opcion para buscar por area
 
-    private static RelativeLayout bottomLayout;
-    private static ListView lista;
+    private RelativeLayout bottomLayout;
+    private ListView lista;
     ArrayAdapter<String> adapter;
     DateFormat df = new SimpleDateFormat("dd/MMM/yyyy");
-    DateFormat dfH = new SimpleDateFormat("HH:mm a");
+    DateFormat dfH = new SimpleDateFormat("hh:mm a");
 
     DecimalFormat fm = new DecimalFormat("#,##0.00");
     /**
@@ -84,6 +84,9 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
     boolean mLastPage = false;
 
     SwipeDetector swipeDetector;
+
+    // Pending page loads; removed when the activity is destroyed.
+    Handler handler = new Handler();
 
     private boolean moreData = true;
     @Override
@@ -128,6 +131,7 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
         lista_visitas = ee.mGetListadoVisitasProgramadas(this, getResources().getString(R.string.empresa_id), usuario, password, cal.getTime(), cursor);
         if(lista_visitas.isEmpty()){
             servicios.add("\n\n\nNo se encontraron visitas para este día...\n\n\n");
+            mLastPage = true;
         }else {
             for (int i = 0; i < lista_visitas.size(); i++) {
 
@@ -231,14 +235,13 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
      * mLastPage, which stops further requests.
      */
     private void updateListView(){
+        // Blocks another load while this one waits for its delay.
+        mLoading = true;
         bottomLayout.setVisibility(View.VISIBLE);
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mLoading = true;
-                // cal is lenient, so a day past the month's end, such as 31 in a 30-day month,
-                // rolls into the next month when the date is computed.
                 cal.set(anio, mes, dia);
                 lista_visitas = ee.mGetListadoVisitasProgramadas(ListadoVisitasActivity.this, getResources().getString(R.string.empresa_id), usuario, password, cal.getTime(), cursor);
                 if (lista_visitas.isEmpty()) {
@@ -305,7 +308,6 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
         servicios.clear();
         adapter.notifyDataSetChanged();
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -436,10 +438,11 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
             // the return keeps the detail screen from opening.
             if (swipeDetector.swipeDetected()) {
                 if (swipeDetector.getAction() == SwipeDetector.Action.RL) {
-                    // Every month is treated as having 31 days. For example, 30 April goes to 31
-                    // April, and 31 December goes to 1 January of the next year. mes is 0-based
-                    // like Calendar.MONTH, so 11 is December.
-                    if(dia == 31){
+                    // The last day of the month goes to the 1st of the next one. For example, 30
+                    // April goes to 1 May, and 31 December goes to 1 January of the next year. mes
+                    // is 0-based like Calendar.MONTH, so 11 is December.
+                    cal.set(anio, mes, 1);
+                    if(dia == cal.getActualMaximum(Calendar.DAY_OF_MONTH)){
                         dia = 1;
                         if(mes == 11){
                             mes = 0;
@@ -452,17 +455,18 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
                     }
                     renewListView();
                 } else{
-                    // Going back from day 1 always lands on day 31 of the previous month. For
-                    // example, 1 March becomes 31 February, and 1 January goes to 31 December of
-                    // the previous year.
+                    // Going back from day 1 lands on the last day of the previous month. For
+                    // example, 1 March becomes 28 or 29 February, and 1 January goes to 31 December
+                    // of the previous year.
                     if(dia == 1){
-                        dia = 31;
                         if(mes == 0){
                             mes = 11;
                             anio = anio - 1;
                         }else{
                             mes--;
                         }
+                        cal.set(anio, mes, 1);
+                        dia = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                     }else{
                         dia--;
                     }
@@ -513,5 +517,9 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
         renewListView();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

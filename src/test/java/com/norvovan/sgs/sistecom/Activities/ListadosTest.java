@@ -100,7 +100,7 @@ public class ListadosTest extends PruebaBase {
     }
 
     @Test
-    public void porAreaMesesYServiciosPendientesDelMes() {
+    public void porAreaMesesYServiciosPendientesDelMes() throws Exception {
         ListadoAreasSubActivity areas = abrir(menu(R.id.btn_por_area), ListadoAreasSubActivity.class);
         List<String> filas = filas(areas.getListView());
         assertEquals(3, filas.size());
@@ -125,6 +125,15 @@ public class ListadosTest extends PruebaBase {
         desplazar(pendientes, 20);
         assertTrue(filas(pendientes.getListView()).get(6).contains("No se encontraron servicios"));
         assertServicio(tocar(pendientes.getListView(), 5), 1, 1010, 1);
+
+        // An area whose description holds a label word still opens its months.
+        Object cabecera = ((List<?>) campo(((List<?>) campo(campo(servidor, "datos"), "sucursales")).get(1), "areas")).get(0);
+        Field descripcion = cabecera.getClass().getDeclaredField("descripcion");
+        descripcion.setAccessible(true);
+        descripcion.set(cabecera, "Área urbana");
+        areas = abrir(menu(R.id.btn_por_area), ListadoAreasSubActivity.class);
+        i = tocar(areas.getListView(), 2);
+        assertEquals("[2, 1, 1]", java.util.Arrays.asList(i.getLongExtra("sucursal", 0), i.getLongExtra("area", 0), i.getLongExtra("areaSub", 0)).toString());
     }
 
     @Test
@@ -137,8 +146,15 @@ public class ListadosTest extends PruebaBase {
         assertEquals("[1001, 1002, 1002, 1004, 1006, 2001]", abonados(visitas));
         // The later page shows the comment too; the labels in it are not taken for the row's own.
         String sexta = filas(visitas.getListView()).get(5);
-        assertTrue(sexta, sexta.endsWith("\nComentario: Abonado no estaba, volver\nVisita: 16:00 PM\n "));
+        assertTrue(sexta, sexta.endsWith("\nComentario: Abonado no estaba, volver\nVisita: 04:00 PM\n "));
         assertServicio(tocar(visitas.getListView(), 5), 2, 2001, 1);
+
+        // Back from the 1st of May is the 30th of April, and forward again the 1st of May.
+        visitas = abrir(new Intent(app, ListadoVisitasActivity.class).putExtra("proximaVisita", "20270501T090000"), ListadoVisitasActivity.class);
+        deslizar(visitas, 50, 250);
+        assertEquals("Viernes 30", texto(visitas.findViewById(R.id.txt_dia)));
+        deslizar(visitas, 250, 50);
+        assertEquals("Sábado 1", texto(visitas.findViewById(R.id.txt_dia)));
     }
 
     @Test
