@@ -37,8 +37,8 @@ import java.util.TimeZone;
 
 public class ListadoDiarioActivity extends ListActivity implements DatePickerDialog.OnDateSetListener {
 
-    private static RelativeLayout bottomLayout;
-    private static ListView lista;
+    private RelativeLayout bottomLayout;
+    private ListView lista;
     FloatingActionButton fab;
     private int year;
     private int month;
@@ -78,6 +78,9 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
     boolean userScrolled = false;
 
     SwipeDetector swipeDetector;
+
+    // Pending page loads; removed when the activity is destroyed.
+    final android.os.Handler handler = new android.os.Handler();
 
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -134,7 +137,8 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
 
                 while (st.hasMoreTokens()) {
                     String token = st.nextToken();
-                    if (token.contains("Sucursal")) {
+                    // Only the label lines count: names and addresses may hold the same words.
+                    if (token.startsWith("Sucursal: ")) {
                         int nIniPos = token.indexOf(":") + 1;
                         int nEndPos = token.indexOf("-") - 1;
                         // The number lies between the colon and the space before " - ", so this
@@ -145,13 +149,13 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
                         sucursal = Long.parseLong(token.substring(nIniPos, nEndPos).trim());
                     }
 
-                    if (token.contains("Abonado")) {
+                    if (token.startsWith("Abonado: ")) {
                         int nIniPos = token.indexOf(":") + 1;
                         int nEndPos = token.indexOf("-") - 1;
                         abonado = Long.parseLong(token.substring(nIniPos, nEndPos).trim());
                     }
 
-                    if (token.contains("Servicio")) {
+                    if (token.startsWith("Servicio: ")) {
                         int nIniPos = token.indexOf(":") + 1;
                         int nEndPos = token.indexOf("-") - 1;
                         servicio = Long.parseLong(token.substring(nIniPos, nEndPos).trim());
@@ -159,8 +163,8 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
                 }
 
                 // Navigation happens only when all three ids were found. The empty-list
-                // placeholder contains "servicios" in lowercase, which contains() does not match,
-                // so tapping it leaves everything at 0 and does nothing.
+                // placeholder has none of the labels, so tapping it leaves everything at 0 and
+                // does nothing.
                 if (sucursal != 0 && abonado != 0 && servicio != 0) {
                     Intent i = new Intent(ListadoDiarioActivity.this, FacturaDatosActivity.class);
                     i.putExtra("sucursal", sucursal);
@@ -241,6 +245,7 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
 
         if (lista_servicios.isEmpty()) {
             servicios.add("\n\n\nNo se encontraron servicios con saldo pendiente...\n\n\n");
+            mLastPage = true;
         } else {
             for (int i = 0; i < lista_servicios.size(); i++) {
                 // Each row keeps this line layout because the click listener parses the Sucursal,
@@ -289,7 +294,7 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
                 if (userScrolled && (pFirstVisibleItem + pVisibleItemCount == pTotalItemCount) && !mLoading && !mLastPage) {
                     // Clearing the flag means another page loads only after a new touch scroll.
                     // Without it, onScroll would keep firing while the bottom row is visible.
-                    // mLoading becomes true only when the delayed task starts.
+                    // updateListView sets mLoading before its delay.
                     userScrolled = false;
 
                     updateListView();
@@ -321,9 +326,9 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
     }
 
     private void updateListView() {
+        mLoading = true;
         bottomLayout.setVisibility(View.VISIBLE);
 
-        final android.os.Handler handler = new android.os.Handler();
         // The Handler belongs to the thread that creates it, here the UI thread. So the request
         // and the adapter updates run on that thread after a 20 second delay.
         handler.postDelayed(new Runnable() {
@@ -390,7 +395,6 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
         servicios.clear();
         adapter.notifyDataSetChanged();
 
-        final android.os.Handler handler = new android.os.Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 mLoading = true;
@@ -556,5 +560,11 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
         this.dia = selectedDay;
 
         renewListView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -66,8 +66,11 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
     boolean mLoading = false, mLastPage = false;
     private boolean moreData = true;
 
-    private static RelativeLayout bottomLayout;
-    private static ListView lista;
+    private RelativeLayout bottomLayout;
+    private ListView lista;
+
+    //Carga pendiente de la siguiente página; se cancela al destruir la actividad
+    Handler handle = new Handler();
 
     //Atributo para detectar los scrolls tactiles
     boolean userScrolled = false;
@@ -98,6 +101,7 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
             // This placeholder row has no "Abonado" or "Servicio" number, so tapping it opens
             // nothing.
             servicios.add("\n\n\nNo se encontraron servicios con saldo pendiente...\n\n\n");
+            mLastPage = true;
         } else{
             for (int i = 0; i < lista_servicios.size(); i++){
                 // The click listener parses "Sucursal: <n> - ", "Abonado: <n> - " and "Servicio:
@@ -165,20 +169,22 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
             TextView msj = (TextView) v;
             String objSucursalServicio = msj.getText().toString();
             StringTokenizer tokens = new StringTokenizer(objSucursalServicio, "\n", false);
-            long abonado = 0, servicio = 0;
+            // The row's own numbers; the branch filter of the list stays as it was opened.
+            long sucursal = 0, abonado = 0, servicio = 0;
             while (tokens.hasMoreTokens()) {
                 String token = tokens.nextToken();
-                if (token.contains("Sucursal")) {
+                // Only the label lines count: names and addresses may hold the same words.
+                if (token.startsWith("Sucursal: ")) {
                     // The end index stops one character before the first "-", which drops the
                     // space of " - ". Example: "Servicio: 77 - addr" gives "77".
                     String token2 = token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1);
                     sucursal = Long.parseLong(token2.trim());
                 }
-                if (token.contains("Abonado")) {
+                if (token.startsWith("Abonado: ")) {
                     String token2 = token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1);
                     abonado = Long.parseLong(token2.trim());
                 }
-                if (token.contains("Servicio")) {
+                if (token.startsWith("Servicio: ")) {
                     String token2 = token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1);
                     servicio = Long.parseLong(token2.trim());
                 }
@@ -205,7 +211,6 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
         mLoading = true;
         //Mostramos la carga y añadimos un tiempo de espera
         bottomLayout.setVisibility(View.VISIBLE);
-        Handler handle = new Handler();
         // The fetch runs after a fixed 20000 ms (20 s) delay. It runs on the looper of the thread
         // that created the Handler, which is the UI thread here.
         handle.postDelayed(new Runnable() {
@@ -251,5 +256,11 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
                 mLoading = false;
             }
         }, 20000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handle.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -42,8 +42,11 @@ public class OrdenesPendientePorUsuario extends ListActivity {
     int anio    =   0;
     int mes     =   0;
     int dia     =   0;
-    private static ListView lista;
-    private static RelativeLayout bottomLayout; //Animacion...
+    private ListView lista;
+    private RelativeLayout bottomLayout; //Animacion...
+
+    // Pending page loads; removed when the activity is destroyed.
+    Handler handler = new Handler();
 
     String      cursor = "";
 
@@ -82,6 +85,7 @@ public class OrdenesPendientePorUsuario extends ListActivity {
         lista_ordenes = ee.mGetOrdenesPorUsuario(OrdenesPendientePorUsuario.this, getResources().getString(R.string.empresa_id), usuario, password, cursor);
         if (lista_ordenes.isEmpty()){
             ordenes.add("\n\n\nNo se encontraron órdenes...\n\n\n");
+            mLastPage = true;
         } else {
             for (int i = 0; i < lista_ordenes.size(); i++) {
                 String detalleOrden = "" +
@@ -218,9 +222,9 @@ public class OrdenesPendientePorUsuario extends ListActivity {
 
     private void updateListView(){
 
+        mLoading = true;
         bottomLayout.setVisibility( View.VISIBLE );
 
-        Handler handler = new Handler();
         // The runnable runs on the thread that created the Handler after 20000 ms (20 s). The
         // loading footer stays visible for that whole time.
         handler.postDelayed(new Runnable() {
@@ -263,4 +267,9 @@ public class OrdenesPendientePorUsuario extends ListActivity {
         }, 20000);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
