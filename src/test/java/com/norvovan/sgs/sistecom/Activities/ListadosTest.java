@@ -56,7 +56,11 @@ public class ListadosTest extends PruebaBase {
     }
 
     @Test
-    public void porDiaDePagoPaginaCambiaDeDiaYAbreElServicio() {
+    public void porDiaDePagoPaginaCambiaDeDiaYAbreElServicio() throws Exception {
+        // 2001's address names a branch office; its row still opens its own service.
+        Object teresa = ((List<?>) campo(campo(servidor, "datos"), "abonados")).get(10);
+        assertEquals(2001L, campo(teresa, "abonado"));
+        poner(((List<?>) campo(teresa, "servicios")).get(0), "direccion", "CONTIGUO A Sucursal BANRURAL");
         ListadoDiarioActivity diario = abrir(menu(R.id.btn_dia_pago), ListadoDiarioActivity.class);
         TextView dia = diario.findViewById(R.id.txt_dia);
         assertTrue(dia.getText().toString().startsWith("Hoy: "));
@@ -69,6 +73,7 @@ public class ListadosTest extends PruebaBase {
         desplazar(diario, 20);
         assertEquals(8, filas(diario.getListView()).size());
         assertTrue(filas(diario.getListView()).get(7).contains("No se encontraron servicios"));
+        assertServicio(tocar(diario.getListView(), 6), 2, 2001, 1);
 
         // By day of last payment (today): six, the first five shown.
         diario.findViewById(R.id.btn_ultimo_cobro).performClick();
@@ -128,9 +133,7 @@ public class ListadosTest extends PruebaBase {
 
         // An area whose description holds a label word still opens its months.
         Object cabecera = ((List<?>) campo(((List<?>) campo(campo(servidor, "datos"), "sucursales")).get(1), "areas")).get(0);
-        Field descripcion = cabecera.getClass().getDeclaredField("descripcion");
-        descripcion.setAccessible(true);
-        descripcion.set(cabecera, "Área urbana");
+        poner(cabecera, "descripcion", "Área urbana");
         areas = abrir(menu(R.id.btn_por_area), ListadoAreasSubActivity.class);
         i = tocar(areas.getListView(), 2);
         assertEquals("[2, 1, 1]", java.util.Arrays.asList(i.getLongExtra("sucursal", 0), i.getLongExtra("area", 0), i.getLongExtra("areaSub", 0)).toString());
@@ -223,6 +226,12 @@ public class ListadosTest extends PruebaBase {
         Field f = objeto.getClass().getDeclaredField(nombre);
         f.setAccessible(true);
         return f.get(objeto);
+    }
+
+    private static void poner(Object objeto, String nombre, Object valor) throws Exception {
+        Field f = objeto.getClass().getDeclaredField(nombre);
+        f.setAccessible(true);
+        f.set(objeto, valor);
     }
 
     private static void assertServicio(Intent i, long sucursal, long abonado, long servicio) {
