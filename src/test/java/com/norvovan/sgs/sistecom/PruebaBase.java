@@ -48,7 +48,7 @@ import backend.Servidor;
  * (sub 1 ALDEA SAN JOSE); sucursal 2 ZACAPA: area 1 CABECERA (sub 1 BARRIO LA CRUZ, sub 2 COLONIA EL MILAGRO).
  * Plans: 1 BASICO Q150 (recargo 25), 2 PREMIUM Q200 (no recargo), 3 INTERNET Q250 (recargo 25).</li>
  * <li>Abonados (sucursal 1): 1001 ROSA ELENA CASTILLO (3 months owed), 1002 JOSE ANTONIO MENDEZ (2 services; service
- * 2: 4 months + RECONEXION 75), 1003 CARMEN LUCIA OROZCO (cut off, 5 months), 1004 MARIO ROBERTO SANDOVAL (invalid NIT
+ * 2: 4 months + "RECONEXION, CORTE POR MORA" 75.10), 1003 CARMEN LUCIA OROZCO (cut off, 5 months), 1004 MARIO ROBERTO SANDOVAL (invalid NIT
  * 1111111-1), 1005 (outside cobrador1's sub-areas), 1006-1010; sucursal 2: 2001-2003. Series: sucursal 1 "A" (FACTURA,
  * plain receipt, next 1208) and "FEL1" (FEL, next 3002); sucursal 2 "B" (electronic without FEL: CAE and SAT
  * resolution, next 802) and "FEL2". Known NITs: 1234567-9, 4578123-0, 9081726-5, 3345671-2, 1029384-1, CF.</li>

@@ -1163,7 +1163,8 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
                     //le quito las { } al resultado
                     result = result.replace("{", "");
                     // The row is read back from the map's text form, "{First=..., Second=...,
-                    // Third=...}", split on commas. Each token must contain '='.
+                    // Third=...}", split on commas. Each token must contain '=', except the rest of
+                    // a description that holds a comma.
                     result = result.replace("}", "");
                     //genero los datos en el nuevo StringTokenizer
                     StringTokenizer tokens = new StringTokenizer(result, ",");
@@ -1177,14 +1178,21 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
                     String first = "";
                     String second = "";
                     String third = "";
+                    String valor = "";
                     //recorro los datos uno por uno
                     while (tokens.hasMoreElements()) {
-                        String next = tokens.nextElement().toString().trim(); //first = 10
+                        String token = tokens.nextElement().toString();
+                        String next = token.trim(); //first = 10
+                        if (valor.equals("Second") && next.indexOf("=") < 0) {
+                            second = second + "," + token;
+                            tipo = second;
+                            continue;
+                        }
                         // With a locale that uses a comma decimal separator, "25,00" splits into
                         // "Third=25" and "00". "00" has no '=', so substring throws
                         // StringIndexOutOfBoundsException, which is handled by the locale message
                         // below.
-                        String valor = next.substring(0, next.indexOf("="));
+                        valor = next.substring(0, next.indexOf("="));
                         String dato = next.substring(next.indexOf("=") + 1); //first
                         if (valor.equals("First")) {
                             first = dato;
@@ -1216,7 +1224,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
                             // Saldo by position.
                             view.setBackgroundColor(Color.TRANSPARENT);
                             cantidad_registros_seleccionados--;
-                            globalAmmount = globalAmmount - monto;
+                            globalAmmount = Math.round((globalAmmount - monto) * 100) / 100.0;
 
                             //quitar de la lista
                             for(int j = 0; j < lista.size(); j++) {
@@ -1236,7 +1244,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
 
                             view.setBackgroundColor(Color.LTGRAY);
                             cantidad_registros_seleccionados++;
-                            globalAmmount = globalAmmount + monto;
+                            globalAmmount = Math.round((globalAmmount + monto) * 100) / 100.0;
                             // codigo and tipo are stored with the position so later screens can
                             // see which charge was picked.
                             lista.add(new Saldo(position, codigo, monto, tipo));

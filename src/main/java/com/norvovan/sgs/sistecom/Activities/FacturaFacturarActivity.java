@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -298,7 +299,8 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
                 for (int cont = 0; cont < list.size() - 2; cont++) {
                     // A row's toString looks like "{Third=25.0, Second=Agua, First=12}". Braces
                     // are stripped, the rest is split on commas and then at the first '='. Only
-                    // the "First" pair, the charge code, is kept.
+                    // the "First" pair, the charge code, is kept; a piece without '=' is the rest
+                    // of a description that holds a comma.
                     String string = list.get(cont + 1).toString();
                     string = string.replace("{", "");
                     string = string.replace("}", "");
@@ -307,6 +309,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
 
                     while (st.hasMoreElements()) {
                         String keyValuePair = st.nextElement().toString().trim();
+                        if (keyValuePair.indexOf("=") < 0) continue;
                         String key = keyValuePair.substring(0, keyValuePair.indexOf("="));
                         String value = keyValuePair.substring(keyValuePair.indexOf("=") + 1);
 
@@ -329,8 +332,8 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
             }
 
             // Spinner items are built as "serie - description", so the serie is the text before
-            // the first space. If nothing is selected, this throws, the catch below logs it and no
-            // document is issued.
+            // the first space. If nothing is selected, this throws, the catch below reports it and
+            // no document is issued.
             String serie = listSeries.getSelectedItem().toString().substring(0, listSeries.getSelectedItem().toString().indexOf(" ")).trim();
             docto = endpointsGoogle.mRebajaSaldo(this,
                     getResources().getString(R.string.empresa_id),
@@ -347,6 +350,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
                     listaDetalle,
                     recargo,
                     serie);
+            if (docto.getDocto() == 0) throw new Exception("el servidor no emitió el documento");
 
             Intent printIntent = new Intent(this, PrintActivity.class);
             printIntent.putExtra("docto", docto);
@@ -355,6 +359,17 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
             finish();
         } catch (Exception e) {
             Log.d("reque", "Error al facturar: " + e.getMessage());
+            // The controls come back so the user can retry or cancel.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    layoutCobro.setVisibility(View.GONE);
+                    btn_finalizar.setEnabled(true);
+                    btn_cancelar.setEnabled(true);
+                    listSeries.setEnabled(true);
+                    Toast.makeText(FacturaFacturarActivity.this, "Error al facturar: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         // Cleared whether the call succeeded or failed.

@@ -171,6 +171,43 @@ public class FacturaTest extends PruebaBase {
     }
 
     @Test
+    public void unCargoConComaYCentavosSeSeleccionaSinResiduoYSeCobra() throws Exception {
+        FacturaDatosActivity datos = abrir(new Intent(app, FacturaDatosActivity.class).putExtra("sucursal", 1L)
+                .putExtra("abonado", 1002L).putExtra("servicio", 2L), FacturaDatosActivity.class);
+        ListView cargos = datos.findViewById(R.id.lv_datos_producto);
+        tocar(cargos, 1);
+        tocar(cargos, 5); // "RECONEXION, CORTE POR MORA" 75.10
+        tocar(cargos, 1);
+        assertEquals("75.1", texto(datos.findViewById(R.id.txt_abono)));
+        datos.findViewById(R.id.btn_factura_finalizar).performClick();
+
+        FacturaFacturarActivity facturar = abrir(shadowOf(datos).getNextStartedActivity(), FacturaFacturarActivity.class);
+        assertEquals("RECONEXION, CORTE POR MORA", celda(facturar.findViewById(R.id.lv_datos_producto_final), 1, "Second"));
+        ShadowLooper.idleMainLooper();
+        facturar.findViewById(R.id.btn_factura_finalizar).performClick();
+        Docto docto = (Docto) esperarInicio(facturar).getSerializableExtra("docto");
+        assertEquals("A-1208 75.1", docto.getSerie() + "-" + docto.getDocto() + " " + docto.getTotal());
+    }
+
+    @Test
+    public void unCobroQueElServidorNoEmiteDejaReintentarOCancelar() throws Exception {
+        FacturaDatosActivity datos = datos(1001);
+        ((EditText) datos.findViewById(R.id.txt_abono)).setText("0");
+        datos.findViewById(R.id.btn_factura_finalizar).performClick();
+        FacturaFacturarActivity facturar = abrir(shadowOf(datos).getNextStartedActivity(), FacturaFacturarActivity.class);
+        ShadowLooper.idleMainLooper();
+        View finalizar = facturar.findViewById(R.id.btn_factura_finalizar);
+        finalizar.performClick();
+        for (int i = 0; i < 200 && !finalizar.isEnabled(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(finalizar.isEnabled() && facturar.findViewById(R.id.btn_factura_cancelar).isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error al facturar"));
+        assertNull(shadowOf(facturar).getNextStartedActivity());
+    }
+
+    @Test
     public void elMenuLateralCambiaLosDatosEnElServidor() {
         // 1004's NIT fails its check digit: asked at once; a NIT the server does not know is asked again; then CF.
         FacturaDatosActivity datos = datos(1004);
