@@ -2,6 +2,7 @@ package com.norvovan.sgs.sistecom.Utilities;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 /**
  * Spells an amount as Spanish words for quetzal receipts, e.g. 1234567.89 gives "**UN MILLON
@@ -56,8 +57,8 @@ public class CantidadCaracteres {
 
 
         //para obtenerlo sin coma
-        DecimalFormat decimalFormat = new DecimalFormat("#.###");
-        // DOWN truncates rather than rounds, so 12.9999 keeps 12.999 instead of becoming 13.
+        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        // DOWN truncates rather than rounds, so 12.9999 keeps 12.99 instead of becoming 13.
         decimalFormat.setRoundingMode(RoundingMode.DOWN);
         String cadena = decimalFormat.format(value);
 
@@ -84,7 +85,7 @@ public class CantidadCaracteres {
 
         // Splitting on '#' avoids the regex meaning of '.' in split; the fraction part is always
         // present, so 12.0 gives "00/100".
-        floatString = String.valueOf(doubleNumber);
+        floatString = String.format(Locale.ROOT, "%.2f", doubleNumber);
         floatString = floatString.replace('.', '#');
         String splitFloat[] = floatString.split("#");
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.norvovan.sgs.sistecom.Beans.Docto;
 import com.norvovan.sgs.sistecom.PruebaBase;
 import com.norvovan.sgs.sistecom.R;
+import com.norvovan.sgs.sistecom.Utilities.CantidadCaracteres;
 import com.norvovan.sgs.sistecom.WebService.EndpointsGoogle;
 
 import org.junit.Before;
@@ -193,6 +194,13 @@ public class ImpresorasTest extends PruebaBase {
         print.findViewById(R.id.btn_imprimir).performClick();
         assertTrue(ShadowLog.getLogsForTag("EpsonEpos2").get(0).msg.startsWith("Recibo impreso en 127.0.0.1"));
         assertEquals("PR: Impresión exitosa", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void elMontoEnLetrasLlevaLosMillonesYDosDecimales() {
+        assertEquals("**DOCE MILLONES TRESCIENTOS CUARENTA Y CINCO MIL SEISCIENTOS SETENTA Y OCHO 90/100 QUETZALES**",
+                CantidadCaracteres.convertNumberToLetter(12345678.9));
+        assertEquals("**CIENTO VENTICINCO 34/100 QUETZALES**", CantidadCaracteres.convertNumberToLetter(125.345));
     }
 
     @Test
