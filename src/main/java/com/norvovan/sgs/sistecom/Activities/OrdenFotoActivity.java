@@ -175,6 +175,10 @@ public class OrdenFotoActivity extends AppCompatActivity {
                 public void run() {
                     Toast.makeText(OrdenFotoActivity.this.getApplicationContext(), "Error al subir la foto a la nube: " + e.getMessage(),
                             Toast.LENGTH_LONG).show();
+                    // The user can take the photo again or leave.
+                    layoutFoto.setVisibility(View.GONE);
+                    btnTomarFoto.setEnabled(true);
+                    btnCancelar.setEnabled(true);
                 }
             });
         }
@@ -318,7 +322,14 @@ public class OrdenFotoActivity extends AppCompatActivity {
                 OrdenFotoActivity.this.finish();
             }
         });
-        builder.setNegativeButton("CANCELAR", null);
+        // Without a comment the photo is not reported; the user can take another or leave.
+        builder.setNegativeButton("CANCELAR", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                btnTomarFoto.setEnabled(true);
+                btnCancelar.setEnabled(true);
+            }
+        });
         builder.create().show();
     }
 
@@ -337,9 +348,14 @@ public class OrdenFotoActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // This runs again after every answer, whatever the request code or results. The prompt
-        // repeats while any of the three permissions is missing.
-        verificarPersmisos();
+        // Asks again while a permission is missing and the user can still be asked; one denied for
+        // good, or one this platform never grants, is not asked for again.
+        for (String permiso : permissions) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permiso)) {
+                verificarPersmisos();
+                return;
+            }
+        }
     }
 
 }

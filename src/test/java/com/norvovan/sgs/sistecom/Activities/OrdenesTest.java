@@ -2,6 +2,7 @@ package com.norvovan.sgs.sistecom.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import com.norvovan.sgs.sistecom.R;
 import com.norvovan.sgs.sistecom.WebService.EndpointsGoogle;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -125,7 +128,49 @@ public class OrdenesTest extends PruebaBase {
     @Test
     public void laFotoSeGuardaYSuComentarioLlevaLaUrl() throws Exception {
         File nube = Files.createTempDirectory("nube").toFile();
+        OrdenFotoActivity foto = tomarFoto(nube);
+        for (int i = 0; i < 500 && !"Comentario".equals(titulo(ShadowDialog.getLatestDialog())); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        contestar("Modem nuevo", "ENVIAR");
+        assertTrue(foto.isFinishing());
+
+        File[] subidas = new File(nube, "SISTECOM").listFiles();
+        assertEquals(1, subidas.length);
+        assertTrue(subidas[0].getName().matches("JPEG_.*\\.jpg") && subidas[0].length() > 0);
+        assertTrue(filas(detalle(5002, 1002, 2).findViewById(R.id.lv_orden_comentarios)).get(2).endsWith("): MODEM NUEVO "
+                + "https://storage.googleapis.com/sfc-facturar-regional-orden-foto/SISTECOM/" + subidas[0].getName()));
+    }
+
+    @Test
+    public void unaSubidaFallidaDejaTomarOtraFotoOSalir() throws Exception {
+        OrdenFotoActivity foto = tomarFoto(File.createTempFile("nube", ".txt")); // a file, no folder: the upload fails
+        View tomar = foto.findViewById(R.id.btnTomarFoto);
+        for (int i = 0; i < 500 && !tomar.isEnabled(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(tomar.isEnabled() && foto.findViewById(R.id.btnCancelar).isEnabled());
+    }
+
+    @Test
+    public void losPermisosNegadosParaSiempreNoSePidenDeNuevo() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        OrdenFotoActivity foto = Robolectric.buildActivity(OrdenFotoActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(foto).getLastRequestedPermission();
+        int[] negados = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        foto.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, negados);
+        assertSame(pedido, shadowOf(foto).getLastRequestedPermission());
+    }
+
+    /** The photo screen of order 5002, after the camera returned a picture; the upload goes to nube. */
+    private OrdenFotoActivity tomarFoto(File nube) throws Exception {
         System.setProperty("cloudstorage.carpeta", nube.getPath());
+        // FileProvider keeps the folders of an earlier test's run; each run has its own.
+        java.lang.reflect.Field carpetas = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        carpetas.setAccessible(true);
+        ((java.util.Map<?, ?>) carpetas.get(null)).clear();
         ComponentName camara = new ComponentName("com.android.camera", "com.android.camera.Captura");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camara);
         IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -151,18 +196,7 @@ public class OrdenesTest extends PruebaBase {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
                 new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment()));
         shadowOf(foto).receiveResult(captura, Activity.RESULT_OK, null);
-        for (int i = 0; i < 500 && !"Comentario".equals(titulo(ShadowDialog.getLatestDialog())); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        contestar("Modem nuevo", "ENVIAR");
-        assertTrue(foto.isFinishing());
-
-        File[] subidas = new File(nube, "SISTECOM").listFiles();
-        assertEquals(1, subidas.length);
-        assertTrue(subidas[0].getName().matches("JPEG_.*\\.jpg") && subidas[0].length() > 0);
-        assertTrue(filas(detalle(5002, 1002, 2).findViewById(R.id.lv_orden_comentarios)).get(2).endsWith("): MODEM NUEVO "
-                + "https://storage.googleapis.com/sfc-facturar-regional-orden-foto/SISTECOM/" + subidas[0].getName()));
+        return foto;
     }
 
     @Test
