@@ -66,8 +66,7 @@ public class FacturaCliente extends ListActivity {
 
         ArrayList<String> arrayList = new ArrayList<>();
 
-        // The placeholder row has no "Abonado: " line. Tapping it leaves abonado at 0 and estado
-        // empty, so pasa is false, pasaArea stays true, and it takes the CORTADO branch.
+        // The placeholder row has no "Abonado: " line; tapping it does nothing.
         if(lista_clientes.isEmpty()) {
             arrayList.add("\n\n\nNo se encontraron clientes\n\n\n");
         } else {
@@ -139,6 +138,7 @@ public class FacturaCliente extends ListActivity {
 
             // The rows use android.R.layout.simple_list_item_1, whose view is a TextView, so the
             // cast holds.
+            if (lista_clientes.isEmpty()) return;
             String res  = ((TextView) v).getText().toString();    // seleccionar el elemento de la lista
             long abonado = 0;
             String estado = "";

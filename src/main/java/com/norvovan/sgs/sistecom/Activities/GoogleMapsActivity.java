@@ -88,8 +88,8 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
 
         EndpointsGoogle endpoints = new EndpointsGoogle();
 
-        // On any failure the exception is only printed and lista stays null. onMapReady reads
-        // lista when tipo is 1.
+        // On any failure the exception is only printed and lista stays null; onMapReady then adds
+        // no markers.
         try {
             lista = endpoints.mSupervisarDoctosPorDiaUsuario(this, getResources().getString(R.string.empresa_id), usuario, password, sucursal, user, df.parse(fecha));
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         // onMapReady runs later, asynchronously. Until then mMap is null, and the button handlers
-        // use mMap.
+        // do nothing.
         mapFragment.getMapAsync(this);
 
     }
@@ -173,7 +173,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
             }
         });
 
-        if (tipo == 1) {
+        if (tipo == 1 && lista != null) {
 
             // Fallback centre. If there are no detalles, the camera stays on this point.
             LatLng sydney = new LatLng(14.634915, -90.5068824);
@@ -216,6 +216,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
      * text.
      */
     public void vista_mapa() {
+        if (mMap == null) return;
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         final SpannableString sb = new SpannableString("Mapa");
         final StyleSpan bss = new StyleSpan(Typeface.BOLD);
@@ -228,6 +229,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
      * Switches to satellite imagery, with the same bold/plain label swap as vista_mapa.
      */
     public void vista_earth() {
+        if (mMap == null) return;
         mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         final SpannableString sb = new SpannableString("Earth");
         final StyleSpan bss = new StyleSpan(Typeface.BOLD);
