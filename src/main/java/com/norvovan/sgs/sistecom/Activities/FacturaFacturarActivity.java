@@ -391,7 +391,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
      */
     private void populateList(boolean mod) {
         list = new ArrayList<HashMap<String, String>>();
-        double d = Float.parseFloat(abono);
+        double d = Double.parseDouble(abono);
 
         HashMap<String, String> column = new HashMap<String, String>();
         column.put("First", "COD.");
@@ -407,9 +407,9 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
 
             DecimalFormat df = new DecimalFormat("0.00");
             // Rounds to two decimals through DecimalFormat, replacing a comma separator in case
-            // the locale uses one. Values pass through float, so they carry float precision.
-            ab = Float.parseFloat(df.format(ab).replace(",", "."));
-            sal = Float.parseFloat(df.format(sal).replace(",", "."));
+            // the locale uses one.
+            ab = Double.parseDouble(df.format(ab).replace(",", "."));
+            sal = Double.parseDouble(df.format(sal).replace(",", "."));
             // Partial payment: the remaining abono is smaller than this saldo. It is written as
             // the row amount and nothing further is applied.
             if (ab < sal) {

@@ -168,6 +168,13 @@ public class FacturaTest extends PruebaBase {
         assertEquals("150.0", celda(tabla, 1, "Third"));
         assertTrue(celda(tabla, 2, "Second").startsWith("Abono de MENSUALIDAD"));
         assertEquals("50.0", celda(tabla, 2, "Third"));
+
+        // An amount with cents is shown as typed.
+        datos = datos(1001);
+        ((EditText) datos.findViewById(R.id.txt_abono)).setText("75.10");
+        datos.findViewById(R.id.btn_factura_finalizar).performClick();
+        tabla = abrir(shadowOf(datos).getNextStartedActivity(), FacturaFacturarActivity.class).findViewById(R.id.lv_datos_producto_final);
+        assertEquals("75.1", celda(tabla, 1, "Third"));
     }
 
     @Test
