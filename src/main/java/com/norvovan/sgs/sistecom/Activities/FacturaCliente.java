@@ -136,9 +136,9 @@ public class FacturaCliente extends ListActivity {
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
 
+            if (lista_clientes.isEmpty()) return;
             // The rows use android.R.layout.simple_list_item_1, whose view is a TextView, so the
             // cast holds.
-            if (lista_clientes.isEmpty()) return;
             String res  = ((TextView) v).getText().toString();    // seleccionar el elemento de la lista
             long abonado = 0;
             String estado = "";
