@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -304,7 +305,8 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
                 for (int cont = 0; cont < list.size() - 2; cont++) {
                     // A row's toString looks like "{Third=25.0, Second=Agua, First=12}". Braces
                     // are stripped, the rest is split on commas and then at the first '='. Only
-                    // the "First" pair, the charge code, is kept.
+                    // the "First" pair, the charge code, is kept; a piece without '=' is the rest
+                    // of a description that holds a comma.
                     String string = list.get(cont + 1).toString();
                     string = string.replace("{", "");
                     string = string.replace("}", "");
@@ -313,6 +315,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
 
                     while (st.hasMoreElements()) {
                         String keyValuePair = st.nextElement().toString().trim();
+                        if (keyValuePair.indexOf("=") < 0) continue;
                         String key = keyValuePair.substring(0, keyValuePair.indexOf("="));
                         String value = keyValuePair.substring(keyValuePair.indexOf("=") + 1);
 
@@ -335,8 +338,8 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
             }
 
             // Spinner items are built as "serie - description", so the serie is the text before
-            // the first space. If nothing is selected, this throws, the catch below logs it and no
-            // document is issued.
+            // the first space. If nothing is selected, this throws, the catch below reports it and
+            // no document is issued.
             String serie = listSeries.getSelectedItem().toString().substring(0, listSeries.getSelectedItem().toString().indexOf(" ")).trim();
             docto = endpointsGoogle.mRebajaSaldo(this,
                     getResources().getString(R.string.empresa_id),
@@ -353,6 +356,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
                     listaDetalle,
                     recargo,
                     serie);
+            if (docto.getDocto() == 0) throw new Exception("el servidor no emitió el documento");
 
             Intent printIntent = new Intent(this, PrintActivity.class);
             printIntent.putExtra("docto", docto);
@@ -361,6 +365,17 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
             finish();
         } catch (Exception e) {
             Log.d("reque", "Error al facturar: " + e.getMessage());
+            // The controls come back so the user can retry or cancel.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    layoutCobro.setVisibility(View.GONE);
+                    btn_finalizar.setEnabled(true);
+                    btn_cancelar.setEnabled(true);
+                    listSeries.setEnabled(true);
+                    Toast.makeText(FacturaFacturarActivity.this, "Error al facturar: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         // Cleared whether the call succeeded or failed.
@@ -382,7 +397,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
      */
     private void populateList(boolean mod) {
         list = new ArrayList<HashMap<String, String>>();
-        double d = Float.parseFloat(abono);
+        double d = Double.parseDouble(abono);
 
         HashMap<String, String> column = new HashMap<String, String>();
         column.put("First", "COD.");
@@ -398,9 +413,9 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
 
             DecimalFormat df = new DecimalFormat("0.00");
             // Rounds to two decimals through DecimalFormat, replacing a comma separator in case
-            // the locale uses one. Values pass through float, so they carry float precision.
-            ab = Float.parseFloat(df.format(ab).replace(",", "."));
-            sal = Float.parseFloat(df.format(sal).replace(",", "."));
+            // the locale uses one.
+            ab = Double.parseDouble(df.format(ab).replace(",", "."));
+            sal = Double.parseDouble(df.format(sal).replace(",", "."));
             // Partial payment: the remaining abono is smaller than this saldo. It is written as
             // the row amount and nothing further is applied.
             if (ab < sal) {

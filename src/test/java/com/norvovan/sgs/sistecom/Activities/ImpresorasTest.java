@@ -22,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.norvovan.sgs.sistecom.Beans.Docto;
 import com.norvovan.sgs.sistecom.PruebaBase;
 import com.norvovan.sgs.sistecom.R;
+import com.norvovan.sgs.sistecom.Utilities.CantidadCaracteres;
 import com.norvovan.sgs.sistecom.WebService.EndpointsGoogle;
 
 import org.junit.Before;
@@ -216,6 +217,13 @@ public class ImpresorasTest extends PruebaBase {
         assertEquals(1, gps.getGpsStatusListeners().size());
         print.pause().stop().destroy();
         assertTrue(gps.getGpsStatusListeners().isEmpty());
+    }
+
+    @Test
+    public void elMontoEnLetrasLlevaLosMillonesYDosDecimales() {
+        assertEquals("**DOCE MILLONES TRESCIENTOS CUARENTA Y CINCO MIL SEISCIENTOS SETENTA Y OCHO 90/100 QUETZALES**",
+                CantidadCaracteres.convertNumberToLetter(12345678.9));
+        assertEquals("**CIENTO VENTICINCO 34/100 QUETZALES**", CantidadCaracteres.convertNumberToLetter(125.345));
     }
 
     @Test
