@@ -1042,6 +1042,14 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fa == this) {
+            fa = null;
+        }
+    }
+
     @SuppressLint({"LongLogTag", "WorldWriteableFiles"})
     @Override
     public void onLocationChanged(Location location) {

@@ -301,6 +301,20 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         }
+        
+        try
+        {
+            if(!mBluetoothAdapter.isEnabled())
+            {
+                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
     }
   
     /**
