@@ -442,14 +442,8 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         }
         else
         {
-            // Each action takes a fresh last known location when the client is connected and it
-            // is at least as precise; otherwise the fix checked in onNavigationItemSelected is sent.
             // The dialog sends the fix taken here, even if loc changes while it is open.
-            if (mGoogleApiClient.isConnected()) {
-                startLocationUpdates();
-                Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
-            }
+            actualizarUbicacion();
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
             final Location ubicacion = loc;
@@ -503,11 +497,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         }
         else
         {
-            if (mGoogleApiClient.isConnected()) {
-                startLocationUpdates();
-                Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
-            }
+            actualizarUbicacion();
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
             final Location ubicacion = loc;
@@ -559,11 +549,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         }
         else
         {
-            if (mGoogleApiClient.isConnected()) {
-                startLocationUpdates();
-                Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
-            }
+            actualizarUbicacion();
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
 
@@ -594,11 +580,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         }
         else
         {
-            if (mGoogleApiClient.isConnected()) {
-                startLocationUpdates();
-                Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
-            }
+            actualizarUbicacion();
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
             final Location ubicacion = loc;
@@ -644,11 +626,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         }
         else
         {
-            if (mGoogleApiClient.isConnected()) {
-                startLocationUpdates();
-                Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
-            }
+            actualizarUbicacion();
             Log.v("location", "lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() +
                     " precision: " + loc.getAccuracy());
             final Location ubicacion = loc;
@@ -822,6 +800,18 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         return mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                 mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /**
+     * Each action takes a fresh last known location when the client is connected and it is at
+     * least as precise; otherwise the fix checked in onNavigationItemSelected stays in loc.
+     */
+    private void actualizarUbicacion() {
+        if (mGoogleApiClient.isConnected()) {
+            startLocationUpdates();
+            Location ultima = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            loc = ultima != null && ultima.getAccuracy() <= loc.getAccuracy() ? ultima : loc;
+        }
     }
 
     protected void startLocationUpdates()
