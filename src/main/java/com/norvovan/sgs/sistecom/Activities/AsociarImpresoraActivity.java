@@ -102,27 +102,27 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
 
         try
         {
-            btn_si = (Button)findViewById(R.id.btn_si) ;
+            btn_si = findViewById(R.id.btn_si) ;
             btn_si.setOnClickListener(new ClickEvent());
 
-            btn_no = (Button)findViewById(R.id.btn_no) ;
+            btn_no = findViewById(R.id.btn_no) ;
             btn_no.setOnClickListener(new ClickEvent());
 
-            btn_conectar = (Button)findViewById(R.id.btn_conectar) ;
+            btn_conectar = findViewById(R.id.btn_conectar) ;
             btn_conectar.setOnClickListener(new ClickEvent());
 
-            btn_pagina_prueba = (Button)findViewById(R.id.btn_pagina_prueba) ;
+            btn_pagina_prueba = findViewById(R.id.btn_pagina_prueba) ;
             btn_pagina_prueba.setOnClickListener(new ClickEvent());
 
-            btn_imprimir = (Button)findViewById(R.id.btn_imprimir) ;
+            btn_imprimir = findViewById(R.id.btn_imprimir) ;
             btn_imprimir.setOnClickListener(new ClickEvent());
 
-            edt_contenido = (EditText)findViewById(R.id.edt_contenido) ;
+            edt_contenido = findViewById(R.id.edt_contenido) ;
 
-            rad_58mm = (RadioButton)findViewById(R.id.rad_58mm) ;
-            rad_80mm = (RadioButton)findViewById(R.id.rad_80mm) ;
+            rad_58mm = findViewById(R.id.rad_58mm) ;
+            rad_80mm = findViewById(R.id.rad_80mm) ;
 
-            btn_guardar = (Button)findViewById(R.id.btn_guardar);
+            btn_guardar = findViewById(R.id.btn_guardar);
             btn_guardar.setOnClickListener(new ClickEvent());
 
             // These are disabled again on every onStart, including when returning from
@@ -342,37 +342,37 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
         imprimir("ASCII");
         // imprimir(String) switches back to code page 2 before each label. Labels therefore always
         // print in page 2, and the page for each sample must be set after its label.
-        imprimir(PrinterCommand.POS_Set_CodePage((byte)0x0));
+        imprimir(PrinterCommand.POS_Set_CodePage(0x0));
         imprimir(Main_Activity.BYTES_21_7E);
         imprimir("\n");
 
         imprimir("Caracteres latinos");
-        imprimir(PrinterCommand.POS_Set_CodePage((byte)0x2));
+        imprimir(PrinterCommand.POS_Set_CodePage(0x2));
         imprimir(Main_Activity.OEM850_BYTES);
         imprimir("\n");
 
         imprimir("Árabe");
-        imprimir(PrinterCommand.POS_Set_CodePage((byte)0x1C));
+        imprimir(PrinterCommand.POS_Set_CodePage(0x1C));
         imprimir(Main_Activity.OEM864_BYTES);
         imprimir("\n");
 
         imprimir("Griego");
-        imprimir(PrinterCommand.POS_Set_CodePage((byte)0x42));
+        imprimir(PrinterCommand.POS_Set_CodePage(0x42));
         imprimir(Main_Activity.OEM869_BYTES);
         imprimir("\n");
 
         imprimir("Hebreo");
-        imprimir(PrinterCommand.POS_Set_CodePage((byte)0x3E));
+        imprimir(PrinterCommand.POS_Set_CodePage(0x3E));
         imprimir(Main_Activity.OEM862_BYTES);
         imprimir("\n");
 
         imprimir("Japonés");
-        imprimir(PrinterCommand.POS_Set_CodePage((byte)0x1));
+        imprimir(PrinterCommand.POS_Set_CodePage(0x1));
         imprimir(Main_Activity.BYTES_80_FF);
         imprimir("\n");
 
         imprimir("Ruso (Cirílico)");
-        imprimir(PrinterCommand.POS_Set_CodePage((byte)0x11));
+        imprimir(PrinterCommand.POS_Set_CodePage(0x11));
         imprimir(Main_Activity.OEM866_BYTES);
         imprimir("\n");
 
@@ -382,7 +382,7 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
         imprimir("\n");
 
         imprimir("Chino (Simplificado)");
-        imprimir(PrinterCommand.POS_Set_CodePage((byte)0x0));
+        imprimir(PrinterCommand.POS_Set_CodePage(0x0));
         // This text is encoded as GBK after code page 0 is set, unlike the labels, which go
         // through stringABytesLatinos.
         imprimir(PrinterCommand.POS_Print_Text("您已经成功的连接上了我们的便携式蓝牙打印机！\n" +
@@ -633,7 +633,7 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
      * and "" returns an empty array.
      */
     public byte[] stringABytesLatinos(String str){
-        imprimir(PrinterCommand.POS_Set_CodePage((byte)0x2));
+        imprimir(PrinterCommand.POS_Set_CodePage(0x2));
         byte[] data=null;
         if(str==null) return data;
         int i=0,len=str.length();
@@ -650,7 +650,7 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
             // first byte of its default-charset encoding, and any further bytes of a multibyte
             // encoding are dropped.
             two = ("ÇüéâäàåçêëèïîìÄÅÉæÆôöòûùÿÖÜø£Ø×ƒáíóúñÑªº¿®¬½¼¡«»░▒▓│┤ÁÂÀ©╣║╗╝¢¥┐└┴┬├─┼ãÃ╚╔╩╦╠═╬¤ðÐËÈıÍÎÏ┘┌█▄¦Ì▀ÓßÔÒõÕµþÞÚÛÙýÝ¯´±‗¾¶§÷¸°¨·¹³²■ ".indexOf(one));
-            data[i] = (byte)(two<0?one.getBytes()[0]:Main_Activity.OEM850_BYTES[two]);
+            data[i] = two<0?one.getBytes()[0]:Main_Activity.OEM850_BYTES[two];
         }
         return data ;
     }

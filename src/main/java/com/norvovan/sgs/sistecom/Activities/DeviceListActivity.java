@@ -106,7 +106,7 @@ public class DeviceListActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-                agregar((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+                agregar(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
             } else {
                 findViewById(R.id.button_scan).setEnabled(true);
             }

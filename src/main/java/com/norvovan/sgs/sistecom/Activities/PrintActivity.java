@@ -1806,7 +1806,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
                         Log.v("location","lat: " + loc.getLatitude() + " lon: " + loc.getLongitude() + " precision: " + loc.getAccuracy());
                         latitud = loc.getLatitude();
                         longitud = loc.getLongitude();
-                        precision_gps = (double) loc.getAccuracy();
+                        precision_gps = loc.getAccuracy();
                     }
     
                     // A zero coordinate means there is no fix, since the defaults above stay at 0

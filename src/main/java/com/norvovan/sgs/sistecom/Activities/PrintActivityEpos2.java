@@ -344,7 +344,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         // gives "11", read as 0x11 = 17, and setTamanio(0, 0) gives 0x00. Each value must be 0–7:
         // width 8 gives "80" = 128, which Byte.parseByte rejects with NumberFormatException, and
         // any value of 10 or more adds a third digit, which never fits a byte.
-        Command.GS_ExclamationMark[2] = (byte) Byte.parseByte(blue, 16);
+        Command.GS_ExclamationMark[2] = Byte.parseByte(blue, 16);
 
         imprimir(Command.GS_ExclamationMark);
     }

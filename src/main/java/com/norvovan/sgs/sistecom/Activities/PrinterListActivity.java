@@ -53,7 +53,7 @@ public class PrinterListActivity extends AppCompatActivity implements View.OnCli
         mContext = this;
 
         // Initialize the button for scanning devices
-        scanButton = (Button) findViewById(R.id.button_scan);
+        scanButton = findViewById(R.id.button_scan);
         scanButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 v.setEnabled(false);
@@ -69,7 +69,7 @@ public class PrinterListActivity extends AppCompatActivity implements View.OnCli
                 new int[]{R.id.PrinterName, R.id.Target});
 
         // Find and set up the ListView for paired devices & new devices view
-        ListView lv = (ListView) findViewById(R.id.paired_devices);
+        ListView lv = findViewById(R.id.paired_devices);
         lv.setAdapter(mPrinterListAdapter);
         lv.setOnItemClickListener(this);
 
