@@ -126,10 +126,10 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
             btn_guardar.setOnClickListener(new ClickEvent());
 
             // These are disabled again on every onStart, including when returning from
-            // DeviceListActivity, unless the printer is still connected (state 3). onActivityResult
-            // runs after onStart, so the save button it enables stays enabled.
+            // DeviceListActivity, unless the printer is still connected (ESTADO_CONECTADO).
+            // onActivityResult runs after onStart, so the save button it enables stays enabled.
             btn_conectar.setEnabled(false) ;
-            if (mService.getState() != 3) {
+            if (mService.getState() != BluetoothService.ESTADO_CONECTADO) {
                 btn_pagina_prueba.setEnabled(false) ;
                 btn_imprimir.setEnabled(false) ;
                 btn_guardar.setEnabled(false);
@@ -222,37 +222,37 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // what 1 carries the connection state in arg1. State 3 is the same connected state
-                // that imprimir(byte[]) requires.
-                case 1:
+                // MENSAJE_ESTADO carries the connection state in arg1. ESTADO_CONECTADO is the same
+                // connected state that imprimir(byte[]) requires.
+                case BluetoothService.MENSAJE_ESTADO:
                     // Cambio de estado de la conexión
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.ESTADO_CONECTADO:
                             Toast.makeText(getApplicationContext(), "Conexión exitosa", Toast.LENGTH_SHORT).show();
                             btn_pagina_prueba.setEnabled(true);
                             btn_imprimir.setEnabled(true);
                             btn_guardar.setEnabled(true) ;
 
                             break;
-                        case 2:
+                        case BluetoothService.ESTADO_CONECTANDO:
                             Log.d("\u00c0\u00b6\u00d1\u00c0\u00b5\u00f7\u00ca\u00d4","\u00d5\u00fd\u00d4\u00da\u00c1\u00ac\u00bd\u00d3.....");
                             break;
                         case 1:
-                        case 0:
+                        case BluetoothService.ESTADO_NINGUNO:
                             Log.d("\u00c0\u00b6\u00d1\u00c0\u00b5\u00f7\u00ca\u00d4","\u00b5\u00c8\u00b4\u00fd\u00c1\u00ac\u00bd\u00d3.....");
                             break;
                     }
                     break;
-                // On a lost connection the print and save buttons go back to disabled until state
-                // 3 is reported again.
-                case 6:
+                // On a lost connection the print and save buttons go back to disabled until
+                // ESTADO_CONECTADO is reported again.
+                case BluetoothService.MENSAJE_CONEXION_PERDIDA:
                     Toast.makeText(getApplicationContext(), "Se perdió la conexión con el dispositivo", Toast.LENGTH_SHORT).show();
                     btn_pagina_prueba.setEnabled(false);
                     btn_imprimir.setEnabled(false);
                     btn_guardar.setEnabled(false);
                     break;
                 // A failed connect only shows a message and leaves the button states as they were.
-                case 7:
+                case BluetoothService.MENSAJE_CONEXION_FALLIDA:
                     Toast.makeText(getApplicationContext(), "No se pudo conectar con el dispositivo",  Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -434,7 +434,7 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
     private void imprimir(byte[] data)
     {
         // Check that we're actually connected before trying anything
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.ESTADO_CONECTADO) {
             Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
                     .show();
             return;

@@ -151,36 +151,36 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
             // Solo aplica a dispositivos Bluetooth
             if (address.indexOf(":") > 0)
             {
-                // msg.what and arg1 are BluetoothService's numeric message and state values. State
-                // 3 is the only one that enables printing, and imprimir(byte[]) checks for the
-                // same value.
+                // msg.what and arg1 are BluetoothService's message and state values.
+                // ESTADO_CONECTADO is the only one that enables printing, and imprimir(byte[])
+                // checks for the same value.
                 switch (msg.what)
                 {
-                    case 1: // cambio de estado de la conexión
+                    case BluetoothService.MENSAJE_ESTADO: // cambio de estado de la conexión
                         switch (msg.arg1)
                         {
-                            case 3:
+                            case BluetoothService.ESTADO_CONECTADO:
                                 btn_imprimir.setEnabled(true);
                                 Toast.makeText(getApplicationContext(), "Conexión con el dispositivo exitosa", Toast.LENGTH_SHORT).show();
                                 break;
-                            case 2:
+                            case BluetoothService.ESTADO_CONECTANDO:
                                 Toast.makeText(getApplicationContext(), "Conectando...", Toast.LENGTH_SHORT).show();
                                 break;
                             case 1:
                                 btn_imprimir.setEnabled(false);
                                 Toast.makeText(getApplicationContext(), "Esperando comunicación con el dispositivo...", Toast.LENGTH_SHORT).show();
                                 break;
-                            case 0:
+                            case BluetoothService.ESTADO_NINGUNO:
                                 btn_imprimir.setEnabled(false);
                                 Toast.makeText(getApplicationContext(), "Sin conexión. Verifique...", Toast.LENGTH_SHORT).show();
                                 break;
                         }
                         break;
-                    case 6: // conexión perdida
+                    case BluetoothService.MENSAJE_CONEXION_PERDIDA: // conexión perdida
                         btn_imprimir.setEnabled(false);
                         Toast.makeText(getApplicationContext(), "Se perdió la conexión con el dispositivo", Toast.LENGTH_SHORT).show();
                         break;
-                    case 7: // no se pudo conectar
+                    case BluetoothService.MENSAJE_CONEXION_FALLIDA: // no se pudo conectar
                         btn_imprimir.setEnabled(false);
                         Toast.makeText(getApplicationContext(), "No se pudo conectar con el dispositivo", Toast.LENGTH_SHORT).show();
                         break;
@@ -475,8 +475,8 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
      * Send data.
      */
     private void imprimir(byte[] data) {
-        // Check that we're actually connected before trying anything (3: conectado)
-        if (mService.getState() != 3) {
+        // Check that we're actually connected before trying anything
+        if (mService.getState() != BluetoothService.ESTADO_CONECTADO) {
             Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }

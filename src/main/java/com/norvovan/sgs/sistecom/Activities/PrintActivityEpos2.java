@@ -249,7 +249,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
             if (BluetoothAdapter.checkBluetoothAddress(mac)) {
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mac);
                 // The print button is enabled in mHandler, which was handed to BluetoothService in
-                // onCreate, when state 3 arrives, not here.
+                // onCreate, when ESTADO_CONECTADO arrives, not here.
                 mService.connect(device);
             }
         } else if (mac.indexOf(".") > 0) {
@@ -356,10 +356,10 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
      * @param message Los bytes a enviar
      */
     private void imprimir(byte message[]) {
-        // Chequear conexion (3: conectado)
-        if (mService.getState() != 3) {
-            // While the service state is not 3, bytes are dropped, not queued. Only this byte[]
-            // overload checks the state.
+        // Chequear conexion
+        if (mService.getState() != BluetoothService.ESTADO_CONECTADO) {
+            // While the service state is not ESTADO_CONECTADO, bytes are dropped, not queued.
+            // Only this byte[] overload checks the state.
             Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -938,7 +938,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                 case 5:
                     mensaje = "Se intentó iniciar comunicación con una impresora, a la cual, ya se tiene establecida comunicación.";
                     break;
-                case 6:
+                case Epos2Exception.ERR_PROCESSING:
                     mensaje = "No se puede ejecutar el proceso.";
                     break;
                 case 7:
@@ -967,7 +967,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                 case 5:
                     mensaje = "Los comandos de control no han sido enviados por búfer. No se ha iniciado comunicación.";
                     break;
-                case 6:
+                case Epos2Exception.ERR_PROCESSING:
                     mensaje = "No se puede ejecutar el proceso.";
                     break;
                 case 255:
@@ -1009,7 +1009,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                 case 255:
                     mensaje = "Un error desconocido ha ocurrido.";
                     break;
-                case 6:
+                case Epos2Exception.ERR_PROCESSING:
                     mensaje = "No se puede ejecutar el proceso.";
                     break;
                 case 10:
@@ -1051,7 +1051,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                 case 5:
                     mensaje = "La función fue invocada de manera ilegal. Reporte al desarrollador.";
                     break;
-                case 6:
+                case Epos2Exception.ERR_PROCESSING:
                     mensaje = "No se puede ejecutar el proceso. Reporte al desarrollador.";
                     break;
                 case 7:
@@ -1221,32 +1221,32 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
             if (mac.indexOf(":") > 0) {
                 switch (msg.what) {
 
-                    case 1: // Cambio de estado de la conexión
+                    case BluetoothService.MENSAJE_ESTADO: // Cambio de estado de la conexión
                         switch (msg.arg1) {
-                            // State 3 is the connected state, the same value imprimir(byte[])
-                            // requires before it sends.
-                            case 3:
+                            // ESTADO_CONECTADO is the connected state, the same value
+                            // imprimir(byte[]) requires before it sends.
+                            case BluetoothService.ESTADO_CONECTADO:
                                 btn_imprimir.setEnabled(true);
                                 Toast.makeText(getApplicationContext(), "Conexión con el dispositivo exitosa", Toast.LENGTH_SHORT).show();
                                 break;
-                            case 2:
+                            case BluetoothService.ESTADO_CONECTANDO:
                                 Toast.makeText(getApplicationContext(), "Conectando...", Toast.LENGTH_SHORT).show();
                                 break;
                             case 1:
                                 btn_imprimir.setEnabled(false);
                                 Toast.makeText(getApplicationContext(), "Esperando comunicación con el dispositivo...", Toast.LENGTH_SHORT).show();
                                 break;
-                            case 0:
+                            case BluetoothService.ESTADO_NINGUNO:
                                 btn_imprimir.setEnabled(false);
                                 Toast.makeText(getApplicationContext(), "Sin conexión. Verifique...", Toast.LENGTH_SHORT).show();
                                 break;
                         }
                         break;
-                    case 6: // Conexión perdida
+                    case BluetoothService.MENSAJE_CONEXION_PERDIDA: // Conexión perdida
                         btn_imprimir.setEnabled(false);
                         Toast.makeText(getApplicationContext(), "Se perdió la conexión con el dispositivo", Toast.LENGTH_SHORT).show();
                         break;
-                    case 7: // No se pudo conectar
+                    case BluetoothService.MENSAJE_CONEXION_FALLIDA: // No se pudo conectar
                         btn_imprimir.setEnabled(false);
                         Toast.makeText(getApplicationContext(), "No se pudo conectar con el dispositivo", Toast.LENGTH_SHORT).show();
                         break;
@@ -1300,8 +1300,8 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                     finish();
                 } else if (v == btn_imprimir) {
                     // The button is disabled at once so a double tap cannot print twice. On the
-                    // Bluetooth path it stays disabled until mHandler sees state 3 again. On the
-                    // Epson path it comes back when printData succeeds or when a status or
+                    // Bluetooth path it stays disabled until mHandler sees ESTADO_CONECTADO again.
+                    // On the Epson path it comes back when printData succeeds or when a status or
                     // connection event enables it.
                     btn_imprimir.setEnabled(false);
                     String mac = listDispositivos.getSelectedItem().toString().substring(listDispositivos.getSelectedItem().toString().lastIndexOf("(") + 1).replace(")", "").trim();

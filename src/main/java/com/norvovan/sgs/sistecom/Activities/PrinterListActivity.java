@@ -48,7 +48,7 @@ public class PrinterListActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_device_list);
 
         // Set result CANCELED in case the user backs out
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
 
         mContext = this;
 

@@ -42,7 +42,7 @@ public class ShowMsg {
                 return "ERR_MEMORY";
             case 5:
                 return "ERR_ILLEGAL";
-            case 6:
+            case Epos2Exception.ERR_PROCESSING:
                 return "ERR_PROCESSING";
             case 7:
                 return "ERR_NOT_FOUND";
