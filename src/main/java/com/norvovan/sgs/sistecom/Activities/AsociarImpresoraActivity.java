@@ -2,7 +2,6 @@ package com.norvovan.sgs.sistecom.Activities;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -95,9 +94,7 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
         super.onStart();
 
         if (!mBluetoothAdapter.isEnabled()) {
-            Intent enableIntent = new Intent(
-                    BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
         }
 
         try
@@ -155,14 +152,12 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
                     btn_conectar.setEnabled(true);
                 }else if(v == btn_no)
                 {
-                    Intent gotoActividadPrincipal = new Intent(AsociarImpresoraActivity.this, MenuActivity.class);
-                    startActivity(gotoActividadPrincipal);
+                    startActivity(new Intent(AsociarImpresoraActivity.this, MenuActivity.class));
                     finish();
                 }
                 else if( v == btn_conectar)
                 {
-                    Intent serverIntent = new Intent(AsociarImpresoraActivity.this, DeviceListActivity.class);
-                    startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
+                    startActivityForResult(new Intent(AsociarImpresoraActivity.this, DeviceListActivity.class), REQUEST_CONNECT_DEVICE);
                 }else if(v == btn_pagina_prueba)
                 {
                     Toast.makeText(getApplicationContext(), "Imprimiendo",Toast.LENGTH_LONG).show();
@@ -182,7 +177,6 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
                     }
                 }else if( v == btn_guardar )
                 {
-                    Usuario user = new Usuario() ;
                     String nombreEmpresa = getResources().getString(R.string.empresa_id);
                     // nombre and macAddress are set only once a device has been chosen in
                     // onActivityResult. The last boolean records whether 58 mm paper is selected.
@@ -273,8 +267,7 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
                     // saving is enabled, whenever the address is non-empty, even if no connection
                     // follows.
                     if (BluetoothAdapter.checkBluetoothAddress(address)) {
-                        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-                        mService.connect(device);
+                        mService.connect(mBluetoothAdapter.getRemoteDevice(address));
                     }
                     nombre = name ;
                     macAddress = address ;
@@ -292,8 +285,7 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
                     // stored user and password, and returns to the login screen.
                     SharedPreferences prefe = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE);
                     prefe.edit().clear().commit() ;
-                    Intent gotoLogin = new Intent(AsociarImpresoraActivity.this,LoginActivity.class);
-                    startActivity(gotoLogin);
+                    startActivity(new Intent(AsociarImpresoraActivity.this,LoginActivity.class));
                     finish();
                 }
         }
@@ -449,10 +441,9 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
         String mensaje = contenido + "\n" ;
         try
         {
-            byte[] buffer = stringABytesLatinos(mensaje) ;
             // Unlike imprimir(byte[]), this write does not check the connection state. Only the
             // code page command sent by stringABytesLatinos goes through that check.
-            mService.write(buffer);
+            mService.write(stringABytesLatinos(mensaje));
         }catch ( Exception ex )
         {
             Log.d("Impresora", ex.getMessage()) ;

@@ -3,7 +3,6 @@ package com.norvovan.sgs.sistecom.Activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -298,16 +297,14 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
         
         if (!mBluetoothAdapter.isEnabled())
         {
-            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
         }
         
         try
         {
             if(!mBluetoothAdapter.isEnabled())
             {
-                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
                 
             }
         }
@@ -411,8 +408,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
             // other address is skipped without a message.
             if(BluetoothAdapter.checkBluetoothAddress(address)) // La dirección tiene el formato correcto y las letras están en mayúsculas
             {
-                BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-                mService.connect(device);
+                mService.connect(mBluetoothAdapter.getRemoteDevice(address));
             }
         }
         else if(address.indexOf(".") > 0) // de lo contrario es la dirección IP de una impresora Epson
@@ -492,8 +488,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
         cadena += "\n";
         try
         {
-            byte[] ch = stringABytesLatinos(cadena);
-            mService.write(ch);
+            mService.write(stringABytesLatinos(cadena));
         }
         catch (Exception e)
         {
@@ -505,8 +500,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
     {
         try
         {
-            byte[] ch = stringABytesLatinos(cadena);
-            mService.write(ch);
+            mService.write(stringABytesLatinos(cadena));
         }
         catch (Exception e)
         {
@@ -542,10 +536,8 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
     
     private void impresionGrafica()
     {
-        String text = "imagen";
-        String ImageName = "facturarcom32.jpg";
-        Bitmap mBitmap = getImageFromAssetsFile(ImageName);
-        mBitmap = Other.createAppIconText(mBitmap, text, 25, true, 200);
+        Bitmap mBitmap = getImageFromAssetsFile("facturarcom32.jpg");
+        mBitmap = Other.createAppIconText(mBitmap, "imagen", 25, true, 200);
         
         if(mBitmap != null)
         {
@@ -576,8 +568,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
     }
     
     private void paperFeed(int lines) {
-        byte[] data = PrinterCommand.POS_Set_PrtAndFeedPaper(lines);
-        imprimir(data);
+        imprimir(PrinterCommand.POS_Set_PrtAndFeedPaper(lines));
     }
     
     public byte[] stringABytesLatinos(String string)
@@ -586,9 +577,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
         // empty string still emits it. It goes through imprimir(byte[]), the only place that
         // checks the connection state. The converted text that follows is written without that
         // check.
-        byte[] codePage = PrinterCommand.POS_Set_CodePage(0x02 );
-        
-        imprimir(codePage);
+        imprimir(PrinterCommand.POS_Set_CodePage(0x02));
         
         if (string == null)
         {
@@ -635,8 +624,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
             mDevice = new Device(mContext);
         }
         catch (EposException e) {
-            String message = eposErrorMessage("Printer", e);
-            Toast.makeText(mContext, "Error al inicializar impresora Epson: " + message, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, "Error al inicializar impresora Epson: " + eposErrorMessage("Printer", e), Toast.LENGTH_LONG).show();
             return false;
         }
         catch(Exception e)
@@ -1633,8 +1621,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
                 .setPositiveButton("Configuración", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivity(myIntent);
+                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
                 .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
@@ -1713,14 +1700,12 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
                 else if (v == btn_buscar_dispositivos_bt)
                 {
                     // Iniciar la actividad para buscar dispositivos Bluetooth a los cuales conectar
-                    Intent serverIntent = new Intent(PrintActivity.this, DeviceListActivity.class);
-                    startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE_BT);
+                    startActivityForResult(new Intent(PrintActivity.this, DeviceListActivity.class), REQUEST_CONNECT_DEVICE_BT);
                 }
                 else if (v == btn_buscar_dispositivos_epson)
                 {
                     // Iniciar la actividad para buscar impresoras Epson a las cuales conectar
-                    Intent serverIntent = new Intent(PrintActivity.this, PrinterListActivity.class);
-                    startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE_EPSON);
+                    startActivityForResult(new Intent(PrintActivity.this, PrinterListActivity.class), REQUEST_CONNECT_DEVICE_EPSON);
                 }
                 else if (v == btn_volver_cobrar)
                 {
@@ -2294,8 +2279,7 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
                 Math.cos(deg2rad(miLat)) * Math.cos(deg2rad(suLat)) *
                         Math.sin(dLon/2) * Math.sin(dLon/2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-        double d = R * c;
-        return d; // Distance in m
+        return R * c; // Distance in m
     }
     
     /**

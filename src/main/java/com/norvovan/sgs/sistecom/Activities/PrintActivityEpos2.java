@@ -3,7 +3,6 @@ package com.norvovan.sgs.sistecom.Activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -175,14 +174,12 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         // A disabled adapter brings up the system enable prompt. Refusing it finishes the activity
         // in onActivityResult.
         if (!mBluetoothAdapter.isEnabled()) {
-            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
         }
 
         try {
             if (!mBluetoothAdapter.isEnabled()) {
-                Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -247,10 +244,9 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
             // getRemoteDevice throws on a malformed address, so an entry that fails this check is
             // skipped without any message.
             if (BluetoothAdapter.checkBluetoothAddress(mac)) {
-                BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mac);
                 // The print button is enabled in mHandler, which was handed to BluetoothService in
                 // onCreate, when ESTADO_CONECTADO arrives, not here.
-                mService.connect(device);
+                mService.connect(mBluetoothAdapter.getRemoteDevice(mac));
             }
         } else if (mac.indexOf(".") > 0) {
             // Each step shows its own toast on failure, so the empty branches only stop the chain:
@@ -273,8 +269,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                         // stays disabled. A new selection or the connect button tries again.
                         mPrinter.disconnect();
                     } catch (Epos2Exception e) {
-                        String errorMessage = epos2ErrorMessage("disconnect", e);
-                        Toast.makeText(mContext, "Error en la conexión: " + errorMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "Error en la conexión: " + epos2ErrorMessage("disconnect", e), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         Toast.makeText(mContext, "Error al desconectar impresora Epson: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -377,8 +372,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         // The newline makes each call one printed line.
         message += "\n";
         try {
-            byte[] prepareText = stringABytesLatinos(message);
-            mService.write(prepareText);
+            mService.write(stringABytesLatinos(message));
         } catch (Exception e) {
             Log.d("Impresora", e.getMessage());
         }
@@ -391,8 +385,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
      */
     private void imprimirSinSalto(String message) {
         try {
-            byte[] prepareText = stringABytesLatinos(message);
-            mService.write(prepareText);
+            mService.write(stringABytesLatinos(message));
         } catch (Exception e) {
             Log.d("Impresora", e.getMessage());
         }
@@ -468,10 +461,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
      * @param lineas El número de líneas a avanzar
      */
     private void paperFeed(int lineas) {
-        byte[] messag;
-
-        messag = PrinterCommand.POS_Set_PrtAndFeedPaper(lineas);
-        imprimir(messag);
+        imprimir(PrinterCommand.POS_Set_PrtAndFeedPaper(lineas));
     }
 
     /**
@@ -506,8 +496,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                 // Any other character takes the first byte of its default-charset encoding. For
                 // ASCII that is the character itself; for a multibyte character it is only the
                 // lead byte.
-                byte code[] = ch.getBytes();
-                value[i] = code[0];
+                value[i] = ch.getBytes()[0];
             } else {
                 value[i] = Main_Activity.OEM850_BYTES[indexOf];
             }
@@ -526,8 +515,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                     0,
                     mContext);
         } catch (Epos2Exception e) {
-            String errorMessage = epos2ErrorMessage("Printer", e);
-            Toast.makeText(mContext, "Error al inicializar impresora Epson: " + errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, "Error al inicializar impresora Epson: " + epos2ErrorMessage("Printer", e), Toast.LENGTH_LONG).show();
             return false;
         } catch (Exception e) {
             Toast.makeText(mContext, "Error al inicializar impresora Epson: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -558,8 +546,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         try {
             mPrinter.beginTransaction();
         } catch (Epos2Exception e) {
-            String errorMessage = epos2ErrorMessage("beginTransaction", e);
-            Toast.makeText(mContext, "Error al iniciar transacción: " + errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, "Error al iniciar transacción: " + epos2ErrorMessage("beginTransaction", e), Toast.LENGTH_LONG).show();
             return false;
         } catch (Exception e) {
             ShowMsg.showException(e, "beginTransaction", mContext);
@@ -686,14 +673,12 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         try {
             mPrinter.sendData(com.epson.epos2.printer.Printer.PARAM_DEFAULT);
         } catch (Epos2Exception e) {
-            String errorMessage = epos2ErrorMessage("sendData", e);
-            Toast.makeText(mContext, "Error al enviar datos de impresión: " + errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, "Error al enviar datos de impresión: " + epos2ErrorMessage("sendData", e), Toast.LENGTH_LONG).show();
 
             try {
                 mPrinter.disconnect();
             } catch (Epos2Exception ex) {
-                errorMessage = epos2ErrorMessage("disconnect", ex);
-                Toast.makeText(mContext, "Error en la desconexión: " + errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "Error en la desconexión: " + epos2ErrorMessage("disconnect", ex), Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
                 Toast.makeText(mContext, "Error al desconectar impresora Epson: " + ex.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -705,8 +690,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
             try {
                 mPrinter.disconnect();
             } catch (Epos2Exception ex) {
-                String errorMessage = epos2ErrorMessage("disconnect", ex);
-                Toast.makeText(mContext, "Error en la desconexión: " + errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "Error en la desconexión: " + epos2ErrorMessage("disconnect", ex), Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
                 Toast.makeText(mContext, "Error al desconectar impresora Epson: " + ex.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -717,8 +701,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         try {
             mPrinter.endTransaction();
         } catch (Epos2Exception e) {
-            String errorMessage = epos2ErrorMessage("endTransaction", e);
-            Toast.makeText(mContext, "Error al finalizar transacción: " + errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, "Error al finalizar transacción: " + epos2ErrorMessage("endTransaction", e), Toast.LENGTH_LONG).show();
             return false;
         } catch (Exception e) {
             ShowMsg.showException(e, "endTransaction", mContext);
@@ -793,8 +776,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
             try {
                 mPrinter.startMonitor();
             } catch (Epos2Exception e) {
-                String errorMessage = epos2ErrorMessage("startMonitor", e);
-                Toast.makeText(mContext, "Error al iniciar monitoreo a la impresora Epson: " + errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "Error al iniciar monitoreo a la impresora Epson: " + epos2ErrorMessage("startMonitor", e), Toast.LENGTH_LONG).show();
                 return false;
             } catch (Exception e) {
                 Toast.makeText(mContext, "Error al iniciar monitoreo a la impresora Epson: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -805,8 +787,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
             // succeeded.
             mPrinter.setConnectionEventListener(this);
         } catch (Epos2Exception e) {
-            String errorMessage = epos2ErrorMessage("connect", e);
-            Toast.makeText(mContext, "Error en la conexión: " + errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, "Error en la conexión: " + epos2ErrorMessage("connect", e), Toast.LENGTH_LONG).show();
             return false;
         } catch (Exception e) {
             ShowMsg.showException(e, "connect", mContext);
@@ -828,8 +809,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
             try {
                 mPrinter.stopMonitor();
             } catch (Epos2Exception e) {
-                String errorMessage = epos2ErrorMessage("stopMonitor", e);
-                Toast.makeText(mContext, "Error al finalizar monitoreo a la impresora Epson: " + errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "Error al finalizar monitoreo a la impresora Epson: " + epos2ErrorMessage("stopMonitor", e), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(mContext, "Error al finalizar monitoreo a la impresora Epson: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -838,8 +818,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                 mPrinter.disconnect();
                 btn_imprimir.setEnabled(false);
             } catch (Epos2Exception e) {
-                String errorMessage = epos2ErrorMessage("disconnect", e);
-                Toast.makeText(mContext, "Error en la desconexión: " + errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "Error en la desconexión: " + epos2ErrorMessage("disconnect", e), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(mContext, "Error al desconectar impresora Epson: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -1095,18 +1074,16 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
     @Override
     public void onConnection(Object object, int eventType) {
         // Views are touched only inside runOnUiThread, because this callback may arrive off the
-        // main thread. The event value is copied to a final local for the anonymous Runnable.
-        final int etype = eventType;
-
+        // main thread.
         runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
-                if (etype == 0) {
+                if (eventType == 0) {
                     Toast.makeText(mContext, "CONN: Reconectando", Toast.LENGTH_SHORT).show();
-                } else if (etype == 1) {
+                } else if (eventType == 1) {
                     btn_imprimir.setEnabled(true);
                     Toast.makeText(mContext, "CONN: Reconexión completa", Toast.LENGTH_SHORT).show();
-                } else if (etype == 2) {
+                } else if (eventType == 2) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "CONN: Desconexión", Toast.LENGTH_SHORT).show();
                 }
@@ -1118,31 +1095,29 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
     public void onPtrStatusChange(Printer printer, int eventType) {
         // Only the first code re-enables printing. Codes not listed are ignored and leave the
         // button as it is.
-        final int etype = eventType;
-
         runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
-                if (etype == 0) {
+                if (eventType == 0) {
                     btn_imprimir.setEnabled(true);
                     Toast.makeText(mContext, "STATUS: Impresora en línea", Toast.LENGTH_SHORT).show();
-                } else if (etype == 1) {
+                } else if (eventType == 1) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "STATUS: Impresora fuera de línea", Toast.LENGTH_SHORT).show();
-                } else if (etype == 2) {
+                } else if (eventType == 2) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "STATUS: Impresora apagada", Toast.LENGTH_SHORT).show();
-                } else if (etype == 4) {
+                } else if (eventType == 4) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "STATUS: Tapa abierta", Toast.LENGTH_SHORT).show();
-                } else if (etype == 6) {
+                } else if (eventType == 6) {
                     Toast.makeText(mContext, "STATUS: Casi no hay papel", Toast.LENGTH_SHORT).show();
-                } else if (etype == 7) {
+                } else if (eventType == 7) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "STATUS: No hay papel", Toast.LENGTH_SHORT).show();
-                } else if (etype == 10) {
+                } else if (eventType == 10) {
                     Toast.makeText(mContext, "STATUS: Batería suficiente", Toast.LENGTH_SHORT).show();
-                } else if (etype == 11) {
+                } else if (eventType == 11) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "STATUS: Sin batería", Toast.LENGTH_SHORT).show();
                 }
@@ -1154,57 +1129,55 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
     public void onPtrReceive(Printer printer, int code, PrinterStatusInfo status, String printJobId) {
         // Error codes disable the print button. Success and in-progress codes leave it unchanged,
         // and it was already re-enabled after a successful sendData.
-        final int fcode = code;
-
         runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
-                if (fcode == 0) {
+                if (code == 0) {
                     Toast.makeText(mContext, "PR: Impresión exitosa", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 13) {
+                } else if (code == 13) {
                     Toast.makeText(mContext, "PR: Imprimiendo", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 3) {
+                } else if (code == 3) {
                     Toast.makeText(mContext, "PR: Error de recuperación automática", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 4) {
+                } else if (code == 4) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: Se abrió la tapadera de la impresora", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 5) {
+                } else if (code == 5) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: Error en la cortadora automática", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 6) {
+                } else if (code == 6) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: Error mecánico", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 7) {
+                } else if (code == 7) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: Ya no hay papel", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 8) {
+                } else if (code == 8) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: Ocurrió un error del cual no se puede recuperar", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 255) {
+                } else if (code == 255) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: Error en la sintaxis del documento", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 2) {
+                } else if (code == 2) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: No se encontró la impresora en la dirección especificada", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 10) {
+                } else if (code == 10) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: Se detectó un error en el puerto de comunicación", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 1) {
+                } else if (code == 1) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: TIMEOUT!", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 12) {
+                } else if (code == 12) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: El ID de trabajo de impresión no existe", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 14) {
+                } else if (code == 14) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: La cola de impresión está llena", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 15) {
+                } else if (code == 15) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: No hay batería suficiente", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 16) {
+                } else if (code == 16) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: El número de trabajos de impresión enviados a la impresora ha excedido la cantidad permitida", Toast.LENGTH_SHORT).show();
-                } else if (fcode == 17) {
+                } else if (code == 17) {
                     btn_imprimir.setEnabled(false);
                     Toast.makeText(mContext, "PR: El tamaño de los datos enviados a imprimir excede la capacidad de la impresora", Toast.LENGTH_SHORT).show();
                 }
@@ -1267,11 +1240,9 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                 if (v == btn_conectar) {
                     conectar();
                 } else if (v == btn_buscar_dispositivos_bt) {
-                    Intent serverIntent = new Intent(PrintActivityEpos2.this, DeviceListActivity.class);
-                    startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
+                    startActivityForResult(new Intent(PrintActivityEpos2.this, DeviceListActivity.class), REQUEST_CONNECT_DEVICE);
                 } else if (v == btn_buscar_dispositivos_epson) {
-                    Intent serverIntent = new Intent(PrintActivityEpos2.this, PrinterListActivity.class);
-                    startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
+                    startActivityForResult(new Intent(PrintActivityEpos2.this, PrinterListActivity.class), REQUEST_CONNECT_DEVICE);
                 } else if (v == btn_volver_cobrar) {
                     // Each navigation button stops the Bluetooth service before leaving, since
                     // back is disabled and these buttons are the only ways out. CLEAR_TOP brings
@@ -1317,14 +1288,12 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
 
                         DecimalFormat formatoDecimalHtml = new DecimalFormat("#,##0.00");
 
-                        String strLang = getString(R.string.strLang);
                         // The Bluetooth ticket is written only when the strLang resource is
                         // exactly "en". With any other value, only the "Imprimiendo" toast
                         // appears.
-                        if (strLang.compareTo("en") == 0) {
+                        if (getString(R.string.strLang).compareTo("en") == 0) {
                             String textFm;
                             String textTo;
-                            String totalString;
 
                             imprimir(PrinterCommand.POS_Set_PrtInit());
 
@@ -1403,8 +1372,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                             textTo = "%" + Integer.toString(anchoTotal) + "s";
                             textFm = textFm + " Q. " + textTo;
 
-                            totalString = String.format(textFm, "TOTAL:", formatoDecimalHtml.format(docto.getTotal()));
-                            imprimir(totalString);
+                            imprimir(String.format(textFm, "TOTAL:", formatoDecimalHtml.format(docto.getTotal())));
 
                             imprimir("--------------------------------");
                             alinearCentro();
