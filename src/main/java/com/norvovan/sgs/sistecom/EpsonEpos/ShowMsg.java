@@ -56,16 +56,14 @@ public class ShowMsg {
      */
     static void setException(Exception ex, String name, Context activity) {
         mMessage = null;
-        String method;
 
         if (ex instanceof EposException) {
             // Produces four lines, for example "<code label>\n\tERR_CONNECT\n<method
             // label>\n\t<name>". The labels come from the string resources of activity.
-            method = String.format("%s\n\t%s\n%s\n\t%s",
+            mMessage = String.format("%s\n\t%s\n%s\n\t%s",
                     activity.getString(R.string.method_err_code),
                     getEposExceptionText(((EposException) ex).getErrorStatus()),
                     activity.getString(R.string.method_err_method), name);
-            mMessage = method;
         } else {
             // Exceptions that are not EposException are shown with toString(), which includes the
             // class name.
@@ -84,13 +82,10 @@ public class ShowMsg {
      *            Context
      */
     static void setCallbackCode(int code, String name, Context activity) {
-        String method;
-
-        method = String.format("%s\n\t%s\n%s\n\t%s",
+        mMessage = String.format("%s\n\t%s\n%s\n\t%s",
                 activity.getString(R.string.method_err_code),
                 getEposCallbackCodeText(code),
                 activity.getString(R.string.method_err_method), name);
-        mMessage = method;
     }
 
     /**
@@ -108,14 +103,13 @@ public class ShowMsg {
     static void setStatus(int code, int status, int battery, Context activity) {
         // The battery value is printed as four hex digits, so 5 becomes "0x0005". The status part
         // can span several lines, one per flag that is set.
-        String msg = String.format(
+        mMessage = String.format(
                 "%s\n\t%s\n" + "%s\n" + "%s\n" + "%s\n\t0x%04X",
                 activity.getString(R.string.status_msg_result),
                 getEposCallbackCodeText(code),
                 activity.getString(R.string.status_msg_status),
                 getEposStatusText(status),
                 activity.getString(R.string.status_msg_battery_status), battery);
-        mMessage = msg;
     }
 
     /**
@@ -141,11 +135,10 @@ public class ShowMsg {
      *            Context
      */
     static void setErrorCode(int code, String method, Context activity) {
-        String msg = String.format("%s\n\t%s\n%s\n\t%s",
+        mMessage = String.format("%s\n\t%s\n%s\n\t%s",
                 activity.getString(R.string.method_err_code),
                 getEposExceptionText(code),
                 activity.getString(R.string.method_err_method), method);
-        mMessage = msg;
     }
 
     /**
