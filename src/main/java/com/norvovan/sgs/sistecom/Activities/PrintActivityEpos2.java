@@ -671,7 +671,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         }
 
         try {
-            mPrinter.sendData(com.epson.epos2.printer.Printer.PARAM_DEFAULT);
+            mPrinter.sendData(Printer.PARAM_DEFAULT);
         } catch (Epos2Exception e) {
             Toast.makeText(mContext, "Error al enviar datos de impresión: " + epos2ErrorMessage("sendData", e), Toast.LENGTH_LONG).show();
 
@@ -720,9 +720,9 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
             return false;
         }
 
-        if (status.getConnection() == com.epson.epos2.printer.Printer.FALSE) {
+        if (status.getConnection() == Printer.FALSE) {
             return false;
-        } else if (status.getOnline() == com.epson.epos2.printer.Printer.FALSE) {
+        } else if (status.getOnline() == Printer.FALSE) {
             return false;
         }
 
@@ -753,11 +753,11 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         }
 
         // Near-end paper and low battery only warn; they do not affect isPrintable.
-        if (status.getPaper() == com.epson.epos2.printer.Printer.PAPER_NEAR_END) {
+        if (status.getPaper() == Printer.PAPER_NEAR_END) {
             Toast.makeText(mContext, "Error Epson: " + getString(R.string.handlingmsg_warn_receipt_near_end), Toast.LENGTH_LONG).show();
         }
 
-        if (status.getBatteryLevel() == com.epson.epos2.printer.Printer.BATTERY_LEVEL_1) {
+        if (status.getBatteryLevel() == Printer.BATTERY_LEVEL_1) {
             Toast.makeText(mContext, "Error Epson: " + getString(R.string.handlingmsg_warn_battery_near_end), Toast.LENGTH_LONG).show();
         }
     }
@@ -772,7 +772,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         try {
             // The "TCP:" prefix makes this path valid only for dot-form entries, which conectar
             // checks before calling it.
-            mPrinter.connect("TCP:" + mac, com.epson.epos2.printer.Printer.PARAM_DEFAULT);
+            mPrinter.connect("TCP:" + mac, Printer.PARAM_DEFAULT);
             try {
                 mPrinter.startMonitor();
             } catch (Epos2Exception e) {
@@ -805,7 +805,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         // Nothing is released unless the printer still reports a connection; otherwise mPrinter is
         // kept as it is. When it is connected, failures to stop the monitor or to disconnect are
         // only shown, and finalizeObject runs regardless.
-        if (mPrinter.getStatus().getConnection() == com.epson.epos2.printer.Printer.TRUE) {
+        if (mPrinter.getStatus().getConnection() == Printer.TRUE) {
             try {
                 mPrinter.stopMonitor();
             } catch (Epos2Exception e) {
@@ -832,19 +832,19 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         // none match, which shows as an empty reason in conectar's toast.
         String msg = "";
 
-        if (status.getOnline() == com.epson.epos2.printer.Printer.FALSE) {
+        if (status.getOnline() == Printer.FALSE) {
             msg += getString(R.string.handlingmsg_err_offline);
         }
-        if (status.getConnection() == com.epson.epos2.printer.Printer.FALSE) {
+        if (status.getConnection() == Printer.FALSE) {
             msg += getString(R.string.handlingmsg_err_no_response);
         }
-        if (status.getCoverOpen() == com.epson.epos2.printer.Printer.TRUE) {
+        if (status.getCoverOpen() == Printer.TRUE) {
             msg += getString(R.string.handlingmsg_err_cover_open);
         }
-        if (status.getPaper() == com.epson.epos2.printer.Printer.PAPER_EMPTY) {
+        if (status.getPaper() == Printer.PAPER_EMPTY) {
             msg += getString(R.string.handlingmsg_err_receipt_end);
         }
-        if (status.getPaperFeed() == com.epson.epos2.printer.Printer.TRUE || status.getPanelSwitch() == Printer.SWITCH_ON) {
+        if (status.getPaperFeed() == Printer.TRUE || status.getPanelSwitch() == Printer.SWITCH_ON) {
             msg += getString(R.string.handlingmsg_err_paper_feed);
         }
         if (status.getErrorStatus() == Printer.MECHANICAL_ERR || status.getErrorStatus() == Printer.AUTOCUTTER_ERR) {
@@ -854,24 +854,24 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
         if (status.getErrorStatus() == Printer.UNRECOVER_ERR) {
             msg += getString(R.string.handlingmsg_err_unrecover);
         }
-        if (status.getErrorStatus() == com.epson.epos2.printer.Printer.AUTORECOVER_ERR) {
-            if (status.getAutoRecoverError() == com.epson.epos2.printer.Printer.HEAD_OVERHEAT) {
+        if (status.getErrorStatus() == Printer.AUTORECOVER_ERR) {
+            if (status.getAutoRecoverError() == Printer.HEAD_OVERHEAT) {
                 msg += getString(R.string.handlingmsg_err_overheat);
                 msg += getString(R.string.handlingmsg_err_head);
             }
-            if (status.getAutoRecoverError() == com.epson.epos2.printer.Printer.MOTOR_OVERHEAT) {
+            if (status.getAutoRecoverError() == Printer.MOTOR_OVERHEAT) {
                 msg += getString(R.string.handlingmsg_err_overheat);
                 msg += getString(R.string.handlingmsg_err_motor);
             }
-            if (status.getAutoRecoverError() == com.epson.epos2.printer.Printer.BATTERY_OVERHEAT) {
+            if (status.getAutoRecoverError() == Printer.BATTERY_OVERHEAT) {
                 msg += getString(R.string.handlingmsg_err_overheat);
                 msg += getString(R.string.handlingmsg_err_battery);
             }
-            if (status.getAutoRecoverError() == com.epson.epos2.printer.Printer.WRONG_PAPER) {
+            if (status.getAutoRecoverError() == Printer.WRONG_PAPER) {
                 msg += getString(R.string.handlingmsg_err_wrong_paper);
             }
         }
-        if (status.getBatteryLevel() == com.epson.epos2.printer.Printer.BATTERY_LEVEL_0) {
+        if (status.getBatteryLevel() == Printer.BATTERY_LEVEL_0) {
             msg += getString(R.string.handlingmsg_err_battery_real_end);
         }
 
