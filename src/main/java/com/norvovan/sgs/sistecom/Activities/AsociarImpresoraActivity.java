@@ -631,17 +631,17 @@ public class AsociarImpresoraActivity extends AppCompatActivity {
         if(len < 1 ) return new byte[0];
 
         data = new byte[len];
-        String one = null;
-        int two;
+        String caracter = null;
+        int indice;
 
         for(;i<len;i++){
-            one = str.substring(i,i+1);
+            caracter = str.substring(i,i+1);
             // A character's index in this table picks the byte at the same index of OEM850_BYTES,
             // so 'Ç' at 0 maps to OEM850_BYTES[0]. A character not in the table falls back to the
             // first byte of its default-charset encoding, and any further bytes of a multibyte
             // encoding are dropped.
-            two = ("ÇüéâäàåçêëèïîìÄÅÉæÆôöòûùÿÖÜø£Ø×ƒáíóúñÑªº¿®¬½¼¡«»░▒▓│┤ÁÂÀ©╣║╗╝¢¥┐└┴┬├─┼ãÃ╚╔╩╦╠═╬¤ðÐËÈıÍÎÏ┘┌█▄¦Ì▀ÓßÔÒõÕµþÞÚÛÙýÝ¯´±‗¾¶§÷¸°¨·¹³²■ ".indexOf(one));
-            data[i] = two<0?one.getBytes()[0]:Main_Activity.OEM850_BYTES[two];
+            indice = ("ÇüéâäàåçêëèïîìÄÅÉæÆôöòûùÿÖÜø£Ø×ƒáíóúñÑªº¿®¬½¼¡«»░▒▓│┤ÁÂÀ©╣║╗╝¢¥┐└┴┬├─┼ãÃ╚╔╩╦╠═╬¤ðÐËÈıÍÎÏ┘┌█▄¦Ì▀ÓßÔÒõÕµþÞÚÛÙýÝ¯´±‗¾¶§÷¸°¨·¹³²■ ".indexOf(caracter));
+            data[i] = indice<0?caracter.getBytes()[0]:Main_Activity.OEM850_BYTES[indice];
         }
         return data ;
     }

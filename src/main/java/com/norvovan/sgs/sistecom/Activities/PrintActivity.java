@@ -1171,98 +1171,98 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
             runOnUiThread(new Runnable() {
                 @Override
                 public synchronized void run() {
-                    String ss1 = "";
-                    String ss2 = "";
-                    String ss3;
+                    String texto = "";
+                    String textoExito = "";
+                    String textoCodigo;
                     
                     // Any success value other than 1 is shown as an error.
                     if (success == 1)
-                        ss1 = "Éxito";
+                        texto = "Éxito";
                     else if (success == 0)
-                        ss1 = "Error";
+                        texto = "Error";
                     else
-                        ss1 = "Error";
+                        texto = "Error";
                     
-                    ss2 = ss1;
+                    textoExito = texto;
                     
                     if (code == 0)
-                        ss1 = "Impresión exitosa";
+                        texto = "Impresión exitosa";
                     else if (code == 27)
-                        ss1 = "Imprimiendo";
+                        texto = "Imprimiendo";
                     else if (code == 13)
-                        ss1 = "Ocurrió un error de recuperación automática";
+                        texto = "Ocurrió un error de recuperación automática";
                     else if (code == 29)
-                        ss1 = "Batería baja";
+                        texto = "Batería baja";
                     else if (code == 14)
-                        ss1 = "La tapadera está abierta";
+                        texto = "La tapadera está abierta";
                     else if (code == 15)
-                        ss1 = "Problemas con la cortadora";
+                        texto = "Problemas con la cortadora";
                     else if (code == 16)
-                        ss1 = "Problemas mecánicos";
+                        texto = "Problemas mecánicos";
                     else if (code == 17)
-                        ss1 = "No hay papel";
+                        texto = "No hay papel";
                     else if (code == 18)
-                        ss1 = "Error inrrecuperable";
+                        texto = "Error inrrecuperable";
                     else if (code == 255)
-                        ss1 = "Error en la sintaxis del documento a imprimir";
+                        texto = "Error en la sintaxis del documento a imprimir";
                     else if (code == 6)
-                        ss1 = "No se encontró impresora especificada por el identificador del dispositivo";
+                        texto = "No se encontró impresora especificada por el identificador del dispositivo";
                     else if (code == 19)
-                        ss1 = "Ocurrió un error con el sistema de impresión";
+                        texto = "Ocurrió un error con el sistema de impresión";
                     else if (code == 20)
-                        ss1 = "Se detectó un error con el puerto de comunicación";
+                        texto = "Se detectó un error con el puerto de comunicación";
                     else if (code == 3)
-                        ss1 = "Timeout!";
+                        texto = "Timeout!";
                     else if (code == 26)
-                        ss1 = "No se encontró el trabajo especificado";
+                        texto = "No se encontró el trabajo especificado";
                     else if (code == 28)
-                        ss1 = "La cola de impresión está llena";
+                        texto = "La cola de impresión está llena";
                     else
-                        ss1 = "Código no identificado";
+                        texto = "Código no identificado";
                     
-                    ss3 = ss1;
+                    textoCodigo = texto;
                     
                     // status is compared for exact equality, and the first matching branch wins. A
                     // status that combines several of these values falls through to the last
                     // branch and is shown with its raw number.
                     if (status == 1)
-                        ss1 = "La impresora no responde";
+                        texto = "La impresora no responde";
                     else if (status == 2)
-                        ss1 = "Impresión completada";
+                        texto = "Impresión completada";
                     else if (status == 4)
-                        ss1 = "Drawer kick connector pin No.3 status = \"H\"";
+                        texto = "Drawer kick connector pin No.3 status = \"H\"";
                     else if (status == 4)
-                        ss1 = "Fuera de línea debido a batería baja";
+                        texto = "Fuera de línea debido a batería baja";
                     else if (status == 8)
-                        ss1 = "Fuera de línea";
+                        texto = "Fuera de línea";
                     else if (status == 32)
-                        ss1 = "Tapadera abierta";
+                        texto = "Tapadera abierta";
                     else if (status == 64)
-                        ss1 = "Alimentando papel";
+                        texto = "Alimentando papel";
                     else if (status == 256)
-                        ss1 = "Esperando la recuperación para pasar a en línea";
+                        texto = "Esperando la recuperación para pasar a en línea";
                     else if (status == 512)
-                        ss1 = "El botón FEED está siendo oprimido";
+                        texto = "El botón FEED está siendo oprimido";
                     else if (status == 1024)
-                        ss1 = "Ocurrió un error mecánico";
+                        texto = "Ocurrió un error mecánico";
                     else if (status == 2048)
-                        ss1 = "Ocurrió un error en la cortadora automática";
+                        texto = "Ocurrió un error en la cortadora automática";
                     else if (status == 8192)
-                        ss1 = "Ocurrió un error inrrecuperable";
+                        texto = "Ocurrió un error inrrecuperable";
                     else if (status == 16384)
-                        ss1 = "Ocurrió un error de recuperación automática";
+                        texto = "Ocurrió un error de recuperación automática";
                     else if (status == 131072)
-                        ss1 = "El rollo de papel se está acabando";
+                        texto = "El rollo de papel se está acabando";
                     else if (status == 524288)
-                        ss1 = "Ya no hay papel en el rollo";
+                        texto = "Ya no hay papel en el rollo";
                     else if (status == 16777216)
-                        ss1 = "El timbre está sonando";
+                        texto = "El timbre está sonando";
                     else if (status == Integer.MIN_VALUE)
-                        ss1 = "La cola se detuvo";
+                        texto = "La cola se detuvo";
                     else
-                        ss1 = "Estado no identificado (" + status + ")";
+                        texto = "Estado no identificado (" + status + ")";
                     
-                    Toast.makeText(mContext, ss2.toUpperCase() + "\n" + ss3 + "\nEstado: " + ss1,  Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, textoExito.toUpperCase() + "\n" + textoCodigo + "\nEstado: " + texto,  Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -1305,46 +1305,46 @@ public class PrintActivity extends AppCompatActivity implements GoogleApiClient.
                 @Override
                 public synchronized void run()
                 {
-                    String ss1 = "";
+                    String texto = "";
                     
                     if (printerStatus == 1)
-                        ss1 = "La impresora no responde";
+                        texto = "La impresora no responde";
                     else if (printerStatus == 2)
-                        ss1 = "Impresión completada";
+                        texto = "Impresión completada";
                     else if (printerStatus == 4)
-                        ss1 = "Drawer kick connector pin No.3 status = \"H\"";
+                        texto = "Drawer kick connector pin No.3 status = \"H\"";
                     else if (printerStatus == 4)
-                        ss1 = "Fuera de línea debido a batería baja";
+                        texto = "Fuera de línea debido a batería baja";
                     else if (printerStatus == 8)
-                        ss1 = "Fuera de línea";
+                        texto = "Fuera de línea";
                     else if (printerStatus == 32)
-                        ss1 = "Tapadera abierta";
+                        texto = "Tapadera abierta";
                     else if (printerStatus == 64)
-                        ss1 = "Alimentando papel";
+                        texto = "Alimentando papel";
                     else if (printerStatus == 256)
-                        ss1 = "Esperando la recuperación para pasar a en línea";
+                        texto = "Esperando la recuperación para pasar a en línea";
                     else if (printerStatus == 512)
-                        ss1 = "El botón FEED está siendo oprimido";
+                        texto = "El botón FEED está siendo oprimido";
                     else if (printerStatus == 1024)
-                        ss1 = "Ocurrió un error mecánico";
+                        texto = "Ocurrió un error mecánico";
                     else if (printerStatus == 2048)
-                        ss1 = "Ocurrió un error en la cortadora automática";
+                        texto = "Ocurrió un error en la cortadora automática";
                     else if (printerStatus == 8192)
-                        ss1 = "Ocurrió un error inrrecuperable";
+                        texto = "Ocurrió un error inrrecuperable";
                     else if (printerStatus == 2048)
-                        ss1 = "Ocurrió un error de recuperación automática";
+                        texto = "Ocurrió un error de recuperación automática";
                     else if (printerStatus == 131072)
-                        ss1 = "El rollo de papel se está acabando";
+                        texto = "El rollo de papel se está acabando";
                     else if (printerStatus == 524288)
-                        ss1 = "Ya no hay papel en el rollo";
+                        texto = "Ya no hay papel en el rollo";
                     else if (printerStatus == 16777216)
-                        ss1 = "El timbre está sonando";
+                        texto = "El timbre está sonando";
                     else if (printerStatus == Integer.MIN_VALUE)
-                        ss1 = "La cola se detuvo";
+                        texto = "La cola se detuvo";
                     else
-                        ss1 = "Estado no identificado (" + Integer.toString(printerStatus) + ")";
+                        texto = "Estado no identificado (" + Integer.toString(printerStatus) + ")";
                     
-                    Toast.makeText(mContext, "Monitor de Estado:\n" + ss1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "Monitor de Estado:\n" + texto, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -332,14 +332,14 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
     private void setTamanio(int width, int height) {
         String widthAux = Integer.toString(width).trim();
         String heightAux = Integer.toString(height).trim();
-        String blue = widthAux + heightAux;
+        String cadena = widthAux + heightAux;
 
         // Width and height are joined as decimal digits and read back as one hexadecimal byte, so
         // width lands in the high nibble and height in the low one. Example: setTamanio(1, 1)
         // gives "11", read as 0x11 = 17, and setTamanio(0, 0) gives 0x00. Each value must be 0–7:
         // width 8 gives "80" = 128, which Byte.parseByte rejects with NumberFormatException, and
         // any value of 10 or more adds a third digit, which never fits a byte.
-        Command.GS_ExclamationMark[2] = Byte.parseByte(blue, 16);
+        Command.GS_ExclamationMark[2] = Byte.parseByte(cadena, 16);
 
         imprimir(Command.GS_ExclamationMark);
     }
@@ -1286,7 +1286,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                         SimpleDateFormat formatoFechaHora = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SS");
                         formatoFechaHora.setTimeZone(TimeZone.getTimeZone("GMT-6"));
 
-                        DecimalFormat formatoDecimalHtml = new DecimalFormat("#,##0.00");
+                        DecimalFormat formatoDecimal = new DecimalFormat("#,##0.00");
 
                         // The Bluetooth ticket is written only when the strLang resource is
                         // exactly "en". With any other value, only the "Imprimiendo" toast
@@ -1319,7 +1319,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                             imprimir("-------DATOS DE LA CUENTA------");
 
                             // Línea de 32 columnas: descripción + " Q. " + total
-                            int anchoTotal = formatoDecimalHtml.format(docto.getTotal()).length();
+                            int anchoTotal = formatoDecimal.format(docto.getTotal()).length();
                             // 28 is the 32-column line minus the 4-character " Q. " separator, and
                             // the total's width fixes the amount column. Example: a total of
                             // 1234.56 formats as "1,234.56" (8 chars), leaving 20 columns for
@@ -1337,7 +1337,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                                     textTo = "%" + Integer.toString(anchoTotal) + "s";
 
                                     textFm = textFm + " Q. " + textTo;
-                                    imprimir(String.format(textFm, detalle.getDescripcion(), formatoDecimalHtml.format(detalle.getValor())));
+                                    imprimir(String.format(textFm, detalle.getDescripcion(), formatoDecimal.format(detalle.getValor())));
                                 } else {
                                     String textoLimpio = detalle.getDescripcion();
                                     String descripcion = "";
@@ -1360,7 +1360,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                                     textTo = "%" + Integer.toString(anchoTotal) + "s";
 
                                     textFm = textFm + " Q. " + textTo;
-                                    imprimir(String.format(textFm, descripcion, formatoDecimalHtml.format(detalle.getValor())));
+                                    imprimir(String.format(textFm, descripcion, formatoDecimal.format(detalle.getValor())));
                                 }
                             }
 
@@ -1372,7 +1372,7 @@ public class PrintActivityEpos2 extends AppCompatActivity implements StatusChang
                             textTo = "%" + Integer.toString(anchoTotal) + "s";
                             textFm = textFm + " Q. " + textTo;
 
-                            imprimir(String.format(textFm, "TOTAL:", formatoDecimalHtml.format(docto.getTotal())));
+                            imprimir(String.format(textFm, "TOTAL:", formatoDecimal.format(docto.getTotal())));
 
                             imprimir("--------------------------------");
                             alinearCentro();

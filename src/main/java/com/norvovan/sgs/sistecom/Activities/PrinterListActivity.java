@@ -119,11 +119,10 @@ public class PrinterListActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> av, View v, int position, long id) {
         Intent intent = new Intent();
-        // arg2 is the row position, which matches mPrinterList because the adapter is built over
-        // that list.
-        HashMap<String, String> item = mPrinterList.get(arg2);
+        // The row position matches mPrinterList because the adapter is built over that list.
+        HashMap<String, String> item = mPrinterList.get(position);
 
         intent.putExtra(EXTRA_DEVICE_NAME, item.get("PrinterName"));
         intent.putExtra(EXTRA_DEVICE_ADDRESS, item.get("Target"));
