@@ -38,9 +38,9 @@ public class FacturaBuscarActivity extends AppCompatActivity {
         usuario = prefs.getString("usuario", "");
         password = prefs.getString("contrasenia", "");
 
-        txt_sucursal = (EditText) findViewById(R.id.txt_sucursal);
-        txt_buscar = (EditText) findViewById(R.id.txt_buscar);
-        Button btn_buscar = (Button) findViewById(R.id.btn_buscar);
+        txt_sucursal = findViewById(R.id.txt_sucursal);
+        txt_buscar = findViewById(R.id.txt_buscar);
+        Button btn_buscar = findViewById(R.id.btn_buscar);
         btn_buscar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 buscar();

@@ -61,7 +61,7 @@ public class FacturaCliente extends ListActivity {
         // at isEmpty below.
         this.lista_clientes = (ArrayList<Clientes>) extras.getSerializable("clientes");
         adapter = new ArrayAdapter<>(this, R.layout.activity_factura_cliente);
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         listView.setOnItemClickListener(mDeviceClickListener);
 
         ArrayList<String> arrayList = new ArrayList<>();

@@ -200,14 +200,14 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
             }
         });
 
-        txt_nombre = (TextView) findViewById(R.id.txt_factura_nombre);
-        txt_area = (TextView) findViewById(R.id.txt_factura_area);
-        txt_direccion = (TextView) findViewById(R.id.txt_factura_direccion);
-        txt_nit = (TextView) findViewById(R.id.txt_nit);
-        txt_nombre_facturar = (TextView) findViewById(R.id.txt_nombre_facturar);
-        txt_direccion_fiscal = (TextView) findViewById(R.id.txt_direccion_fiscal);
-        txt_abono = (TextView) findViewById(R.id.txt_abono);
-        txt_ultimo_pago = (TextView) findViewById(R.id.txt_ultimo_pago);
+        txt_nombre = findViewById(R.id.txt_factura_nombre);
+        txt_area = findViewById(R.id.txt_factura_area);
+        txt_direccion = findViewById(R.id.txt_factura_direccion);
+        txt_nit = findViewById(R.id.txt_nit);
+        txt_nombre_facturar = findViewById(R.id.txt_nombre_facturar);
+        txt_direccion_fiscal = findViewById(R.id.txt_direccion_fiscal);
+        txt_abono = findViewById(R.id.txt_abono);
+        txt_ultimo_pago = findViewById(R.id.txt_ultimo_pago);
 
         //info del header
         txt_telefono = hView.findViewById(R.id.txt_telefono);
@@ -216,14 +216,14 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
         txt_plan = hView.findViewById(R.id.txt_plan);
         txt_contador = hView.findViewById(R.id.txt_contador);
 
-        btn_cancelar = (Button) findViewById(R.id.btn_cancelar_factura);
+        btn_cancelar = findViewById(R.id.btn_cancelar_factura);
         btn_cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelar();
             }
         });
-        btn_siguiente = (Button) findViewById(R.id.btn_factura_finalizar);
+        btn_siguiente = findViewById(R.id.btn_factura_finalizar);
         btn_siguiente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -135,11 +135,11 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         // From here on, lista is the same list object as FacturaDatosActivity.lista, so changes
         // made through either name are shared.
         lista = FacturaDatosActivity.lista;
-        txt_nombre = (TextView) findViewById(R.id.txt_factura_nombre_final);
-        txt_area = (TextView) findViewById(R.id.txt_factura_area_final);
-        txt_direccion = (TextView) findViewById(R.id.txt_factura_direccion_final);
-        txt_nit = (TextView) findViewById(R.id.txt_nit);
-        txt_gps = (TextView) findViewById(R.id.txt_gps);
+        txt_nombre = findViewById(R.id.txt_factura_nombre_final);
+        txt_area = findViewById(R.id.txt_factura_area_final);
+        txt_direccion = findViewById(R.id.txt_factura_direccion_final);
+        txt_nit = findViewById(R.id.txt_nit);
+        txt_gps = findViewById(R.id.txt_gps);
 
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -186,7 +186,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, seriesAr);
         listSeries.setAdapter(spinnerArrayAdapter);
 
-        lv = (ListView) findViewById(R.id.lv_datos_producto_final);
+        lv = findViewById(R.id.lv_datos_producto_final);
         lv.setOnItemClickListener(mDeviceClickListener);
         // A modified invoice shows the rows prepared in FacturaDatosActivity. Otherwise the
         // pending saldo is queried and the abono is distributed over it.
@@ -201,7 +201,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         ListViewAdapter adapter = new ListViewAdapter(FacturaFacturarActivity.this, list);
         lv.setAdapter(adapter);
 
-        btn_cancelar = (Button) findViewById(R.id.btn_factura_cancelar);
+        btn_cancelar = findViewById(R.id.btn_factura_cancelar);
         btn_cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
             }
         });
 
-        btn_finalizar = (Button) findViewById(R.id.btn_factura_finalizar);
+        btn_finalizar = findViewById(R.id.btn_factura_finalizar);
         btn_finalizar.setEnabled(true);
         btn_finalizar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +280,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         });
         // The finalizar click handler uses layoutCobro. It is assigned here, at the end of
         // onCreate, before any click can be delivered.
-        layoutCobro = (RelativeLayout) findViewById(R.id.layoutCobro);
+        layoutCobro = findViewById(R.id.layoutCobro);
         layoutCobro.setVisibility(View.GONE);
     }
 

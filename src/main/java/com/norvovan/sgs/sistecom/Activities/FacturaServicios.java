@@ -58,7 +58,7 @@ public class FacturaServicios extends ListActivity {
 
         adapter = new ArrayAdapter<String>(this, R.layout.activity_servicios);
 
-        ListView lv = (ListView) findViewById(android.R.id.list);
+        ListView lv = findViewById(android.R.id.list);
         lv.setOnItemClickListener(mDeviceClickListener);
 
 
