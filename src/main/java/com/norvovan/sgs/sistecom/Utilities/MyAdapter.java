@@ -41,13 +41,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         public ViewHolder(View v) {
 
             super(v);
-            cv_cardview1 = (CardView) v.findViewById(R.id.cv_cardview1);
-            rv_relative1 = (RelativeLayout) v.findViewById(R.id.rv_relative1);
-            tv_discount = (TextView) v.findViewById(R.id.tv_discount);
-            tv_title = (TextView) v.findViewById(R.id.tv_title);
-            tv_description = (TextView) v.findViewById(R.id.tv_description);
-            tv_expiry_date = (TextView) v.findViewById(R.id.tv_expiry_date);
-            button = (Button) v.findViewById(R.id.button);
+            cv_cardview1 = v.findViewById(R.id.cv_cardview1);
+            rv_relative1 = v.findViewById(R.id.rv_relative1);
+            tv_discount = v.findViewById(R.id.tv_discount);
+            tv_title = v.findViewById(R.id.tv_title);
+            tv_description = v.findViewById(R.id.tv_description);
+            tv_expiry_date = v.findViewById(R.id.tv_expiry_date);
+            button = v.findViewById(R.id.button);
         }
     }
 
