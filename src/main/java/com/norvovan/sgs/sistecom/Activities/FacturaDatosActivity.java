@@ -432,8 +432,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
         map.put("Second", "TOTAL"); //second
         map.put("Third", fm.format(Math.abs(numero))); //third
         list.add(map);
-        ListViewAdapter adapter = new ListViewAdapter(this,list);
-        this.lv.setAdapter(adapter);
+        this.lv.setAdapter(new ListViewAdapter(this,list));
         lv.setOnItemClickListener(mDeviceClickListener);
         // Keeps a parent ScrollView from taking the gesture while the finger is down, so the list
         // itself can scroll. The event is still passed to the ListView so item clicks keep
@@ -461,8 +460,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
 
      //-------------eventos-----------------------------------------
     public void cancelar() {
-        Intent siguiente = new Intent(this, MenuActivity.class );
-        startActivity(siguiente);
+        startActivity(new Intent(this, MenuActivity.class ));
         this.finish();
     }
     /**
@@ -1079,8 +1077,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
                 .setPositiveButton("Configuración", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivity(myIntent);
+                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
                 .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

@@ -183,8 +183,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
             seriesAr[cont] = serie.getSerie() + " - " + serie.getTipoDoctoDescripcion();
             cont++;
         }
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, seriesAr);
-        listSeries.setAdapter(spinnerArrayAdapter);
+        listSeries.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, seriesAr));
 
         lv = findViewById(R.id.lv_datos_producto_final);
         lv.setOnItemClickListener(mDeviceClickListener);
@@ -198,8 +197,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         }
 
         // list must already be built by populateSecond or populateList at this point.
-        ListViewAdapter adapter = new ListViewAdapter(FacturaFacturarActivity.this, list);
-        lv.setAdapter(adapter);
+        lv.setAdapter(new ListViewAdapter(FacturaFacturarActivity.this, list));
 
         btn_cancelar = findViewById(R.id.btn_factura_cancelar);
         btn_cancelar.setOnClickListener(new View.OnClickListener() {
@@ -384,8 +382,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
 
 
     public void cancelar() {
-        Intent menu = new Intent(this, MenuActivity.class);
-        startActivity(menu);
+        startActivity(new Intent(this, MenuActivity.class));
         finish();
     }
 
@@ -538,8 +535,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
     private void reload() {
         list.clear();
         populateList(true);
-        ListViewAdapter adapter = new ListViewAdapter(this, list);
-        lv.setAdapter(adapter);
+        lv.setAdapter(new ListViewAdapter(this, list));
     }
 
     /**
@@ -694,8 +690,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
                         "Por favor, habilite esta opción para utilizar esta app.")
                 .setPositiveButton("Configuración", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivity(intent);
+                        startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
                 .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

@@ -50,8 +50,7 @@ public class FacturaServicios extends ListActivity {
         /**
          * Extraendo los extras del intent
          */
-        Intent i = getIntent();
-        Bundle bundle = i.getExtras();
+        Bundle bundle = getIntent().getExtras();
         // getExtras() must not be null here. getLong yields 0 for a missing key.
         sucursal = bundle.getLong("sucursal");
         abonado = bundle.getLong("abonado");
@@ -84,8 +83,7 @@ public class FacturaServicios extends ListActivity {
             }
         }
 
-        ArrayAdapter adapter = new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, myStringList);
-        getListView().setAdapter(adapter);
+        getListView().setAdapter(new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, myStringList));
 
     }
 
