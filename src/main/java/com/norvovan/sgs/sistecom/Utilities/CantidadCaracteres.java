@@ -40,8 +40,7 @@ public class CantidadCaracteres {
      * Throws NumberFormatException for text Double.parseDouble rejects.
      */
     public static String convertNumberToLetter(String numero) throws NumberFormatException {
-        double numeroAux = Double.parseDouble(numero);
-        return convertNumberToLetter(numeroAux);
+        return convertNumberToLetter(Double.parseDouble(numero));
     }
 
     /**

@@ -62,10 +62,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
 
 
-        MyAdapter.ViewHolder viewHolder = new
-                MyAdapter.ViewHolder(itemView);
-
-        return viewHolder;
+        return new MyAdapter.ViewHolder(itemView);
 
     }
 
