@@ -274,7 +274,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
             public void onClick(View v) {
                 // From API 23, CALL_PHONE is a runtime permission. Without it, the tap only asks
                 // for the permission, and a later tap places the call.
-                if (Build.VERSION.SDK_INT > 22) { //API 22 es lollipop 5.1
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) { //API 22 es lollipop 5.1
                     // API 23 es marshmallow 6.0
                     if (ActivityCompat.checkSelfPermission(FacturaDatosActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ){
                         //en este caso llama
