@@ -117,7 +117,7 @@ public class EndpointsGoogle {
     }
 
     private static Respuesta respuestaFallida() {
-        return new Respuesta(503, "No se pudo conectar con el servidor");
+        return new Respuesta(HttpURLConnection.HTTP_UNAVAILABLE, "No se pudo conectar con el servidor");
     }
 
     // Usuario y dispositivo
