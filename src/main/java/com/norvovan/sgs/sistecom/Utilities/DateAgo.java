@@ -1,5 +1,7 @@
 package com.norvovan.sgs.sistecom.Utilities;
 
+import android.text.format.DateUtils;
+
 import java.util.Date;
 
 public class DateAgo {
@@ -16,37 +18,37 @@ public class DateAgo {
             if (delta < 0) {
                 ret = "Hora futura. Verificar.";
             } else {
-                if ((delta >= 0) & (delta < 60000)) {
-                    long delta2 = (delta / 1000);
+                if ((delta >= 0) & (delta < DateUtils.MINUTE_IN_MILLIS)) {
+                    long delta2 = (delta / DateUtils.SECOND_IN_MILLIS);
                     if (delta2 == 1) {
                         ret = "Hace " + delta2 + " segundo";
                     } else {
                         ret = "Hace " + delta2 + " segundos";
                     }
-                } else if ((delta >= 60000) && (delta < 3600000)) {
-                    long delta2 = (delta / 60000);
+                } else if ((delta >= DateUtils.MINUTE_IN_MILLIS) && (delta < DateUtils.HOUR_IN_MILLIS)) {
+                    long delta2 = (delta / DateUtils.MINUTE_IN_MILLIS);
                     if (delta2 == 1) {
                         ret = "Hace " + delta2 + " minuto";
                     } else {
                         ret = "Hace " + delta2 + " minutos";
                     }
 
-                } else if ((delta >= 3600000) && (delta < 86400000)) {
-                    long delta2 = (delta / 3600000);
+                } else if ((delta >= DateUtils.HOUR_IN_MILLIS) && (delta < DateUtils.DAY_IN_MILLIS)) {
+                    long delta2 = (delta / DateUtils.HOUR_IN_MILLIS);
                     if (delta2 == 1) {
                         ret = "Hace " + delta2 + " hora";
                     } else {
                         ret = "Hace " + delta2 + " horas";
                     }
-                } else if ((delta >= 86400000) && (delta < Long.parseLong("604800000"))) {
-                    long delta2 = (delta / 86400000);
+                } else if ((delta >= DateUtils.DAY_IN_MILLIS) && (delta < DateUtils.WEEK_IN_MILLIS)) {
+                    long delta2 = (delta / DateUtils.DAY_IN_MILLIS);
                     if (delta2 == 1) {
                         ret = "Hace " + delta2 + " día";
                     } else {
                         ret = "Hace " + delta2 + " días";
                     }
-                } else if ((delta >= Long.parseLong("604800000")) && (delta < Long.parseLong("2629746000"))) {
-                    long delta2 = (delta / Long.parseLong("604800000"));
+                } else if ((delta >= DateUtils.WEEK_IN_MILLIS) && (delta < Long.parseLong("2629746000"))) {
+                    long delta2 = (delta / DateUtils.WEEK_IN_MILLIS);
                     if (delta2 == 1) {
                         ret = "Hace " + delta2 + " semana";
                     } else {
@@ -83,7 +85,7 @@ public class DateAgo {
         if (e != null) {
             // A future date gives a negative count; division truncates toward zero.
             delta = (new Date().getTime()) - e.getTime();
-            delta = (delta / 3600000);
+            delta = (delta / DateUtils.HOUR_IN_MILLIS);
         }
 
         return delta;
