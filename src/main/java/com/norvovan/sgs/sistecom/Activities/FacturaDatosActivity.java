@@ -1292,7 +1292,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
         }
     };
 
-    public boolean isMultiple(double abonado) { //y dependiento de eso si puede o no seguir a la siguiente activity
+    public boolean isMultiple(double monto) { //y dependiento de eso si puede o no seguir a la siguiente activity
         return true;
     }
 
