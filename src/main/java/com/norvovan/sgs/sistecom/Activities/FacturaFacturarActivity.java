@@ -503,11 +503,11 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         }
 
         // TOTAL shows the absolute value of the abono itself, not a sum of the rows above.
-        HashMap<String, String> c = new HashMap<String, String>();
-        c.put("First", " ");
-        c.put("Second", "TOTAL");
-        c.put("Third", String.valueOf(Math.abs(d)));
-        list.add(c);
+        HashMap<String, String> filaTotal = new HashMap<String, String>();
+        filaTotal.put("First", " ");
+        filaTotal.put("Second", "TOTAL");
+        filaTotal.put("Third", String.valueOf(Math.abs(d)));
+        list.add(filaTotal);
     }
 
     public void showCustomAddress(String item) {
