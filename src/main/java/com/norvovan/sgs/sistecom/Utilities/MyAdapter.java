@@ -20,12 +20,12 @@ import java.util.List;
  */
 public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
-    List<Orden> persons;
+    List<Orden> ordenes;
 
-    public MyAdapter(List<Orden> persons) {
+    public MyAdapter(List<Orden> ordenes) {
         // The list is kept by reference; after changing it, call the RecyclerView notify methods
         // so the view updates.
-        this.persons = persons;
+        this.ordenes = ordenes;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -69,16 +69,16 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int i) {
 
-        viewHolder.tv_discount.setText(persons.get(i).porcentaje);
-        viewHolder.tv_title.setText(persons.get(i).titulo);
-        viewHolder.tv_description.setText(persons.get(i).descripcion);
-        viewHolder.tv_expiry_date.setText(persons.get(i).fecha);
+        viewHolder.tv_discount.setText(ordenes.get(i).porcentaje);
+        viewHolder.tv_title.setText(ordenes.get(i).titulo);
+        viewHolder.tv_description.setText(ordenes.get(i).descripcion);
+        viewHolder.tv_expiry_date.setText(ordenes.get(i).fecha);
     }
 
     @Override
     public int getItemCount() {
         // The list passed to the constructor must not be null.
-        return persons.size();
+        return ordenes.size();
     }
 
 
