@@ -200,14 +200,14 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
             }
         });
 
-        txt_nombre = (TextView) findViewById(R.id.txt_factura_nombre);
-        txt_area = (TextView) findViewById(R.id.txt_factura_area);
-        txt_direccion = (TextView) findViewById(R.id.txt_factura_direccion);
-        txt_nit = (TextView) findViewById(R.id.txt_nit);
-        txt_nombre_facturar = (TextView) findViewById(R.id.txt_nombre_facturar);
-        txt_direccion_fiscal = (TextView) findViewById(R.id.txt_direccion_fiscal);
-        txt_abono = (TextView) findViewById(R.id.txt_abono);
-        txt_ultimo_pago = (TextView) findViewById(R.id.txt_ultimo_pago);
+        txt_nombre = findViewById(R.id.txt_factura_nombre);
+        txt_area = findViewById(R.id.txt_factura_area);
+        txt_direccion = findViewById(R.id.txt_factura_direccion);
+        txt_nit = findViewById(R.id.txt_nit);
+        txt_nombre_facturar = findViewById(R.id.txt_nombre_facturar);
+        txt_direccion_fiscal = findViewById(R.id.txt_direccion_fiscal);
+        txt_abono = findViewById(R.id.txt_abono);
+        txt_ultimo_pago = findViewById(R.id.txt_ultimo_pago);
 
         //info del header
         txt_telefono = hView.findViewById(R.id.txt_telefono);
@@ -216,14 +216,14 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
         txt_plan = hView.findViewById(R.id.txt_plan);
         txt_contador = hView.findViewById(R.id.txt_contador);
 
-        btn_cancelar = (Button) findViewById(R.id.btn_cancelar_factura);
+        btn_cancelar = findViewById(R.id.btn_cancelar_factura);
         btn_cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelar();
             }
         });
-        btn_siguiente = (Button) findViewById(R.id.btn_factura_finalizar);
+        btn_siguiente = findViewById(R.id.btn_factura_finalizar);
         btn_siguiente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
             public void onClick(View v) {
                 // From API 23, CALL_PHONE is a runtime permission. Without it, the tap only asks
                 // for the permission, and a later tap places the call.
-                if (Build.VERSION.SDK_INT > 22) { //API 22 es lollipop 5.1
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) { //API 22 es lollipop 5.1
                     // API 23 es marshmallow 6.0
                     if (ActivityCompat.checkSelfPermission(FacturaDatosActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ){
                         //en este caso llama
@@ -432,8 +432,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
         map.put("Second", "TOTAL"); //second
         map.put("Third", fm.format(Math.abs(numero))); //third
         list.add(map);
-        ListViewAdapter adapter = new ListViewAdapter(this,list);
-        this.lv.setAdapter(adapter);
+        this.lv.setAdapter(new ListViewAdapter(this,list));
         lv.setOnItemClickListener(mDeviceClickListener);
         // Keeps a parent ScrollView from taking the gesture while the finger is down, so the list
         // itself can scroll. The event is still passed to the ListView so item clicks keep
@@ -461,8 +460,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
 
      //-------------eventos-----------------------------------------
     public void cancelar() {
-        Intent siguiente = new Intent(this, MenuActivity.class );
-        startActivity(siguiente);
+        startActivity(new Intent(this, MenuActivity.class ));
         this.finish();
     }
     /**
@@ -1079,8 +1077,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
                 .setPositiveButton("Configuración", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivity(myIntent);
+                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
                 .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
@@ -1295,7 +1292,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
         }
     };
 
-    public boolean isMultiple(double abonado) { //y dependiento de eso si puede o no seguir a la siguiente activity
+    public boolean isMultiple(double monto) { //y dependiento de eso si puede o no seguir a la siguiente activity
         return true;
     }
 

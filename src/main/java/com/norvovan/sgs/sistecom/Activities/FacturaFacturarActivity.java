@@ -135,11 +135,11 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         // From here on, lista is the same list object as FacturaDatosActivity.lista, so changes
         // made through either name are shared.
         lista = FacturaDatosActivity.lista;
-        txt_nombre = (TextView) findViewById(R.id.txt_factura_nombre_final);
-        txt_area = (TextView) findViewById(R.id.txt_factura_area_final);
-        txt_direccion = (TextView) findViewById(R.id.txt_factura_direccion_final);
-        txt_nit = (TextView) findViewById(R.id.txt_nit);
-        txt_gps = (TextView) findViewById(R.id.txt_gps);
+        txt_nombre = findViewById(R.id.txt_factura_nombre_final);
+        txt_area = findViewById(R.id.txt_factura_area_final);
+        txt_direccion = findViewById(R.id.txt_factura_direccion_final);
+        txt_nit = findViewById(R.id.txt_nit);
+        txt_gps = findViewById(R.id.txt_gps);
 
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -183,10 +183,9 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
             seriesAr[cont] = serie.getSerie() + " - " + serie.getTipoDoctoDescripcion();
             cont++;
         }
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, seriesAr);
-        listSeries.setAdapter(spinnerArrayAdapter);
+        listSeries.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, seriesAr));
 
-        lv = (ListView) findViewById(R.id.lv_datos_producto_final);
+        lv = findViewById(R.id.lv_datos_producto_final);
         lv.setOnItemClickListener(mDeviceClickListener);
         // A modified invoice shows the rows prepared in FacturaDatosActivity. Otherwise the
         // pending saldo is queried and the abono is distributed over it.
@@ -198,10 +197,9 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         }
 
         // list must already be built by populateSecond or populateList at this point.
-        ListViewAdapter adapter = new ListViewAdapter(FacturaFacturarActivity.this, list);
-        lv.setAdapter(adapter);
+        lv.setAdapter(new ListViewAdapter(FacturaFacturarActivity.this, list));
 
-        btn_cancelar = (Button) findViewById(R.id.btn_factura_cancelar);
+        btn_cancelar = findViewById(R.id.btn_factura_cancelar);
         btn_cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +207,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
             }
         });
 
-        btn_finalizar = (Button) findViewById(R.id.btn_factura_finalizar);
+        btn_finalizar = findViewById(R.id.btn_factura_finalizar);
         btn_finalizar.setEnabled(true);
         btn_finalizar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +278,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         });
         // The finalizar click handler uses layoutCobro. It is assigned here, at the end of
         // onCreate, before any click can be delivered.
-        layoutCobro = (RelativeLayout) findViewById(R.id.layoutCobro);
+        layoutCobro = findViewById(R.id.layoutCobro);
         layoutCobro.setVisibility(View.GONE);
     }
 
@@ -384,8 +382,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
 
 
     public void cancelar() {
-        Intent menu = new Intent(this, MenuActivity.class);
-        startActivity(menu);
+        startActivity(new Intent(this, MenuActivity.class));
         finish();
     }
 
@@ -506,11 +503,11 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         }
 
         // TOTAL shows the absolute value of the abono itself, not a sum of the rows above.
-        HashMap<String, String> c = new HashMap<String, String>();
-        c.put("First", " ");
-        c.put("Second", "TOTAL");
-        c.put("Third", String.valueOf(Math.abs(d)));
-        list.add(c);
+        HashMap<String, String> filaTotal = new HashMap<String, String>();
+        filaTotal.put("First", " ");
+        filaTotal.put("Second", "TOTAL");
+        filaTotal.put("Third", String.valueOf(Math.abs(d)));
+        list.add(filaTotal);
     }
 
     public void showCustomAddress(String item) {
@@ -538,8 +535,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
     private void reload() {
         list.clear();
         populateList(true);
-        ListViewAdapter adapter = new ListViewAdapter(this, list);
-        lv.setAdapter(adapter);
+        lv.setAdapter(new ListViewAdapter(this, list));
     }
 
     /**
@@ -694,8 +690,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
                         "Por favor, habilite esta opción para utilizar esta app.")
                 .setPositiveButton("Configuración", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivity(intent);
+                        startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
                 .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

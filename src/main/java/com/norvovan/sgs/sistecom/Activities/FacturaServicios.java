@@ -50,15 +50,14 @@ public class FacturaServicios extends ListActivity {
         /**
          * Extraendo los extras del intent
          */
-        Intent i = getIntent();
-        Bundle bundle = i.getExtras();
+        Bundle bundle = getIntent().getExtras();
         // getExtras() must not be null here. getLong yields 0 for a missing key.
         sucursal = bundle.getLong("sucursal");
         abonado = bundle.getLong("abonado");
 
         adapter = new ArrayAdapter<String>(this, R.layout.activity_servicios);
 
-        ListView lv = (ListView) findViewById(android.R.id.list);
+        ListView lv = findViewById(android.R.id.list);
         lv.setOnItemClickListener(mDeviceClickListener);
 
 
@@ -84,8 +83,7 @@ public class FacturaServicios extends ListActivity {
             }
         }
 
-        ArrayAdapter adapter = new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, myStringList);
-        getListView().setAdapter(adapter);
+        getListView().setAdapter(new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, myStringList));
 
     }
 

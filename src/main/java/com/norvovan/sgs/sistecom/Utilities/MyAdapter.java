@@ -20,12 +20,12 @@ import java.util.List;
  */
 public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
-    List<Orden> persons;
+    List<Orden> ordenes;
 
-    public MyAdapter(List<Orden> persons) {
+    public MyAdapter(List<Orden> ordenes) {
         // The list is kept by reference; after changing it, call the RecyclerView notify methods
         // so the view updates.
-        this.persons = persons;
+        this.ordenes = ordenes;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -41,13 +41,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         public ViewHolder(View v) {
 
             super(v);
-            cv_cardview1 = (CardView) v.findViewById(R.id.cv_cardview1);
-            rv_relative1 = (RelativeLayout) v.findViewById(R.id.rv_relative1);
-            tv_discount = (TextView) v.findViewById(R.id.tv_discount);
-            tv_title = (TextView) v.findViewById(R.id.tv_title);
-            tv_description = (TextView) v.findViewById(R.id.tv_description);
-            tv_expiry_date = (TextView) v.findViewById(R.id.tv_expiry_date);
-            button = (Button) v.findViewById(R.id.button);
+            cv_cardview1 = v.findViewById(R.id.cv_cardview1);
+            rv_relative1 = v.findViewById(R.id.rv_relative1);
+            tv_discount = v.findViewById(R.id.tv_discount);
+            tv_title = v.findViewById(R.id.tv_title);
+            tv_description = v.findViewById(R.id.tv_description);
+            tv_expiry_date = v.findViewById(R.id.tv_expiry_date);
+            button = v.findViewById(R.id.button);
         }
     }
 
@@ -62,26 +62,23 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
 
 
-        MyAdapter.ViewHolder viewHolder = new
-                MyAdapter.ViewHolder(itemView);
-
-        return viewHolder;
+        return new MyAdapter.ViewHolder(itemView);
 
     }
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int i) {
 
-        viewHolder.tv_discount.setText(persons.get(i).porcentaje);
-        viewHolder.tv_title.setText(persons.get(i).titulo);
-        viewHolder.tv_description.setText(persons.get(i).descripcion);
-        viewHolder.tv_expiry_date.setText(persons.get(i).fecha);
+        viewHolder.tv_discount.setText(ordenes.get(i).porcentaje);
+        viewHolder.tv_title.setText(ordenes.get(i).titulo);
+        viewHolder.tv_description.setText(ordenes.get(i).descripcion);
+        viewHolder.tv_expiry_date.setText(ordenes.get(i).fecha);
     }
 
     @Override
     public int getItemCount() {
         // The list passed to the constructor must not be null.
-        return persons.size();
+        return ordenes.size();
     }
 
 
