@@ -41,8 +41,8 @@ public class AsignarQRActivity extends AppCompatActivity {
         abonado = extras.getLong("abonado");
         servicio = extras.getLong("servicio");
 
-        txt_codigo_qr = (EditText) findViewById(R.id.txt_codigo_qr);
-        Button btn_guardar_qr = (Button) findViewById(R.id.btn_guardar_qr);
+        txt_codigo_qr = findViewById(R.id.txt_codigo_qr);
+        Button btn_guardar_qr = findViewById(R.id.btn_guardar_qr);
         btn_guardar_qr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

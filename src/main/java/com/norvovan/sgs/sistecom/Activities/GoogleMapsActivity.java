@@ -96,7 +96,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
             e.printStackTrace();
         }
 
-        btn_mapa = (Button) findViewById(R.id.btn_mapa);
+        btn_mapa = findViewById(R.id.btn_mapa);
         btn_mapa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
         sb.setSpan(bss, 0, sb.length(), 0);
         btn_mapa.setText(sb);
 
-        btn_earth = (Button) findViewById(R.id.btn_earth);
+        btn_earth = findViewById(R.id.btn_earth);
         btn_earth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
             sydney = new LatLng(14.634915, -90.5068824);
 
             for (int i = 0; i < lista.getDetalles().size(); i++) {
-                SupervisarDoctosPorDiaUsuarioDetalle detalle = (SupervisarDoctosPorDiaUsuarioDetalle) lista.getDetalles().get(i);
+                SupervisarDoctosPorDiaUsuarioDetalle detalle = lista.getDetalles().get(i);
                 sydney = new LatLng(detalle.getLatitud(), detalle.getLongitud());
                 mMap.addMarker(new MarkerOptions()
                         .position(sydney)

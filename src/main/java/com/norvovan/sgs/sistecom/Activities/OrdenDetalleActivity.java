@@ -119,18 +119,18 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orden_detalle_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View headerView = (navigationView).getHeaderView(0);
+        View headerView = navigationView.getHeaderView(0);
 
         //Para recibir la ubicación
         mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -154,18 +154,18 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         comp_multiple = false;
         globalAmmount = 0;
 
-        txt_orden_sucursal = (TextView) findViewById(R.id.txt_orden_sucursal);
-        txt_orden_abonado = (TextView) findViewById(R.id.txt_orden_abonado);
-        txt_orden_servicio = (TextView) findViewById(R.id.txt_orden_servicio);
-        txt_orden_orden = (TextView) findViewById(R.id.txt_orden_orden);
-        txt_orden_tipo = (TextView) findViewById(R.id.txt_orden_tipo);
+        txt_orden_sucursal = findViewById(R.id.txt_orden_sucursal);
+        txt_orden_abonado = findViewById(R.id.txt_orden_abonado);
+        txt_orden_servicio = findViewById(R.id.txt_orden_servicio);
+        txt_orden_orden = findViewById(R.id.txt_orden_orden);
+        txt_orden_tipo = findViewById(R.id.txt_orden_tipo);
 
 
-        txt_telefono = (TextView) headerView.findViewById(R.id.txt_telefono);
-        txt_dpi = (TextView) headerView.findViewById(R.id.txt_dpi);
-        txt_ult_mes = (TextView) headerView.findViewById(R.id.txt_ult_mes);
-        txt_plan = (TextView) headerView.findViewById(R.id.txt_plan);
-        txt_contador = (TextView) headerView.findViewById(R.id.txt_contador);
+        txt_telefono = headerView.findViewById(R.id.txt_telefono);
+        txt_dpi = headerView.findViewById(R.id.txt_dpi);
+        txt_ult_mes = headerView.findViewById(R.id.txt_ult_mes);
+        txt_plan = headerView.findViewById(R.id.txt_plan);
+        txt_contador = headerView.findViewById(R.id.txt_contador);
 
         // Credentials come from the "InfoDeUsuario" preferences, are empty when never saved, and
         // go with every endpoint call below.
@@ -330,7 +330,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         lista_detalle = datos.mGetOrdenComentarios(OrdenDetalleActivity.this,
                 getResources().getString(R.string.empresa_id), usuario, password, sucursal, abonado, servicio, orden);
 
-        lv = (ListView) findViewById(R.id.lv_orden_comentarios);
+        lv = findViewById(R.id.lv_orden_comentarios);
 
         // Dates are shown in fixed GMT-6 whatever the device zone. An entry reads like "05/03
         // 14:30".

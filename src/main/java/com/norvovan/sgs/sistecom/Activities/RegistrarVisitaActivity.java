@@ -108,9 +108,9 @@ public class RegistrarVisitaActivity extends AppCompatActivity implements
         // a visit can still be sent, carrying whatever coordinates are already stored.
         checkLocation();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        btnProxVisita = (Button) findViewById(R.id.btnProxVisita);
+        btnProxVisita = findViewById(R.id.btnProxVisita);
 
         // The credentials come from the same preferences file the other screens read, and are sent
         // with every request. They are empty strings if nothing was saved.
@@ -142,9 +142,9 @@ public class RegistrarVisitaActivity extends AppCompatActivity implements
 
     public void btnRegistrarOnClick(View v){
 
-        CheckBox cbCobro = (CheckBox) findViewById(R.id.chkCobro);
-        CheckBox cbTecnica = (CheckBox) findViewById(R.id.chkTecnica);
-        EditText txtComentario = (EditText) findViewById(R.id.txtComentario);
+        CheckBox cbCobro = findViewById(R.id.chkCobro);
+        CheckBox cbTecnica = findViewById(R.id.chkTecnica);
+        EditText txtComentario = findViewById(R.id.txtComentario);
 
         cobro = cbCobro.isChecked();
         tecnica = cbTecnica.isChecked();
