@@ -63,8 +63,8 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
          */
         Intent i = getIntent();
         Bundle bundle = i.getExtras();
-        usuario = getSharedPreferences("InfoDeUsuario", 0).getString("usuario", "");
-        password = getSharedPreferences("InfoDeUsuario", 0).getString("contrasenia", "");
+        usuario = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE).getString("usuario", "");
+        password = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE).getString("contrasenia", "");
         user = bundle.getString("user");
         fecha = bundle.getString("fecha");
         // getInt yields 0 when the extra is missing. Any value other than 1 or 2 leaves the map

@@ -249,7 +249,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
                 // From API 23 on, CALL_PHONE is a runtime permission. A tap without it only asks
                 // for the permission, and the call is placed on a later tap once granted. Below
                 // API 23 the install-time grant is enough.
-                if (Build.VERSION.SDK_INT>22)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     if (ActivityCompat.checkSelfPermission(OrdenDetalleActivity.this, Manifest.permission.CALL_PHONE) !=
                             PackageManager.PERMISSION_GRANTED)

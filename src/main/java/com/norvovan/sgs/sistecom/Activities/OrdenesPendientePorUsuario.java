@@ -110,9 +110,8 @@ public class OrdenesPendientePorUsuario extends ListActivity {
         lista.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 1 is SCROLL_STATE_TOUCH_SCROLL. onScroll also fires on layout, so paging waits
-                // until a real touch scroll.
-                if (scrollState == 1) {
+                // onScroll also fires on layout, so paging waits until a real touch scroll.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     userScrolled = true;
                 }
             }

@@ -114,7 +114,7 @@ public class RegistrarVisitaActivity extends AppCompatActivity implements
 
         // The credentials come from the same preferences file the other screens read, and are sent
         // with every request. They are empty strings if nothing was saved.
-        SharedPreferences settings = getSharedPreferences("InfoDeUsuario", 0);
+        SharedPreferences settings = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE);
         usuario = settings.getString("usuario", "");
         password = settings.getString("contrasenia", "");
 

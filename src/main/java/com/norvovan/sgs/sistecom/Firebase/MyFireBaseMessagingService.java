@@ -1,6 +1,7 @@
 package com.norvovan.sgs.sistecom.Firebase;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -33,8 +34,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService{
         Log.i(getString(R.string.DEBUG_FCM), "Nuevo token: " + newToken);
 
         // Leemos la información de usuario.
-        SharedPreferences pref = getSharedPreferences("InfoDeUsuario", 0);
-        // Mode 0 is MODE_PRIVATE.
+        SharedPreferences pref = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE);
         String empresa = pref.getString("empresa", "");
 
         String usuario = pref.getString("usuario", "");
