@@ -1,7 +1,6 @@
 package com.norvovan.sgs.sistecom.Activities;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -61,8 +60,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
         /**
          * Extraendo los extras del intent
          */
-        Intent i = getIntent();
-        Bundle bundle = i.getExtras();
+        Bundle bundle = getIntent().getExtras();
         usuario = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE).getString("usuario", "");
         password = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE).getString("contrasenia", "");
         user = bundle.getString("user");
