@@ -137,13 +137,13 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
 
             // Use default InfoWindow frame
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             // Defines the contents of the InfoWindow
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
 
                 Context context = getApplicationContext();
 
@@ -156,11 +156,11 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
                 title.setTextColor(Color.BLACK);
                 title.setGravity(Gravity.CENTER);
                 title.setTypeface(null, Typeface.BOLD);
-                title.setText(arg0.getTitle());
+                title.setText(marker.getTitle());
 
                 TextView snippet = new TextView(context);
                 snippet.setTextColor(Color.GRAY);
-                snippet.setText(arg0.getSnippet());
+                snippet.setText(marker.getSnippet());
 
                 info.addView(title);
                 info.addView(snippet);
@@ -174,35 +174,35 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
         if (tipo == 1 && lista != null) {
 
             // Fallback centre. If there are no detalles, the camera stays on this point.
-            LatLng sydney = new LatLng(14.634915, -90.5068824);
-            sydney = new LatLng(14.634915, -90.5068824);
+            LatLng posicion = new LatLng(14.634915, -90.5068824);
+            posicion = new LatLng(14.634915, -90.5068824);
 
             for (int i = 0; i < lista.getDetalles().size(); i++) {
                 SupervisarDoctosPorDiaUsuarioDetalle detalle = lista.getDetalles().get(i);
-                sydney = new LatLng(detalle.getLatitud(), detalle.getLongitud());
+                posicion = new LatLng(detalle.getLatitud(), detalle.getLongitud());
                 mMap.addMarker(new MarkerOptions()
-                        .position(sydney)
+                        .position(posicion)
                         .title(detalle.getSerie() + " - " + detalle.getDocto())
                         .snippet("Q." + detalle.getTotal() + "\n" + user + "\n" + fecha));
             }
 
             // The camera centres on the last marker added, at zoom 14.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(posicion, 14));
 
         } else if (tipo == 2) {
 
-            LatLng sydney = new LatLng(14.634915, -90.5068824);
-            sydney = new LatLng(14.634915, -90.5068824);
+            LatLng posicion = new LatLng(14.634915, -90.5068824);
+            posicion = new LatLng(14.634915, -90.5068824);
 
             // lat and lon arrive as strings. Double.parseDouble throws on null or non-numeric
             // text.
-            sydney = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+            posicion = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
             mMap.addMarker(new MarkerOptions()
-                    .position(sydney)
+                    .position(posicion)
                     .title(serie.trim() + " - " + no)
                     .snippet("Q." + total + "\n" + user + "\n" + fecha));
 
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(posicion, 14));
 
         }
 

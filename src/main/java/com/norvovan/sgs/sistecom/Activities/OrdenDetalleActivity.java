@@ -413,15 +413,15 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
      */
     private void tomarFoto()
     {
-        Intent i = new Intent(OrdenDetalleActivity.this, OrdenFotoActivity.class);
-        i.putExtra("sucursal", sucursal);
-        i.putExtra("abonado", abonado);
-        i.putExtra("servicio", servicio);
-        i.putExtra("orden", orden);
-        i.putExtra("latitud", loc.getLatitude());
-        i.putExtra("longitud", loc.getLongitude());
-        i.putExtra("precision", loc.getAccuracy());
-        startActivity(i);
+        Intent intent = new Intent(OrdenDetalleActivity.this, OrdenFotoActivity.class);
+        intent.putExtra("sucursal", sucursal);
+        intent.putExtra("abonado", abonado);
+        intent.putExtra("servicio", servicio);
+        intent.putExtra("orden", orden);
+        intent.putExtra("latitud", loc.getLatitude());
+        intent.putExtra("longitud", loc.getLongitude());
+        intent.putExtra("precision", loc.getAccuracy());
+        startActivity(intent);
     }
 
     public void suspenderOrden()

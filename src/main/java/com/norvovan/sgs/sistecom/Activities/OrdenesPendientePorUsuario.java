@@ -133,7 +133,7 @@ public class OrdenesPendientePorUsuario extends ListActivity {
 
 
     private AdapterView.OnItemClickListener mDeviceClickListener	= new AdapterView.OnItemClickListener(){
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             String info = ((TextView) v).getText().toString();
 
             // These defaults remain for any line that is not found. Tapping the "no orders" row
