@@ -119,18 +119,18 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orden_detalle_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View headerView = (navigationView).getHeaderView(0);
+        View headerView = navigationView.getHeaderView(0);
 
         //Para recibir la ubicación
         mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -154,18 +154,18 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         comp_multiple = false;
         globalAmmount = 0;
 
-        txt_orden_sucursal = (TextView) findViewById(R.id.txt_orden_sucursal);
-        txt_orden_abonado = (TextView) findViewById(R.id.txt_orden_abonado);
-        txt_orden_servicio = (TextView) findViewById(R.id.txt_orden_servicio);
-        txt_orden_orden = (TextView) findViewById(R.id.txt_orden_orden);
-        txt_orden_tipo = (TextView) findViewById(R.id.txt_orden_tipo);
+        txt_orden_sucursal = findViewById(R.id.txt_orden_sucursal);
+        txt_orden_abonado = findViewById(R.id.txt_orden_abonado);
+        txt_orden_servicio = findViewById(R.id.txt_orden_servicio);
+        txt_orden_orden = findViewById(R.id.txt_orden_orden);
+        txt_orden_tipo = findViewById(R.id.txt_orden_tipo);
 
 
-        txt_telefono = (TextView) headerView.findViewById(R.id.txt_telefono);
-        txt_dpi = (TextView) headerView.findViewById(R.id.txt_dpi);
-        txt_ult_mes = (TextView) headerView.findViewById(R.id.txt_ult_mes);
-        txt_plan = (TextView) headerView.findViewById(R.id.txt_plan);
-        txt_contador = (TextView) headerView.findViewById(R.id.txt_contador);
+        txt_telefono = headerView.findViewById(R.id.txt_telefono);
+        txt_dpi = headerView.findViewById(R.id.txt_dpi);
+        txt_ult_mes = headerView.findViewById(R.id.txt_ult_mes);
+        txt_plan = headerView.findViewById(R.id.txt_plan);
+        txt_contador = headerView.findViewById(R.id.txt_contador);
 
         // Credentials come from the "InfoDeUsuario" preferences, are empty when never saved, and
         // go with every endpoint call below.
@@ -249,7 +249,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
                 // From API 23 on, CALL_PHONE is a runtime permission. A tap without it only asks
                 // for the permission, and the call is placed on a later tap once granted. Below
                 // API 23 the install-time grant is enough.
-                if (Build.VERSION.SDK_INT>22)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     if (ActivityCompat.checkSelfPermission(OrdenDetalleActivity.this, Manifest.permission.CALL_PHONE) !=
                             PackageManager.PERMISSION_GRANTED)
@@ -330,7 +330,7 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
         lista_detalle = datos.mGetOrdenComentarios(OrdenDetalleActivity.this,
                 getResources().getString(R.string.empresa_id), usuario, password, sucursal, abonado, servicio, orden);
 
-        lv = (ListView) findViewById(R.id.lv_orden_comentarios);
+        lv = findViewById(R.id.lv_orden_comentarios);
 
         // Dates are shown in fixed GMT-6 whatever the device zone. An entry reads like "05/03
         // 14:30".
@@ -413,15 +413,15 @@ public class OrdenDetalleActivity extends AppCompatActivity implements
      */
     private void tomarFoto()
     {
-        Intent i = new Intent(OrdenDetalleActivity.this, OrdenFotoActivity.class);
-        i.putExtra("sucursal", sucursal);
-        i.putExtra("abonado", abonado);
-        i.putExtra("servicio", servicio);
-        i.putExtra("orden", orden);
-        i.putExtra("latitud", loc.getLatitude());
-        i.putExtra("longitud", loc.getLongitude());
-        i.putExtra("precision", loc.getAccuracy());
-        startActivity(i);
+        Intent intent = new Intent(OrdenDetalleActivity.this, OrdenFotoActivity.class);
+        intent.putExtra("sucursal", sucursal);
+        intent.putExtra("abonado", abonado);
+        intent.putExtra("servicio", servicio);
+        intent.putExtra("orden", orden);
+        intent.putExtra("latitud", loc.getLatitude());
+        intent.putExtra("longitud", loc.getLongitude());
+        intent.putExtra("precision", loc.getAccuracy());
+        startActivity(intent);
     }
 
     public void suspenderOrden()

@@ -110,9 +110,8 @@ public class OrdenesPendientePorUsuario extends ListActivity {
         lista.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 1 is SCROLL_STATE_TOUCH_SCROLL. onScroll also fires on layout, so paging waits
-                // until a real touch scroll.
-                if (scrollState == 1) {
+                // onScroll also fires on layout, so paging waits until a real touch scroll.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     userScrolled = true;
                 }
             }
@@ -134,7 +133,7 @@ public class OrdenesPendientePorUsuario extends ListActivity {
 
 
     private AdapterView.OnItemClickListener mDeviceClickListener	= new AdapterView.OnItemClickListener(){
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             String info = ((TextView) v).getText().toString();
 
             // These defaults remain for any line that is not found. Tapping the "no orders" row
