@@ -34,9 +34,9 @@ public class ActivityDesbloquearUsuario extends AppCompatActivity {
         usuario = sharedPref.getString("usuario", "");
         password = sharedPref.getString("contrasenia", "");
 
-        etUsuarioBloqueado = (EditText) findViewById(R.id.etUsuarioBloqueado);
-        tvRespuesta = (TextView) findViewById(R.id.tvRespuesta);
-        Button btnDesbloquear = (Button) findViewById(R.id.btnDesbloquear);
+        etUsuarioBloqueado = findViewById(R.id.etUsuarioBloqueado);
+        tvRespuesta = findViewById(R.id.tvRespuesta);
+        Button btnDesbloquear = findViewById(R.id.btnDesbloquear);
         btnDesbloquear.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 desbloquear();

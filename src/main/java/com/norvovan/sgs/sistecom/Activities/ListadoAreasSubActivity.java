@@ -44,7 +44,7 @@ public class ListadoAreasSubActivity extends ListActivity {
 
         adapter = new ArrayAdapter<String>(this, R.layout.activity_listado);
 
-        ListView lv = (ListView) findViewById(android.R.id.list);
+        ListView lv = findViewById(android.R.id.list);
         lv.setOnItemClickListener(mDeviceClickListener);
 
         lista_areas_sub = ee.mGetListadoAreasSub(this, getResources().getString(R.string.empresa_id), usuario, password);

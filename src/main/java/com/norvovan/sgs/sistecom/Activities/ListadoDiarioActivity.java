@@ -200,11 +200,11 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
 
         df.setTimeZone(TimeZone.getTimeZone("GMT-6"));
 
-        txt_dia = (TextView) findViewById(R.id.txt_dia);
+        txt_dia = findViewById(R.id.txt_dia);
         txt_dia.setText(getTituloDia());
 
-        btn_dia_pago = (Button) findViewById(R.id.btn_dia_pago);
-        btn_ultimo_cobro = (Button) findViewById(R.id.btn_ultimo_cobro);
+        btn_dia_pago = findViewById(R.id.btn_dia_pago);
+        btn_ultimo_cobro = findViewById(R.id.btn_ultimo_cobro);
 
         if (porDiaPago) {
             btn_dia_pago.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_black_24dp, 0, 0, 0);
@@ -228,8 +228,8 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
             }
         });
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.loadItemsLayout_listView);
-        lista = (ListView) findViewById(android.R.id.list);
+        bottomLayout = findViewById(R.id.loadItemsLayout_listView);
+        lista = findViewById(android.R.id.list);
 
         // Only dia goes into the query, with cursor empty for the first page. anio and mes only
         // affect the title.
@@ -304,7 +304,7 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
 
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         //Listening for FAB click
         fab.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class ListadoMesesActivity extends ListActivity {
         areaSub = getIntent().getLongExtra("areaSub", 0);
 
         adapter = new ArrayAdapter<String>(this, R.layout.activity_listado);
-        ListView lv = (ListView) findViewById(android.R.id.list);
+        ListView lv = findViewById(android.R.id.list);
         lv.setOnItemClickListener(mDeviceClickListener);
 
         //Agregamos los meses a un listado y lo mostramos en nuestra activity

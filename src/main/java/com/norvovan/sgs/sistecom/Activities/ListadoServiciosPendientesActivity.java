@@ -91,8 +91,8 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
         mes = getIntent().getLongExtra("mes", 0);
 
         // This footer layout is visible only while a page is loading.
-        bottomLayout = (RelativeLayout) findViewById(R.id.loadItemsLayout_listView);
-        lista = (ListView) findViewById(android.R.id.list);
+        bottomLayout = findViewById(R.id.loadItemsLayout_listView);
+        lista = findViewById(android.R.id.list);
 
         //Obtenemos la respuesta que nos otorga el EndPoint y la envíamos a traves de una lista, para posteriormente
         //extraer y mostrar cada uno de sus atributos en un Array List

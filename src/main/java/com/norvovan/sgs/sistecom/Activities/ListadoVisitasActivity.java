@@ -122,11 +122,11 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
         df.setTimeZone(TimeZone.getTimeZone("GMT-6"));
         dfH.setTimeZone(TimeZone.getTimeZone("GMT-6"));
 
-        txt_dia = (TextView)findViewById(R.id.txt_dia);
+        txt_dia = findViewById(R.id.txt_dia);
         txt_dia.setText(getTituloDia());
 
         bottomLayout = findViewById(R.id.loadItemsLayout_listView);
-        lista = (ListView) findViewById(android.R.id.list);
+        lista = findViewById(android.R.id.list);
         // First page for today; an empty cursor starts from the beginning of the day's list.
         lista_visitas = ee.mGetListadoVisitasProgramadas(this, getResources().getString(R.string.empresa_id), usuario, password, cal.getTime(), cursor);
         if(lista_visitas.isEmpty()){
@@ -204,7 +204,7 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
             }
         });
 
-        fab = (FloatingActionButton)findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,8 +220,8 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
             }
         });
 
-        btn_dia_pago = (Button)findViewById(R.id.btn_dia_pago);
-        btn_ultimo_cobro = (Button)findViewById(R.id.btn_ultimo_cobro);
+        btn_dia_pago = findViewById(R.id.btn_dia_pago);
+        btn_ultimo_cobro = findViewById(R.id.btn_ultimo_cobro);
 
         // The layout activity_listado_diario includes these buttons; this screen hides them.
         btn_dia_pago.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ public class ListadosMenuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_listados);
         setTitle("Listados");
-        Button btn_dia_pago = (Button)findViewById(R.id.btn_dia_pago);
+        Button btn_dia_pago = findViewById(R.id.btn_dia_pago);
         btn_dia_pago.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -27,7 +27,7 @@ public class ListadosMenuActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_ultimo_cobro = (Button)findViewById(R.id.btn_ultimo_cobro);
+        Button btn_ultimo_cobro = findViewById(R.id.btn_ultimo_cobro);
         btn_ultimo_cobro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -37,7 +37,7 @@ public class ListadosMenuActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_por_area = (Button)findViewById(R.id.btn_por_area);
+        Button btn_por_area = findViewById(R.id.btn_por_area);
         btn_por_area.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,7 +46,7 @@ public class ListadosMenuActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_visita_programada = (Button)findViewById(R.id.btn_visita_programada);
+        Button btn_visita_programada = findViewById(R.id.btn_visita_programada);
         btn_visita_programada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

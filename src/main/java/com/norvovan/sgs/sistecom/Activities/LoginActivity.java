@@ -56,9 +56,9 @@ public class LoginActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        usuario = (EditText) findViewById(R.id.txt_usuario);
-        password = (EditText) findViewById(R.id.txt_password);
-        rl=(RelativeLayout)findViewById(R.id.rl);
+        usuario = findViewById(R.id.txt_usuario);
+        password = findViewById(R.id.txt_password);
+        rl=findViewById(R.id.rl);
         rl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 taps++;
@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Button btn_ingresar = (Button) findViewById(R.id.btn_ingresar);
+        Button btn_ingresar = findViewById(R.id.btn_ingresar);
         btn_ingresar.setOnClickListener(new View.OnClickListener() {
             //en caso de que se presione el boton ingresar se llama a la funcion login
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_delete = (Button) findViewById(R.id.btn_delete);
+        Button btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 deleteText();

@@ -49,35 +49,35 @@ public class MenuActivity extends AppCompatActivity {
         cobrador = shareprefs.getBoolean("cobrador",false);
         tecnico = shareprefs.getBoolean("tecnico",false);
 
-        Button btnNuevaFactura = (Button) findViewById(R.id.btn_nueva_factura);
+        Button btnNuevaFactura = findViewById(R.id.btn_nueva_factura);
         btnNuevaFactura.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 nuevaFactura();
             }
         });
 
-        Button btn_listado = (Button) findViewById(R.id.btn_listado);
+        Button btn_listado = findViewById(R.id.btn_listado);
         btn_listado.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 consultarListado();
             }
         });
 
-        Button btn_supervisar = (Button) findViewById(R.id.btn_supervisar);
+        Button btn_supervisar = findViewById(R.id.btn_supervisar);
         btn_supervisar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 supervisarFactura();
             }
         });
 
-        Button btnOrdenes = (Button) findViewById(R.id.btn_ordenes);
+        Button btnOrdenes = findViewById(R.id.btn_ordenes);
         btnOrdenes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 consultarOrdenes();
             }
         });
 
-        btnLiquidar = (Button) findViewById(R.id.btn_liquidar);
+        btnLiquidar = findViewById(R.id.btn_liquidar);
         btnLiquidar.setEnabled(true);
         btnLiquidar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -87,21 +87,21 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_resumen = (Button) findViewById(R.id.btn_resumen);
+        Button btn_resumen = findViewById(R.id.btn_resumen);
         btn_resumen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 resumenDiario();
             }
         });
 
-        Button btn_cerrar_sesion = (Button) findViewById(R.id.btn_cerrar_sesion);
+        Button btn_cerrar_sesion = findViewById(R.id.btn_cerrar_sesion);
         btn_cerrar_sesion.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 cerrarSesion();
             }
         });
 
-        Button btn_des = (Button) findViewById(R.id.btn_des);
+        Button btn_des = findViewById(R.id.btn_des);
         btn_des.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 desbloquear_usuario();

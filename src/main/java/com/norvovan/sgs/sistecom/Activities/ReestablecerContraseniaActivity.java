@@ -38,12 +38,12 @@ public class ReestablecerContraseniaActivity extends AppCompatActivity {
         usuario         =   extras.getString("usuario");
         contrasenia     =   extras.getString("contrasenia");
 
-        etNuevaContrasena       =   (EditText) findViewById(R.id.etNuevaContrasena);
-        etConfirmarContrasena   =   (EditText) findViewById(R.id.etConfirmarContrasena);
+        etNuevaContrasena       =   findViewById(R.id.etNuevaContrasena);
+        etConfirmarContrasena   =   findViewById(R.id.etConfirmarContrasena);
 
-        btnAceptar      =   (Button) findViewById(R.id.btnAceptar);
-        btnCancelar     =   (Button) findViewById(R.id.btnCancelar);
-        tvRespuesta     =   (TextView) findViewById(R.id.tvRespuesta);
+        btnAceptar      =   findViewById(R.id.btnAceptar);
+        btnCancelar     =   findViewById(R.id.btnCancelar);
+        tvRespuesta     =   findViewById(R.id.tvRespuesta);
 
         btnAceptar.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class ResumenFechaActivity extends ListActivity {
         android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ListView devicelistview =  (ListView) findViewById(android.R.id.list);
+        ListView devicelistview =  findViewById(android.R.id.list);
 
         devicelistview.setOnItemClickListener(mDeviceClickListener);
 

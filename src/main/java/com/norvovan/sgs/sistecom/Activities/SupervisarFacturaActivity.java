@@ -94,10 +94,10 @@ public class SupervisarFacturaActivity extends ListActivity {
         fecha = extras.getString("fecha");
         sucursal = extras.getLong("sucursal");
 
-        ListView supervisarFactura = (ListView) findViewById(android.R.id.list);
+        ListView supervisarFactura = findViewById(android.R.id.list);
         supervisarFactura.setOnItemClickListener(mDeviceClickListener);
 
-        ImageButton buttonMaps = (ImageButton) findViewById(R.id.btn_maps);
+        ImageButton buttonMaps = findViewById(R.id.btn_maps);
         buttonMaps.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {

@@ -44,7 +44,7 @@ public class SupervisarResumenActivity extends ListActivity {
         user = extras.getString("user");
         sucursal = extras.getLong("sucursal");
 
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         listView.setOnItemClickListener(mDeviceClickListener);
         EndpointsGoogle endpointsGoogle = new EndpointsGoogle();
         SupervisarPorDiaUsuario supervisarPorDiaUsuario = new SupervisarPorDiaUsuario();

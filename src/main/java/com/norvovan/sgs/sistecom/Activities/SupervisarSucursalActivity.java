@@ -35,7 +35,7 @@ public class SupervisarSucursalActivity extends ListActivity {
         // Lifts every StrictMode check on this thread before the endpoint call below runs on it.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         listView.setOnItemClickListener(mDeviceClickListener);
         SharedPreferences sharedPref = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE);
         // Both default to "" when nothing was stored.
