@@ -76,7 +76,7 @@ public class ResumenFechaActivity extends ListActivity {
 
         devicelistview.setOnItemClickListener(mDeviceClickListener);
 
-        SharedPreferences settings = getSharedPreferences("InfoDeUsuario", 0);
+        SharedPreferences settings = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE);
         usuario = settings.getString("usuario", "");
         password = settings.getString("contrasenia", "");
 

@@ -84,7 +84,7 @@ public class SupervisarFacturaActivity extends ListActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        SharedPreferences settings = getSharedPreferences("InfoDeUsuario", 0);
+        SharedPreferences settings = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE);
         usuario = settings.getString("usuario", "");
         password = settings.getString("contrasenia", "");
 
