@@ -98,8 +98,8 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
                         // day that does not exist, such as 31 in April. getTituloDia then shows
                         // "Fin de mes: 31" instead of a weekday.
                         dia = 1;
-                        if (mes == 11) {
-                            mes = 0;
+                        if (mes == Calendar.DECEMBER) {
+                            mes = Calendar.JANUARY;
                             anio++;
                         } else {
                             mes++;
@@ -113,8 +113,8 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
                     // Restar 1
                     if (dia == 1) {
                         dia = 31;
-                        if (mes == 0) {
-                            mes = 11;
+                        if (mes == Calendar.JANUARY) {
+                            mes = Calendar.DECEMBER;
                             anio--;
                         } else {
                             mes--;

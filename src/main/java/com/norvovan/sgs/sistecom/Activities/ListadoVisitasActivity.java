@@ -444,8 +444,8 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
                     cal.set(anio, mes, 1);
                     if(dia == cal.getActualMaximum(Calendar.DAY_OF_MONTH)){
                         dia = 1;
-                        if(mes == 11){
-                            mes = 0;
+                        if(mes == Calendar.DECEMBER){
+                            mes = Calendar.JANUARY;
                             anio = anio + 1;
                         }else{
                             mes++;
@@ -459,8 +459,8 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
                     // example, 1 March becomes 28 or 29 February, and 1 January goes to 31 December
                     // of the previous year.
                     if(dia == 1){
-                        if(mes == 0){
-                            mes = 11;
+                        if(mes == Calendar.JANUARY){
+                            mes = Calendar.DECEMBER;
                             anio = anio - 1;
                         }else{
                             mes--;
