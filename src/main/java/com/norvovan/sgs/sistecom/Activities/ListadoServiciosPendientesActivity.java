@@ -177,16 +177,13 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
                 if (token.startsWith("Sucursal: ")) {
                     // The end index stops one character before the first "-", which drops the
                     // space of " - ". Example: "Servicio: 77 - addr" gives "77".
-                    String token2 = token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1);
-                    sucursal = Long.parseLong(token2.trim());
+                    sucursal = Long.parseLong(token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1).trim());
                 }
                 if (token.startsWith("Abonado: ")) {
-                    String token2 = token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1);
-                    abonado = Long.parseLong(token2.trim());
+                    abonado = Long.parseLong(token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1).trim());
                 }
                 if (token.startsWith("Servicio: ")) {
-                    String token2 = token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1);
-                    servicio = Long.parseLong(token2.trim());
+                    servicio = Long.parseLong(token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1).trim());
                 }
             }
 

@@ -98,8 +98,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.logo_sistecom);
-        String s = bm.toString();
-        System.out.println(s);
+        System.out.println(bm.toString());
 
 
         // The lookups use the network, which the main thread should not wait on, so they run on
@@ -222,9 +221,8 @@ public class LoginActivity extends AppCompatActivity {
                                                     String token = task.getResult().getToken();
                                                     Log.i(getString(R.string.DEBUG_FCM), "Resultado: token obtenido");
 
-                                                    Usuario usuario = new Usuario();
                                                     EndpointsGoogle service = new EndpointsGoogle();
-                                                    usuario = service.mAsociarTokenFCM(LoginActivity.this,
+                                                    Usuario usuario = service.mAsociarTokenFCM(LoginActivity.this,
                                                             getResources().getString(R.string.empresa_id),
                                                             user,
                                                             pass,
@@ -268,9 +266,8 @@ public class LoginActivity extends AppCompatActivity {
                                                     String token = task.getResult().getToken();
                                                     Log.i(getString(R.string.DEBUG_FCM), "Resultado: token obtenido");
 
-                                                    Usuario usuario = new Usuario();
                                                     EndpointsGoogle service = new EndpointsGoogle();
-                                                    usuario = service.mAsociarTokenFCM(LoginActivity.this,
+                                                    Usuario usuario = service.mAsociarTokenFCM(LoginActivity.this,
                                                             getResources().getString(R.string.empresa_id),
                                                             user,
                                                             pass,

@@ -42,8 +42,7 @@ public class ResumenFechaActivity extends ListActivity {
                 // "Código: " is 8 characters, so the line must be longer than that to hold a
                 // value.
                 if (datos.length() > 8) {
-                    String temp = datos.substring(0, 8);
-                    if (temp.equals("Código: "))
+                    if (datos.substring(0, 8).equals("Código: "))
                     {
                         datos = datos.substring(8, datos.length());
 

@@ -50,8 +50,7 @@ public class SupervisarFacturaActivity extends ListActivity {
                 String datos = tokens.nextToken();
                 // "No.: " is 5 characters, so the number starts at index 5.
                 if (datos.length() > 5) {
-                    String temp = datos.substring(0, 5);
-                    if (temp.equals("No.: "))
+                    if (datos.substring(0, 5).equals("No.: "))
                     {
                         no = Long.parseLong(datos.substring(5, datos.length()).trim());
                     }
@@ -59,8 +58,7 @@ public class SupervisarFacturaActivity extends ListActivity {
                 // "Serie: " is 7 characters. Cutting at 6 keeps the space, which trim then
                 // removes.
                 if (datos.length() > 6) {
-                    String temp = datos.substring(0, 7);
-                    if (temp.equals("Serie: "))
+                    if (datos.substring(0, 7).equals("Serie: "))
                     {
                         serie = datos.substring(6, datos.length()).trim();
                     }

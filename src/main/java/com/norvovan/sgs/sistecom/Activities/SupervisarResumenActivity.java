@@ -47,8 +47,7 @@ public class SupervisarResumenActivity extends ListActivity {
         ListView listView = findViewById(android.R.id.list);
         listView.setOnItemClickListener(mDeviceClickListener);
         EndpointsGoogle endpointsGoogle = new EndpointsGoogle();
-        SupervisarPorDiaUsuario supervisarPorDiaUsuario = new SupervisarPorDiaUsuario();
-        supervisarPorDiaUsuario = endpointsGoogle.mSupervisarPorDiaUsuario(this, this.getResources().getString(R.string.empresa_id),usuario,password, sucursal, user);
+        SupervisarPorDiaUsuario supervisarPorDiaUsuario = endpointsGoogle.mSupervisarPorDiaUsuario(this, this.getResources().getString(R.string.empresa_id),usuario,password, sucursal, user);
         // A fixed GMT-6 offset keeps the shown date, later passed on as "fecha", independent of
         // the device zone.
         DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");

@@ -50,7 +50,6 @@ public class SupervisarUsuarioActivity extends ListActivity {
         sucursal = extras.getLong("sucursal");
 
         EndpointsGoogle endpointsGoogle = new EndpointsGoogle();
-        new ArrayList <SupervisarPorUsuario>();
         ArrayList <SupervisarPorUsuario> supervisarPorUsuario = endpointsGoogle.mSupervisarPorUsuario(this, this.getResources().getString(R.string.empresa_id), usuario, password, sucursal);
         ArrayList<String> usuarios = new ArrayList<>();
 
