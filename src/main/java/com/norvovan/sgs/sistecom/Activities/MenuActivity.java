@@ -194,9 +194,9 @@ public class MenuActivity extends AppCompatActivity {
         SimpleDateFormat timeFormatLocal = new SimpleDateFormat("dd/MM/yyyy");
         TimeZone timeZoneLocal = TimeZone.getTimeZone("GMT-6");
         timeFormatLocal.setTimeZone(timeZoneLocal);
-        EndpointsGoogle liquidacordo = new EndpointsGoogle();
+        EndpointsGoogle endpointsGoogle = new EndpointsGoogle();
         AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
-        SupervisarPorUsuario supervisarPorUsuario  = liquidacordo.mGetMontoLiquidar(this,getResources().getString(R.string.empresa_id), usuario, password);
+        SupervisarPorUsuario supervisarPorUsuario  = endpointsGoogle.mGetMontoLiquidar(this,getResources().getString(R.string.empresa_id), usuario, password);
         // A failed call brings no date.
         if (supervisarPorUsuario.getUltimaLiquidacion() == null) {
             dialogo1.setMessage("Error de conexion");
