@@ -88,11 +88,11 @@ public class ListadoMesesActivity extends ListActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-            TextView lv = (TextView) view;
-            String objPreguntasListado = lv.getText().toString();
+            TextView texto = (TextView) view;
+            String texto_total = texto.getText().toString();
             long mes = 0, anio = 0;
 
-            StringTokenizer tokens = new StringTokenizer(objPreguntasListado, "\n", false);
+            StringTokenizer tokens = new StringTokenizer(texto_total, "\n", false);
             while (tokens.hasMoreTokens()) {
                 String token = tokens.nextToken();
                 if (token.contains("Mes"))
