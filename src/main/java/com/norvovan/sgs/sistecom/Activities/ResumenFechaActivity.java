@@ -71,9 +71,9 @@ public class ResumenFechaActivity extends ListActivity {
         android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ListView devicelistview =  findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
 
-        devicelistview.setOnItemClickListener(mDeviceClickListener);
+        listView.setOnItemClickListener(mDeviceClickListener);
 
         SharedPreferences settings = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE);
         usuario = settings.getString("usuario", "");
@@ -95,7 +95,7 @@ public class ResumenFechaActivity extends ListActivity {
                     "Total: "+ list.get(i).getMontoEmitido() + "\n ");
         }
 
-        ArrayAdapter<String> devicelist = new ArrayAdapter<>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle);
-        getListView().setAdapter(devicelist);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle);
+        getListView().setAdapter(adapter);
     }
 }

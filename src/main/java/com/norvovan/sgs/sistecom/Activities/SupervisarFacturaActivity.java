@@ -130,8 +130,8 @@ public class SupervisarFacturaActivity extends ListActivity {
                     "Estado: " + supervisar.getDetalles().get(i).getEmitidoEstado() +"\n ");
         }
 
-        ArrayAdapter<String> devicelist = new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle);
-        getListView().setAdapter(devicelist);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle);
+        getListView().setAdapter(adapter);
 
     }
 
