@@ -98,8 +98,8 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
                         // day that does not exist, such as 31 in April. getTituloDia then shows
                         // "Fin de mes: 31" instead of a weekday.
                         dia = 1;
-                        if (mes == 11) {
-                            mes = 0;
+                        if (mes == Calendar.DECEMBER) {
+                            mes = Calendar.JANUARY;
                             anio++;
                         } else {
                             mes++;
@@ -113,8 +113,8 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
                     // Restar 1
                     if (dia == 1) {
                         dia = 31;
-                        if (mes == 0) {
-                            mes = 11;
+                        if (mes == Calendar.JANUARY) {
+                            mes = Calendar.DECEMBER;
                             anio--;
                         } else {
                             mes--;
@@ -200,11 +200,11 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
 
         df.setTimeZone(TimeZone.getTimeZone("GMT-6"));
 
-        txt_dia = (TextView) findViewById(R.id.txt_dia);
+        txt_dia = findViewById(R.id.txt_dia);
         txt_dia.setText(getTituloDia());
 
-        btn_dia_pago = (Button) findViewById(R.id.btn_dia_pago);
-        btn_ultimo_cobro = (Button) findViewById(R.id.btn_ultimo_cobro);
+        btn_dia_pago = findViewById(R.id.btn_dia_pago);
+        btn_ultimo_cobro = findViewById(R.id.btn_ultimo_cobro);
 
         if (porDiaPago) {
             btn_dia_pago.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_black_24dp, 0, 0, 0);
@@ -228,8 +228,8 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
             }
         });
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.loadItemsLayout_listView);
-        lista = (ListView) findViewById(android.R.id.list);
+        bottomLayout = findViewById(R.id.loadItemsLayout_listView);
+        lista = findViewById(android.R.id.list);
 
         // Only dia goes into the query, with cursor empty for the first page. anio and mes only
         // affect the title.
@@ -304,7 +304,7 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
 
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         //Listening for FAB click
         fab.setOnClickListener(new View.OnClickListener() {

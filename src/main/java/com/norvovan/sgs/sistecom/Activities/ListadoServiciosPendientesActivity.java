@@ -91,8 +91,8 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
         mes = getIntent().getLongExtra("mes", 0);
 
         // This footer layout is visible only while a page is loading.
-        bottomLayout = (RelativeLayout) findViewById(R.id.loadItemsLayout_listView);
-        lista = (ListView) findViewById(android.R.id.list);
+        bottomLayout = findViewById(R.id.loadItemsLayout_listView);
+        lista = findViewById(android.R.id.list);
 
         //Obtenemos la respuesta que nos otorga el EndPoint y la envíamos a traves de una lista, para posteriormente
         //extraer y mostrar cada uno de sus atributos en un Array List
@@ -177,16 +177,13 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
                 if (token.startsWith("Sucursal: ")) {
                     // The end index stops one character before the first "-", which drops the
                     // space of " - ". Example: "Servicio: 77 - addr" gives "77".
-                    String token2 = token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1);
-                    sucursal = Long.parseLong(token2.trim());
+                    sucursal = Long.parseLong(token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1).trim());
                 }
                 if (token.startsWith("Abonado: ")) {
-                    String token2 = token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1);
-                    abonado = Long.parseLong(token2.trim());
+                    abonado = Long.parseLong(token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1).trim());
                 }
                 if (token.startsWith("Servicio: ")) {
-                    String token2 = token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1);
-                    servicio = Long.parseLong(token2.trim());
+                    servicio = Long.parseLong(token.substring(token.indexOf(":") + 1, token.indexOf("-") - 1).trim());
                 }
             }
 

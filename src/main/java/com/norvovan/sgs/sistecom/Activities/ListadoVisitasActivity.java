@@ -122,11 +122,11 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
         df.setTimeZone(TimeZone.getTimeZone("GMT-6"));
         dfH.setTimeZone(TimeZone.getTimeZone("GMT-6"));
 
-        txt_dia = (TextView)findViewById(R.id.txt_dia);
+        txt_dia = findViewById(R.id.txt_dia);
         txt_dia.setText(getTituloDia());
 
         bottomLayout = findViewById(R.id.loadItemsLayout_listView);
-        lista = (ListView) findViewById(android.R.id.list);
+        lista = findViewById(android.R.id.list);
         // First page for today; an empty cursor starts from the beginning of the day's list.
         lista_visitas = ee.mGetListadoVisitasProgramadas(this, getResources().getString(R.string.empresa_id), usuario, password, cal.getTime(), cursor);
         if(lista_visitas.isEmpty()){
@@ -204,7 +204,7 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
             }
         });
 
-        fab = (FloatingActionButton)findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,8 +220,8 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
             }
         });
 
-        btn_dia_pago = (Button)findViewById(R.id.btn_dia_pago);
-        btn_ultimo_cobro = (Button)findViewById(R.id.btn_ultimo_cobro);
+        btn_dia_pago = findViewById(R.id.btn_dia_pago);
+        btn_ultimo_cobro = findViewById(R.id.btn_ultimo_cobro);
 
         // The layout activity_listado_diario includes these buttons; this screen hides them.
         btn_dia_pago.setVisibility(View.GONE);
@@ -444,8 +444,8 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
                     cal.set(anio, mes, 1);
                     if(dia == cal.getActualMaximum(Calendar.DAY_OF_MONTH)){
                         dia = 1;
-                        if(mes == 11){
-                            mes = 0;
+                        if(mes == Calendar.DECEMBER){
+                            mes = Calendar.JANUARY;
                             anio = anio + 1;
                         }else{
                             mes++;
@@ -459,8 +459,8 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
                     // example, 1 March becomes 28 or 29 February, and 1 January goes to 31 December
                     // of the previous year.
                     if(dia == 1){
-                        if(mes == 0){
-                            mes = 11;
+                        if(mes == Calendar.JANUARY){
+                            mes = Calendar.DECEMBER;
                             anio = anio - 1;
                         }else{
                             mes--;

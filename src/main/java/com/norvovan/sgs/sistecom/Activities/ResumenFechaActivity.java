@@ -42,8 +42,7 @@ public class ResumenFechaActivity extends ListActivity {
                 // "Código: " is 8 characters, so the line must be longer than that to hold a
                 // value.
                 if (datos.length() > 8) {
-                    String temp = datos.substring(0, 8);
-                    if (temp.equals("Código: "))
+                    if (datos.substring(0, 8).equals("Código: "))
                     {
                         datos = datos.substring(8, datos.length());
 
@@ -72,11 +71,11 @@ public class ResumenFechaActivity extends ListActivity {
         android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ListView devicelistview =  (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
 
-        devicelistview.setOnItemClickListener(mDeviceClickListener);
+        listView.setOnItemClickListener(mDeviceClickListener);
 
-        SharedPreferences settings = getSharedPreferences("InfoDeUsuario", 0);
+        SharedPreferences settings = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE);
         usuario = settings.getString("usuario", "");
         password = settings.getString("contrasenia", "");
 
@@ -96,7 +95,7 @@ public class ResumenFechaActivity extends ListActivity {
                     "Total: "+ list.get(i).getMontoEmitido() + "\n ");
         }
 
-        ArrayAdapter<String> devicelist = new ArrayAdapter<>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle);
-        getListView().setAdapter(devicelist);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle);
+        getListView().setAdapter(adapter);
     }
 }

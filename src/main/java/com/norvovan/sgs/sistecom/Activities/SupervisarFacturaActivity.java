@@ -50,8 +50,7 @@ public class SupervisarFacturaActivity extends ListActivity {
                 String datos = tokens.nextToken();
                 // "No.: " is 5 characters, so the number starts at index 5.
                 if (datos.length() > 5) {
-                    String temp = datos.substring(0, 5);
-                    if (temp.equals("No.: "))
+                    if (datos.substring(0, 5).equals("No.: "))
                     {
                         no = Long.parseLong(datos.substring(5, datos.length()).trim());
                     }
@@ -59,8 +58,7 @@ public class SupervisarFacturaActivity extends ListActivity {
                 // "Serie: " is 7 characters. Cutting at 6 keeps the space, which trim then
                 // removes.
                 if (datos.length() > 6) {
-                    String temp = datos.substring(0, 7);
-                    if (temp.equals("Serie: "))
+                    if (datos.substring(0, 7).equals("Serie: "))
                     {
                         serie = datos.substring(6, datos.length()).trim();
                     }
@@ -84,7 +82,7 @@ public class SupervisarFacturaActivity extends ListActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        SharedPreferences settings = getSharedPreferences("InfoDeUsuario", 0);
+        SharedPreferences settings = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE);
         usuario = settings.getString("usuario", "");
         password = settings.getString("contrasenia", "");
 
@@ -94,10 +92,10 @@ public class SupervisarFacturaActivity extends ListActivity {
         fecha = extras.getString("fecha");
         sucursal = extras.getLong("sucursal");
 
-        ListView supervisarFactura = (ListView) findViewById(android.R.id.list);
+        ListView supervisarFactura = findViewById(android.R.id.list);
         supervisarFactura.setOnItemClickListener(mDeviceClickListener);
 
-        ImageButton buttonMaps = (ImageButton) findViewById(R.id.btn_maps);
+        ImageButton buttonMaps = findViewById(R.id.btn_maps);
         buttonMaps.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -132,8 +130,8 @@ public class SupervisarFacturaActivity extends ListActivity {
                     "Estado: " + supervisar.getDetalles().get(i).getEmitidoEstado() +"\n ");
         }
 
-        ArrayAdapter<String> devicelist = new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle);
-        getListView().setAdapter(devicelist);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle);
+        getListView().setAdapter(adapter);
 
     }
 

@@ -37,7 +37,7 @@ public class SupervisarUsuarioActivity extends ListActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         listView.setOnItemClickListener(mDeviceClickListener);
 
         SharedPreferences sharedPref = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE);
@@ -50,7 +50,6 @@ public class SupervisarUsuarioActivity extends ListActivity {
         sucursal = extras.getLong("sucursal");
 
         EndpointsGoogle endpointsGoogle = new EndpointsGoogle();
-        new ArrayList <SupervisarPorUsuario>();
         ArrayList <SupervisarPorUsuario> supervisarPorUsuario = endpointsGoogle.mSupervisarPorUsuario(this, this.getResources().getString(R.string.empresa_id), usuario, password, sucursal);
         ArrayList<String> usuarios = new ArrayList<>();
 
