@@ -62,7 +62,7 @@ public class FacturaCliente extends ListActivity {
         this.lista_clientes = (ArrayList<Clientes>) extras.getSerializable("clientes");
         adapter = new ArrayAdapter<>(this, R.layout.activity_factura_cliente);
         ListView listView = findViewById(android.R.id.list);
-        listView.setOnItemClickListener(mDeviceClickListener);
+        listView.setOnItemClickListener(mItemClickListener);
 
         ArrayList<String> arrayList = new ArrayList<>();
 
@@ -133,7 +133,7 @@ public class FacturaCliente extends ListActivity {
     }
 
     // Al seleccionar un elemento de la lista
-    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
 
             if (lista_clientes.isEmpty()) return;

@@ -433,7 +433,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
         map.put("Third", fm.format(Math.abs(numero))); //third
         list.add(map);
         this.lv.setAdapter(new ListViewAdapter(this,list));
-        lv.setOnItemClickListener(mDeviceClickListener);
+        lv.setOnItemClickListener(mItemClickListener);
         // Keeps a parent ScrollView from taking the gesture while the finger is down, so the list
         // itself can scroll. The event is still passed to the ListView so item clicks keep
         // working.
@@ -1166,7 +1166,7 @@ public class FacturaDatosActivity extends AppCompatActivity implements GoogleApi
      * background marks a selected row. Selecting follows validaMesesAnteriores and deselecting
      * follows validaMesesPosteriores.
      */
-    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {

@@ -186,7 +186,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
         listSeries.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, seriesAr));
 
         lv = findViewById(R.id.lv_datos_producto_final);
-        lv.setOnItemClickListener(mDeviceClickListener);
+        lv.setOnItemClickListener(mItemClickListener);
         // A modified invoice shows the rows prepared in FacturaDatosActivity. Otherwise the
         // pending saldo is queried and the abono is distributed over it.
         if (modificado == true) {
@@ -571,7 +571,7 @@ public class FacturaFacturarActivity extends AppCompatActivity implements
     /**
      * Every 20th tap on the list opens the edit dialog, and the counter is reset.
      */
-    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             tap++;

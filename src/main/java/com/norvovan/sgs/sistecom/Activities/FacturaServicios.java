@@ -58,7 +58,7 @@ public class FacturaServicios extends ListActivity {
         adapter = new ArrayAdapter<String>(this, R.layout.activity_servicios);
 
         ListView lv = findViewById(android.R.id.list);
-        lv.setOnItemClickListener(mDeviceClickListener);
+        lv.setOnItemClickListener(mItemClickListener);
 
 
         EndpointsGoogle endpoints = new EndpointsGoogle();
@@ -88,7 +88,7 @@ public class FacturaServicios extends ListActivity {
     }
 
     // Al tocar un servicio se abre la facturación con el número de servicio leído del texto
-    private AdapterView.OnItemClickListener mDeviceClickListener
+    private AdapterView.OnItemClickListener mItemClickListener
             = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             TextView texto = (TextView) v;

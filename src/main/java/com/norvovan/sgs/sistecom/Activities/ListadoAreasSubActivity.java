@@ -45,7 +45,7 @@ public class ListadoAreasSubActivity extends ListActivity {
         adapter = new ArrayAdapter<String>(this, R.layout.activity_listado);
 
         ListView lv = findViewById(android.R.id.list);
-        lv.setOnItemClickListener(mDeviceClickListener);
+        lv.setOnItemClickListener(mItemClickListener);
 
         lista_areas_sub = ee.mGetListadoAreasSub(this, getResources().getString(R.string.empresa_id), usuario, password);
 
@@ -71,7 +71,7 @@ public class ListadoAreasSubActivity extends ListActivity {
     }
 
     // Al tocar una sub-área se abre el listado de meses con la sucursal, área y sub-área leídas del texto
-    private AdapterView.OnItemClickListener mDeviceClickListener
+    private AdapterView.OnItemClickListener mItemClickListener
             = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             TextView texto = (TextView) v;

@@ -82,7 +82,7 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
     // Pending page loads; removed when the activity is destroyed.
     final android.os.Handler handler = new android.os.Handler();
 
-    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
 
@@ -272,7 +272,7 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
         swipeDetector = new SwipeDetector();
 
         lista.setOnTouchListener(swipeDetector);
-        lista.setOnItemClickListener(mDeviceClickListener);
+        lista.setOnItemClickListener(mItemClickListener);
 
         // Conectamos al Listview.
         adapter = new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, servicios);

@@ -50,7 +50,7 @@ public class ListadoMesesActivity extends ListActivity {
 
         adapter = new ArrayAdapter<String>(this, R.layout.activity_listado);
         ListView lv = findViewById(android.R.id.list);
-        lv.setOnItemClickListener(mDeviceClickListener);
+        lv.setOnItemClickListener(mItemClickListener);
 
         //Agregamos los meses a un listado y lo mostramos en nuestra activity
         lista_meses = ee.mGetListadoMeses(this, getResources().getString(R.string.empresa_id), usuario, password, sucursal, area, areaSub);
@@ -84,7 +84,7 @@ public class ListadoMesesActivity extends ListActivity {
 
     //Al hacer click sobre un mes se abre el listado de servicios pendientes
     //del mes y año seleccionados
-    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 

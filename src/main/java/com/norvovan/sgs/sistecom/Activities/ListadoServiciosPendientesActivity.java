@@ -133,7 +133,7 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
         lista.setOnTouchListener(swipeDetector);
 
         //Opcioneria al hacer click sobre la lista
-        lista.setOnItemClickListener(mDeviceClickListener);
+        lista.setOnItemClickListener(mItemClickListener);
 
         //Agregamos la lista al adaptador y el adaptador a la vista
         adapter = new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, servicios);
@@ -164,7 +164,7 @@ public class ListadoServiciosPendientesActivity extends ListActivity {
 
     SwipeDetector swipeDetector;
 
-    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             TextView msj = (TextView) v;
             String objSucursalServicio = msj.getText().toString();

@@ -171,7 +171,7 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
         swipeDetector = new SwipeDetector();
         lista.setOnTouchListener(swipeDetector);
 
-        lista.setOnItemClickListener(mDeviceClickListener);
+        lista.setOnItemClickListener(mItemClickListener);
 
         // The adapter wraps servicios itself, so later code only adds to or clears that list and
         // then calls notifyDataSetChanged.
@@ -431,7 +431,7 @@ public class ListadoVisitasActivity extends ListActivity  implements DatePickerD
         return titulo;
     }
 
-    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
             // A swipe over a row also raises an item click. Here it changes the day instead, and

@@ -101,7 +101,7 @@ public class OrdenesPendientePorUsuario extends ListActivity {
                 cursor = lista_ordenes.get(i).getCursorString();
             }
         }
-        lista.setOnItemClickListener(mDeviceClickListener);
+        lista.setOnItemClickListener(mItemClickListener);
         // The adapter wraps ordenes itself, so rows added later appear after notifyDataSetChanged.
         adapter = new ArrayAdapter< >(getListView().getContext(), android.R.layout.simple_list_item_1, ordenes );
         getListView().setAdapter(adapter);
@@ -132,7 +132,7 @@ public class OrdenesPendientePorUsuario extends ListActivity {
     }
 
 
-    private AdapterView.OnItemClickListener mDeviceClickListener	= new AdapterView.OnItemClickListener(){
+    private AdapterView.OnItemClickListener mItemClickListener	= new AdapterView.OnItemClickListener(){
         public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             String info = ((TextView) v).getText().toString();
 

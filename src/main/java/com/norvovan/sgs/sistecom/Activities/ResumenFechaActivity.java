@@ -30,7 +30,7 @@ public class ResumenFechaActivity extends ListActivity {
     String usuario;
     String password;
 
-    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         // The branch code is taken from the row's own text. It relies on the "Código: " line
         // written in onCreate, so both must change together. Rows without that line do nothing.
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
@@ -73,7 +73,7 @@ public class ResumenFechaActivity extends ListActivity {
 
         ListView listView = findViewById(android.R.id.list);
 
-        listView.setOnItemClickListener(mDeviceClickListener);
+        listView.setOnItemClickListener(mItemClickListener);
 
         SharedPreferences settings = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE);
         usuario = settings.getString("usuario", "");

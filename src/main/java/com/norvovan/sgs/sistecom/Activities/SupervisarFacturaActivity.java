@@ -36,7 +36,7 @@ public class SupervisarFacturaActivity extends ListActivity {
     long sucursal;
     String user;
 
-    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         // serie and no are recovered from the row text written in onCreate. If a line is missing,
         // "" or 0 is sent to mGetDocto as is.
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
@@ -93,7 +93,7 @@ public class SupervisarFacturaActivity extends ListActivity {
         sucursal = extras.getLong("sucursal");
 
         ListView supervisarFactura = findViewById(android.R.id.list);
-        supervisarFactura.setOnItemClickListener(mDeviceClickListener);
+        supervisarFactura.setOnItemClickListener(mItemClickListener);
 
         ImageButton buttonMaps = findViewById(R.id.btn_maps);
         buttonMaps.setOnClickListener(new View.OnClickListener(){

@@ -45,7 +45,7 @@ public class SupervisarResumenActivity extends ListActivity {
         sucursal = extras.getLong("sucursal");
 
         ListView listView = findViewById(android.R.id.list);
-        listView.setOnItemClickListener(mDeviceClickListener);
+        listView.setOnItemClickListener(mItemClickListener);
         EndpointsGoogle endpointsGoogle = new EndpointsGoogle();
         SupervisarPorDiaUsuario supervisarPorDiaUsuario = endpointsGoogle.mSupervisarPorDiaUsuario(this, this.getResources().getString(R.string.empresa_id),usuario,password, sucursal, user);
         // A fixed GMT-6 offset keeps the shown date, later passed on as "fecha", independent of
@@ -65,7 +65,7 @@ public class SupervisarResumenActivity extends ListActivity {
     }
 
     // The second line of the selected item holds the date
-    private AdapterView.OnItemClickListener mDeviceClickListener
+    private AdapterView.OnItemClickListener mItemClickListener
             = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
             String line = ((TextView)v).getText().toString();

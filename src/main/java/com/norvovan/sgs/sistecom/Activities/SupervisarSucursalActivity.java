@@ -36,7 +36,7 @@ public class SupervisarSucursalActivity extends ListActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         ListView listView = findViewById(android.R.id.list);
-        listView.setOnItemClickListener(mDeviceClickListener);
+        listView.setOnItemClickListener(mItemClickListener);
         SharedPreferences sharedPref = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE);
         // Both default to "" when nothing was stored.
         usuario = sharedPref.getString("usuario", "");
@@ -60,7 +60,7 @@ public class SupervisarSucursalActivity extends ListActivity {
     }
 
     // Opens the users of the branch whose code appears in the selected item
-    private AdapterView.OnItemClickListener mDeviceClickListener
+    private AdapterView.OnItemClickListener mItemClickListener
             = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
             String line = ((TextView)v).getText().toString();

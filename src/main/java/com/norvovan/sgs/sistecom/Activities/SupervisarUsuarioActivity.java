@@ -38,7 +38,7 @@ public class SupervisarUsuarioActivity extends ListActivity {
         StrictMode.setThreadPolicy(policy);
 
         ListView listView = findViewById(android.R.id.list);
-        listView.setOnItemClickListener(mDeviceClickListener);
+        listView.setOnItemClickListener(mItemClickListener);
 
         SharedPreferences sharedPref = getSharedPreferences("InfoDeUsuario", Context.MODE_PRIVATE);
         usuario = sharedPref.getString("usuario", "");
@@ -70,7 +70,7 @@ public class SupervisarUsuarioActivity extends ListActivity {
     }
 
     // The second line of the selected item holds the user name
-    private AdapterView.OnItemClickListener mDeviceClickListener
+    private AdapterView.OnItemClickListener mItemClickListener
             = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
             String line = ((TextView)v).getText().toString();
