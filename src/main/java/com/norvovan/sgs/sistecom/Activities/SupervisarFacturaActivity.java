@@ -118,8 +118,6 @@ public class SupervisarFacturaActivity extends ListActivity {
 
         List<String> detalle = new ArrayList<String>();
 
-        PrintActivity f = new PrintActivity();
-
         for (int i=0; i < supervisar.getDetalles().size(); i++) {
             // These prefixes are what the click handler searches for. Renaming them breaks the
             // lookup.

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.norvovan.sgs.sistecom.Activities.ListadoVisitasActivity;
 import com.norvovan.sgs.sistecom.Activities.OrdenDetalleActivity;
 import com.norvovan.sgs.sistecom.Activities.OrdenMaterialesActivity;
-import com.norvovan.sgs.sistecom.Beans.Usuario;
 import com.norvovan.sgs.sistecom.R;
 import com.norvovan.sgs.sistecom.WebService.EndpointsGoogle;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -43,8 +42,6 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService{
         // Asociar token FCM con el usuario.
 
         if ( !empresa.isEmpty() && !usuario.isEmpty() && !contrasenia.isEmpty() ) {
-
-            Usuario usuarioTemp = new Usuario();
 
             EndpointsGoogle endpointsGoogle =
                     new EndpointsGoogle();
