@@ -147,7 +147,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService{
 
             // The fixed id 1 means each materials message replaces the previous one. It also
             // replaces an order or visit numbered 1.
-            int notificationId = Integer.parseInt("1");
+            int notificationId = 1;
 
             ((MyApplication) getApplication())
                     .triggerNotificationMaterialesWithBackStack(

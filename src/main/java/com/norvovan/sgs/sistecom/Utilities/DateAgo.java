@@ -47,22 +47,22 @@ public class DateAgo {
                     } else {
                         ret = "Hace " + delta2 + " días";
                     }
-                } else if ((delta >= DateUtils.WEEK_IN_MILLIS) && (delta < Long.parseLong("2629746000"))) {
+                } else if ((delta >= DateUtils.WEEK_IN_MILLIS) && (delta < 2629746000L)) {
                     long delta2 = (delta / DateUtils.WEEK_IN_MILLIS);
                     if (delta2 == 1) {
                         ret = "Hace " + delta2 + " semana";
                     } else {
                         ret = "Hace " + delta2 + " semanas";
                     }
-                } else if ((delta >= Long.parseLong("2629746000")) && (delta < Long.parseLong("31556952000"))) {
-                    long delta2 = (delta / Long.parseLong("2629746000"));
+                } else if ((delta >= 2629746000L) && (delta < 31556952000L)) {
+                    long delta2 = (delta / 2629746000L);
                     if (delta2 == 1) {
                         ret = "Hace " + delta2 + " mes";
                     } else {
                         ret = "Hace " + delta2 + " meses";
                     }
-                } else if (delta >= Long.parseLong("31556952000")) {
-                    long delta2 = (delta / Long.parseLong("31556952000"));
+                } else if (delta >= 31556952000L) {
+                    long delta2 = (delta / 31556952000L);
                     if (delta2 == 1) {
                         // The ñ is written as an HTML entity, so it shows correctly only where the
                         // text is rendered as HTML.
