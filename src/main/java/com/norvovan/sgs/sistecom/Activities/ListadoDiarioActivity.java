@@ -80,7 +80,7 @@ public class ListadoDiarioActivity extends ListActivity implements DatePickerDia
     SwipeDetector swipeDetector;
 
     // Pending page loads; removed when the activity is destroyed.
-    final android.os.Handler handler = new android.os.Handler();
+    final Handler handler = new Handler();
 
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override

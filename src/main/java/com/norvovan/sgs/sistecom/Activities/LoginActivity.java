@@ -141,8 +141,8 @@ public class LoginActivity extends AppCompatActivity {
         }).start();
 
 
-        if (getSharedPreferences("InfoDeUsuario", this.MODE_PRIVATE) != null) {
-            SharedPreferences shareprefs = getSharedPreferences("InfoDeUsuario", this.MODE_PRIVATE);
+        if (getSharedPreferences("InfoDeUsuario", MODE_PRIVATE) != null) {
+            SharedPreferences shareprefs = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE);
             String empresa_id = shareprefs.getString("empresa", "");
             String usuario_p = shareprefs.getString("usuario", "");
             String clave_p = shareprefs.getString("contrasenia", "");

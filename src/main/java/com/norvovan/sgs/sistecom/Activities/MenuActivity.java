@@ -42,7 +42,7 @@ public class MenuActivity extends AppCompatActivity {
         landscape = false;
         this.setTitle(getResources().getString(R.string.ab_menu));
 
-        SharedPreferences shareprefs = getSharedPreferences("InfoDeUsuario", this.MODE_PRIVATE);
+        SharedPreferences shareprefs = getSharedPreferences("InfoDeUsuario", MODE_PRIVATE);
         usuario = shareprefs.getString("usuario", "");
         password = shareprefs.getString("contrasenia", "");
         supervisor = shareprefs.getBoolean("supervisor",false);
@@ -222,7 +222,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     public void cerrarSesion(){
-        SharedPreferences.Editor prefs = this.getSharedPreferences("InfoDeUsuario", this.MODE_PRIVATE).edit();
+        SharedPreferences.Editor prefs = this.getSharedPreferences("InfoDeUsuario", MODE_PRIVATE).edit();
         prefs.clear().commit();
         startActivity(new Intent(MenuActivity.this, LoginActivity.class));
         finish();

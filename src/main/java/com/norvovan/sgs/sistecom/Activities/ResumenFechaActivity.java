@@ -68,7 +68,7 @@ public class ResumenFechaActivity extends ListActivity {
 
         // permitAll lets the endpoint call below run on the UI thread without StrictMode rejecting
         // the network access.
-        android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
         ListView listView = findViewById(android.R.id.list);
