@@ -95,7 +95,6 @@ public class ResumenFechaActivity extends ListActivity {
                     "Total: "+ list.get(i).getMontoEmitido() + "\n ");
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle);
-        getListView().setAdapter(adapter);
+        getListView().setAdapter(new ArrayAdapter<>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle));
     }
 }

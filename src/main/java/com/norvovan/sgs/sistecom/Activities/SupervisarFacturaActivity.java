@@ -128,8 +128,7 @@ public class SupervisarFacturaActivity extends ListActivity {
                     "Estado: " + supervisar.getDetalles().get(i).getEmitidoEstado() +"\n ");
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle);
-        getListView().setAdapter(adapter);
+        getListView().setAdapter(new ArrayAdapter<String>(getListView().getContext(), android.R.layout.simple_list_item_1, detalle));
 
     }
 
